@@ -1,0 +1,24 @@
+package com.pelleza.hims.tv.api;
+
+import java.util.ArrayList;
+
+@SuppressWarnings("unused")
+public class Genre {
+//////////////// server filds//////////////////////
+    public String id;
+    public String code;
+    public String name;
+    public boolean isPin;
+
+    public static class GenresArray extends ArrayList<Genre> {
+        /**
+         * Matches the argument against code, not id. Returns null when absent.
+         */
+        public Genre findById(String id) {
+            for (Genre gener : this)
+                if (gener.code.equals(id))
+                    return gener;
+            return null;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.pelleza.hims.tv.api;
+
+public class IntroductionVideoInfo {
+    public boolean isIntroductionVideo;
+    public String introductionVideoUrl;
+}
