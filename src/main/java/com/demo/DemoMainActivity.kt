@@ -6,7 +6,7 @@ import com.pelleza.hims.tv.R
 import com.jakewharton.threetenabp.AndroidThreeTen
 
 /**
- * Hosts an [EpgFragmentDemo] in the demo layout.
+ * Hosts an [EpgFragment] in the demo layout.
  */
 class DemoMainActivity : FragmentActivity()
 {
@@ -19,6 +19,6 @@ class DemoMainActivity : FragmentActivity()
         AndroidThreeTen.init(this)
         setContentView(R.layout.activity_demo)
 
-        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, EpgFragmentDemo()).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, EpgFragment()).commit()
     }
 }

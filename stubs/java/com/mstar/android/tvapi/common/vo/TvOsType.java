@@ -1,0 +1,35 @@
+package com.mstar.android.tvapi.common.vo;
+
+/** Stand-in for the TV firmware's MStar API (not served by any registry): time zones. */
+public class TvOsType {
+    public enum EnumTimeZone {
+        E_TIMEZONE_GMT_0_START,
+        E_TIMEZONE_GMT_1_START,
+        E_TIMEZONE_GMT_2_START,
+        E_TIMEZONE_GMT_3_START,
+        E_TIMEZONE_GMT_4_START,
+        E_TIMEZONE_GMT_5_START,
+        E_TIMEZONE_GMT_6_START,
+        E_TIMEZONE_GMT_7_START,
+        E_TIMEZONE_GMT_8_START,
+        E_TIMEZONE_GMT_9_START,
+        E_TIMEZONE_GMT_10_START,
+        E_TIMEZONE_GMT_11_START,
+        E_TIMEZONE_GMT_12_START,
+        E_TIMEZONE_GMT_13_START,
+        E_TIMEZONE_GMT_MINUS11_START,
+        E_TIMEZONE_GMT_MINUS10_START,
+        E_TIMEZONE_GMT_MINUS9_START,
+        E_TIMEZONE_GMT_MINUS8_START,
+        E_TIMEZONE_GMT_MINUS7_START,
+        E_TIMEZONE_GMT_MINUS6_START,
+        E_TIMEZONE_GMT_MINUS5_START,
+        E_TIMEZONE_GMT_MINUS4_5_START,
+        E_TIMEZONE_GMT_MINUS4_START,
+        E_TIMEZONE_GMT_MINUS3_5_START,
+        E_TIMEZONE_GMT_MINUS3_START,
+        E_TIMEZONE_GMT_MINUS2_5_START,
+        E_TIMEZONE_GMT_MINUS2_START,
+        E_TIMEZONE_GMT_MINUS1_START
+    }
+}

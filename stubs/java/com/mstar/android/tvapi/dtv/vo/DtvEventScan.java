@@ -1,0 +1,5 @@
+package com.mstar.android.tvapi.dtv.vo;
+
+/** Stand-in for the TV firmware's MStar API (not served by any registry): a digital scan event. */
+public class DtvEventScan {
+}
