@@ -62,9 +62,10 @@ public class AppDecisionConfig {
     public static boolean forgidExitFromUpdateActivity = true;
 
     /**
-     * Holds a full URL with its scheme, not a bare address, despite the name.
+     * Holds a full URL with its scheme, not a bare address, despite the name. The system property
+     * hims.defaultServer overrides it.
      */
-    public static final String DefaultIPForLoginCheckRequest = "https://10.77.0.251";
+    public static final String DefaultIPForLoginCheckRequest = System.getProperty("hims.defaultServer", "https://10.77.0.251");
 
     public static boolean forceOverrideApkDownloaded = false;
 

@@ -976,7 +976,7 @@ public class NetworkService {
                 options.transports = new String[] { "websocket" };
                 options.sslContext = sslContext;
                 options.hostnameVerifier = allHostValid;
-                String address = "https://10.77.0.251/api/events";
+                String address = AppDecisionConfig.DefaultIPForLoginCheckRequest + "/api/events";
                 if(null != addressForIOSocket && !addressForIOSocket.isEmpty()){
                     address = addressForIOSocket + "/api/events";
                 }

@@ -396,7 +396,7 @@ public class ActivityLauncher extends BaseActivity {
      * saved.
      */
     private void tryToDefaultLogin(){
-        String serverIP = "https://10.77.0.251";
+        String serverIP = AppDecisionConfig.DefaultIPForLoginCheckRequest;
 
         NetworkService netService = NetworkService.getInstance(serverIP);
         String ethernetMac = NetworkUtils.getEthernetMacAddress(this);

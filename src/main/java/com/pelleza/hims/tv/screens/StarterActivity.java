@@ -207,7 +207,7 @@ public class StarterActivity extends BaseActivity {
     private void tryToDefaultLogin() {
         // A fixed host is used when nothing usable is saved. It is written to prefs only after
         // check returns a body.
-        String host = "https://10.77.0.251";
+        String host = AppDecisionConfig.DefaultIPForLoginCheckRequest;
         final NetworkService service = NetworkService.getInstance(host);
 
         String ethernetMac = NetworkUtils.getEthernetMacAddress(this);
