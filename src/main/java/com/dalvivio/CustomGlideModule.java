@@ -22,7 +22,7 @@ public class CustomGlideModule extends AppGlideModule {
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         // Decodes SVG from an InputStream and transcodes it to PictureDrawable, so SVG sources can
         // load as drawables.
-        glide.getRegistry()
+        registry
                 .register(SVG.class, PictureDrawable.class, new SvgDrawableTranscoder())
                 .append(InputStream.class, SVG.class, new SvgDecoder());
 
@@ -30,6 +30,6 @@ public class CustomGlideModule extends AppGlideModule {
         OkHttpUrlLoader.Factory factory = new OkHttpUrlLoader.Factory(okHttpClient);
         // replace swaps Glide's default URL loader for OkHttp, whereas append would only add a
         // fallback loader.
-        glide.getRegistry().replace(GlideUrl.class, InputStream.class, factory);
+        registry.replace(GlideUrl.class, InputStream.class, factory);
     }
 }
