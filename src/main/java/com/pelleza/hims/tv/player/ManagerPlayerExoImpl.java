@@ -362,11 +362,6 @@ public class ManagerPlayerExoImpl extends ManagerPlayer implements Player.Listen
         Player.Listener.super.onMetadata(metadata);
     }
 
-    @Override
-    public void onSeekProcessed() {
-
-    }
-
 
     public ManagerPlayerExoImpl(Context context, MenagePlayerListener listener) {
         this.listener = listener;

@@ -563,7 +563,7 @@ public class ActivityChannelsCatalog extends BaseActivity {
 
         // Items are scanned in order. The first item with this key code decides key down, because
         // any non-seek item returns false there.
-        RemoteMapInfo.MapItem[] items = StaticMemory.instance().customRemoteMap;
+        RemoteMapInfo.List items = StaticMemory.instance().customRemoteMap;
         for (RemoteMapInfo.MapItem item : items) {
             if (item.code != keyCode)
                 continue;

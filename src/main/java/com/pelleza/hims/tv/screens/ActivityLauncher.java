@@ -567,7 +567,7 @@ public class ActivityLauncher extends BaseActivity {
                         }
                         else {
 
-                            APKsInfo.APKInfo apKInfo = CommonRequest.findSecondSideApplicationForUpdate(apKsInfoArray, activity);
+                            APKsInfo apKInfo = CommonRequest.findSecondSideApplicationForUpdate(apKsInfoArray, activity);
 
                             if (apKInfo != null){
 
