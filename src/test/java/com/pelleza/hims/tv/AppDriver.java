@@ -40,6 +40,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Does Android's part for the app in Robolectric, and no more: launches the app from its launcher
@@ -48,6 +50,13 @@ import java.util.function.BooleanSupplier;
  * keys and typed text, and reports the screen (texts, focus, PNG under target/screens/).
  */
 public class AppDriver {
+    /** Keeps OkHttp's request log (java.util.logging) out of the report; the server logs each call. */
+    private static final Logger OKHTTP_LOG = Logger.getLogger("okhttp3.OkHttpClient");
+
+    static {
+        OKHTTP_LOG.setLevel(Level.WARNING);
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** For each Activity started for a result: its caller and request code. */
@@ -140,6 +149,9 @@ public class AppDriver {
     private void start(Intent intent, int requestCode) {
         ComponentName component = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            // The permission request is answered in tick(), as the system's dialog would.
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()))
+                return;
             System.out.println("started outside the app: " + intent);
             outsideIntents.add(intent);
             return;

@@ -10,11 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// Until the whole tree compiles, HimsApplication is not built.
-@Config(application = android.app.Application.class)
 public class ActivitySubscriptionNotFoundTest {
 
     @Test
