@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +70,18 @@ public class AppDriver {
     private ShadowActivity.PermissionsRequest handledPermissions;
     private long lastTick = System.nanoTime();
     private int toastsSeen;
+
+    public AppDriver() {
+        // As on a device, Retrofit then hands its replies to the main thread.
+        System.setProperty("java.vm.name", "Dalvik");
+        // A TV has no touch screen: views take the focus as on a D-pad device.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+    }
+
+    /** Gives this TV the ANDROID_ID that the server stand-in may know (see its rooms.json). */
+    public void setDeviceId(String androidId) {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+    }
 
     public Activity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -236,7 +252,11 @@ public class AppDriver {
     private static List<Dialog> showingDialogs() {
         List<Dialog> showing = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing())
+            // The system removes the windows of a destroyed Activity's dialogs.
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity))
+                owner = ((ContextWrapper) owner).getBaseContext();
+            if (dialog.isShowing() && (!(owner instanceof Activity) || !((Activity) owner).isDestroyed()))
                 showing.add(dialog);
         }
         return showing;
@@ -282,13 +302,14 @@ public class AppDriver {
         }
     }
 
-    /** Types text into the focused field. */
+    /** Types text into the focused field, in place of what it held. */
     public void type(String text) {
         View focused = focusRoot().findFocus();
         if (!(focused instanceof EditText))
             throw new AssertionError("no text field has the focus\n" + describe());
         EditText field = (EditText) focused;
-        field.getText().insert(Math.max(field.getSelectionStart(), 0), text);
+        field.setText(text);
+        field.setSelection(text.length());
         run(100);
     }
 

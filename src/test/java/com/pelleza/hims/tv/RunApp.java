@@ -18,7 +18,8 @@ import java.util.List;
  * Starts the app as a TV's launcher would and plays a script of remote-control steps (the README's
  * start command: mvn test -Prun -Dscript=FILE, or -Dsteps="step; step"). Steps: up, down, left, right,
  * ok, back, menu, chup, chdown, key NAME (a KEYCODE_ name), digits 123, text TEXT, wait SECONDS,
- * screenshot NAME, open CLASS. The server stand-in starts on a free port unless -Dserver=URL names one.
+ * screenshot NAME, open CLASS. The server stand-in starts on a free port unless -Dserver=URL names one;
+ * -Ddevice=ID gives the TV an ANDROID_ID (the stand-in knows a1b2c3d4e5f60101, room 101's TV).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +38,8 @@ public class RunApp {
             System.setProperty("hims.defaultServer", server != null ? server.url : serverUrl);
             System.out.println("server: " + System.getProperty("hims.defaultServer"));
             AppDriver driver = new AppDriver();
+            if (System.getProperty("device") != null)
+                driver.setDeviceId(System.getProperty("device"));
             driver.launch();
             driver.run(2000);
             report(driver, 0, "start");
@@ -72,7 +75,7 @@ public class RunApp {
                 for (char digit : argument.toCharArray())
                     driver.key(KeyEvent.KEYCODE_0 + digit - '0');
                 break;
-            case "text": driver.type(argument); break;
+            case "text": driver.type(argument.replace("${server}", System.getProperty("hims.defaultServer"))); break;
             case "wait": driver.run((long) (Double.parseDouble(argument) * 1000)); break;
             case "screenshot": System.out.println("screenshot: " + driver.screenshot(argument)); break;
             case "open": driver.open(argument); break;
