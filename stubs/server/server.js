@@ -601,6 +601,12 @@ const admin = {
     try { data = loadData(opts.data); } catch (e) { fail(400, `reload failed, old data kept: ${e.message}`); }
     return ok('data reloaded; room states kept');
   },
+  'POST /admin/reset': () => {
+    try { data = loadData(opts.data); } catch (e) { fail(400, `reset failed, old data kept: ${e.message}`); }
+    tokens.clear(); states.clear(); runtimeDevices.length = 0;
+    for (const s of Object.values(io.of('/api/events').sockets)) s.disconnect(true);
+    return ok('data reloaded; tokens, room states and run-time devices cleared');
+  },
 };
 
 // ---------------------------------------------------------------- media (made here)

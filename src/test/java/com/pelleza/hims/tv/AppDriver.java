@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -76,6 +77,8 @@ public class AppDriver {
         System.setProperty("java.vm.name", "Dalvik");
         // A TV has no touch screen: views take the focus as on a D-pad device.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        // The TV plays any sound it is given: a minute long, ready at once.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
     }
 
     /** Gives this TV the ANDROID_ID that the server stand-in may know (see its rooms.json). */

@@ -1,0 +1,93 @@
+package com.pelleza.hims.tv;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelleza.hims.tv.adapters.MainMenuAdapter;
+import com.pelleza.hims.tv.api.MenuInfo;
+import com.pelleza.hims.tv.screens.FragmentMainMenu;
+import com.pelleza.hims.tv.screens.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Runs the app against the server stand-in, as a guest would: one server for the test class (the
+ * app reads its address once), reset to its data files before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    /** The ANDROID_ID of room 101's TV in stubs/server/data/rooms.json. */
+    protected static final String ROOM_101_TV = "a1b2c3d4e5f60101";
+    protected static StandInServer server;
+    protected AppDriver driver;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer(false);
+        System.setProperty("hims.defaultServer", server.url);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    @Before
+    public void resetServer() throws Exception {
+        server.admin("/admin/reset", "{}");
+        driver = new AppDriver();
+    }
+
+    /** Starts the app on room 101's TV, which the server knows, and waits for the main menu. */
+    protected MainActivity startInRoom101() {
+        driver.setDeviceId(ROOM_101_TV);
+        driver.launch();
+        driver.runUntil("the main menu", 30000, () -> visible(FragmentMainMenu.class) != null);
+        return (MainActivity) driver.top();
+    }
+
+    /** The visible fragment of this class in the top Activity, or null. */
+    protected <T extends Fragment> T visible(Class<T> type) {
+        if (!(driver.top() instanceof FragmentActivity))
+            return null;
+        for (Fragment fragment : ((FragmentActivity) driver.top()).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isVisible())
+                return type.cast(fragment);
+        }
+        return null;
+    }
+
+    /** The title of the focused item of the focused menu list. */
+    protected String focusedMenuTitle() {
+        View focus = driver.top().getWindow().getDecorView().findFocus();
+        MainMenuAdapter adapter = (MainMenuAdapter) ((RecyclerView) focus).getAdapter();
+        MenuInfo menuInfo = ReflectionHelpers.getField(adapter.items.get(adapter.getFocusedItem()), "menuInfo");
+        return menuInfo.title;
+    }
+
+    /** Moves the menu's focus to the item with this title with the D-pad, and presses OK. */
+    protected void pressMenuItem(String title) {
+        for (int i = 0; i < 40 && !title.equals(focusedMenuTitle()); i++) {
+            String before = focusedMenuTitle();
+            driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+            if (before.equals(focusedMenuTitle())) {
+                driver.key(KeyEvent.KEYCODE_DPAD_DOWN);
+                for (int j = 0; j < 8; j++)
+                    driver.key(KeyEvent.KEYCODE_DPAD_LEFT);
+            }
+        }
+        assertEquals(title, focusedMenuTitle());
+        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+}
