@@ -14,7 +14,6 @@ import com.pelleza.hims.tv.api.MenuInfo;
 import com.pelleza.hims.tv.screens.FragmentMainMenu;
 import com.pelleza.hims.tv.screens.MainActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -22,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Runs the app against the server stand-in, as a guest would: one server for the test class (the
- * app reads its address once), reset to its data files before each test.
+ * Runs the app against the server stand-in, as a guest would: one server for all the tests (the app
+ * reads its address once), reset to its data files before each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -34,13 +33,11 @@ public abstract class AppTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        if (server != null)
+            return;
         server = new StandInServer(false);
         System.setProperty("hims.defaultServer", server.url);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.close();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::close));
     }
 
     @Before
