@@ -9,6 +9,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -71,6 +74,8 @@ public class AppDriver {
     private ShadowActivity.PermissionsRequest handledPermissions;
     private long lastTick = System.nanoTime();
     private int toastsSeen;
+    private Bitmap frame;
+    private long lastFrame;
 
     public AppDriver() {
         // As on a device, Retrofit then hands its replies to the main thread.
@@ -84,6 +89,21 @@ public class AppDriver {
     /** Gives this TV the ANDROID_ID that the server stand-in may know (see its rooms.json). */
     public void setDeviceId(String androidId) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+    }
+
+    /** Installs another app on the TV, launchable from the home screen (the app's apps screen lists it). */
+    public void installApp(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
     }
 
     public Activity launch() {
@@ -138,6 +158,10 @@ public class AppDriver {
         Activity top = top();
         if (top == null)
             return;
+        if (now - lastFrame > 40_000_000L) {
+            lastFrame = now;
+            drawFrame(top);
+        }
         ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
         if (request != null && request != handledPermissions) {
             handledPermissions = request;
@@ -163,6 +187,19 @@ public class AppDriver {
             toastsSeen = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** Draws the screen, as the display does many times a second: a scrolling view (a NumberPicker's wheel) moves only as it is drawn. */
+    private void drawFrame(Activity top) {
+        View decor = top.getWindow().getDecorView();
+        if (decor.getWidth() == 0 || decor.getHeight() == 0)
+            return;
+        if (frame == null || frame.getWidth() < decor.getWidth() || frame.getHeight() < decor.getHeight())
+            frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(frame);
+        decor.draw(canvas);
+        for (Dialog dialog : showingDialogs())
+            dialog.getWindow().getDecorView().draw(canvas);
     }
 
     private void start(Intent intent, int requestCode) {

@@ -1,0 +1,306 @@
+package com.pelleza.hims.tv.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.pelleza.hims.tv.AppTest;
+import com.pelleza.hims.tv.PrefUtils;
+import com.pelleza.hims.tv.R;
+import com.pelleza.hims.tv.StaticMemory;
+import com.pelleza.hims.tv.api.NetworkService;
+import com.pelleza.hims.tv.screens.ActivityApplications;
+import com.pelleza.hims.tv.screens.ActivityBrowser;
+import com.pelleza.hims.tv.screens.ActivityIntroductionVideo;
+import com.pelleza.hims.tv.screens.ActivitySubscriptionNotFound;
+import com.pelleza.hims.tv.screens.ActivityVodCatalog;
+import com.pelleza.hims.tv.screens.AdvertisingActivity;
+import com.pelleza.hims.tv.screens.CustomMessageActivity;
+import com.pelleza.hims.tv.screens.EmergencyActivity;
+import com.pelleza.hims.tv.screens.FragmentBenefits;
+import com.pelleza.hims.tv.screens.FragmentBillingDetails;
+import com.pelleza.hims.tv.screens.FragmentBillingSimple;
+import com.pelleza.hims.tv.screens.FragmentEmergency;
+import com.pelleza.hims.tv.screens.FragmentLanguages;
+import com.pelleza.hims.tv.screens.FragmentMainMenu;
+import com.pelleza.hims.tv.screens.FragmentSubMenu;
+import com.pelleza.hims.tv.screens.FragmentWelcome;
+import com.pelleza.hims.tv.screens.FragmentWirelessInfo;
+import com.pelleza.hims.tv.screens.MainActivity;
+import com.pelleza.hims.tv.widgets.CustomAlertDialog;
+import com.pelleza.hims.tv.widgets.CustomTimePickerDialog;
+import com.pelleza.hims.tv.widgets.PinAlertDialog;
+import com.pelleza.hims.tv.widgets.RatingAlertDialog;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The portal's jobs, from the launcher intent against the server stand-in, as a guest does them. */
+public class PortalJobsTest extends AppTest {
+
+    /** Starts the app on the TV of a room other than 101 and waits for the main menu. */
+    private MainActivity startIn(String androidId) {
+        driver.setDeviceId(androidId);
+        driver.launch();
+        driver.runUntil("the main menu", 30000, () -> visible(FragmentMainMenu.class) != null);
+        return (MainActivity) driver.top();
+    }
+
+    /** The server is asked for the screen's news every second instead of every ten. */
+    private void pollScreenEverySecond() {
+        ReflectionHelpers.setField(NetworkService.getInstance(PrefUtils.getIpAddress(driver.top())), "updateScreenDelay", 1000L);
+    }
+
+    private JSONObject state(String room) throws Exception {
+        return new JSONObject(server.admin("/admin/state?room=" + room, null));
+    }
+
+    private void ok() {
+        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    private boolean shows(String text) {
+        return driver.texts().contains(text);
+    }
+
+    private void waitFor(String text) {
+        driver.runUntil("\"" + text + "\" on the screen", 15000, () -> shows(text));
+    }
+
+    @Test
+    public void mainMenuInEachLayout() throws Exception {
+        server.admin("/admin/layout", "{\"type\":\"LAYOUT5\"}");
+        server.admin("/admin/debug", "{\"room\":\"101\",\"showDeviceInfo\":true}");
+        MainActivity main = startInRoom101();
+        pollScreenEverySecond();
+        for (String type : new String[]{"LAYOUT5", "LAYOUT4", "LAYOUT3", "LAYOUT2", "LAYOUT1"}) {
+            if (!type.equals("LAYOUT5")) {
+                StaticMemory.instance().layoutsInfo.type = type;
+                main.showMainMenu();
+            }
+            driver.runUntil(type + " with its debug widget", 15000, () -> visible(FragmentMainMenu.class) != null
+                    && visible(FragmentMainMenu.class).getView().findViewById(R.id.debugInfoWidgetContent).isShown());
+            View menu = visible(FragmentMainMenu.class).getView();
+            for (int id : new int[]{R.id.mainViewBackgroundImage, R.id.logoImageView, R.id.weaverWidget, R.id.helloWidget, R.id.timeWidget})
+                assertTrue(type + " shows " + main.getResources().getResourceEntryName(id), menu.findViewById(id).isShown());
+            assertTrue(type, shows("Lakeview 4 °C") && shows("Welcome, Ms. Alice Morgan") && shows("TV"));
+            driver.screenshot("main-menu-" + type);
+        }
+        driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("Movies", focusedMenuTitle());
+        ok();
+        driver.runUntilActivity(ActivityVodCatalog.class, 10000);
+    }
+
+    @Test
+    public void subMenuRunsAChildAndBackReturns() throws Exception {
+        startInRoom101();
+        pressMenuItem("Hotel Info");
+        driver.runUntil("the sub-menu", 10000, () -> shows("Wi-Fi"));
+        assertNotNull(visible(FragmentSubMenu.class));
+        assertTrue(shows("Spa & Wellness") && shows("Emergency Plan") && !shows("My Bill"));
+        pressMenuItem("Wi-Fi");
+        waitFor("Lakeview-Guest");
+        assertNotNull(visible(FragmentWirelessInfo.class));
+        assertTrue(shows("lakeview2026"));
+        driver.screenshot("wireless-info");
+        driver.key(KeyEvent.KEYCODE_BACK);
+        driver.runUntil("the main menu", 5000, () -> visible(FragmentMainMenu.class) != null);
+        assertNull(visible(FragmentSubMenu.class));
+    }
+
+    @Test
+    public void firstStartShowsVideoWelcomeAndBenefits() throws Exception {
+        driver.setDeviceId("a1b2c3d4e5f60102");
+        driver.launch();
+        driver.runUntil("the welcome after the video", 60000, () -> visible(FragmentWelcome.class) != null);
+        assertTrue(server.log.stream().anyMatch(line -> line.contains("GET /media/sample.ts?intro=1")));
+        assertTrue(shows("Willkommen im Lakeview Grand Hotel, Herr Jonas Weber"));
+        driver.screenshot("welcome");
+        ok();
+        driver.runUntil("the benefits", 5000, () -> visible(FragmentBenefits.class) != null);
+        ok();
+        driver.runUntil("the main menu", 5000, () -> visible(FragmentMainMenu.class) != null);
+        assertTrue(shows("Fernsehen"));
+    }
+
+    @Test
+    public void languageChangesTheRoomsLanguageAndTheTexts() throws Exception {
+        startInRoom101();
+        pressMenuItem("Language");
+        driver.runUntil("the languages", 10000, () -> shows("Deutsch"));
+        assertNotNull(visible(FragmentLanguages.class));
+        assertTrue(shows("English"));
+        driver.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        ok();
+        driver.runUntil("the German menu", 10000, () -> shows("Fernsehen") || shows("Sprache"));
+        assertEquals("de", state("101").getString("language"));
+        assertTrue(shows("Willkommen, Ms. Alice Morgan"));
+        assertTrue(!shows("TV") && !shows("Welcome, Ms. Alice Morgan"));
+    }
+
+    @Test
+    public void billShowsTheOrdersOfTheRun() throws Exception {
+        MainActivity main = startIn("a1b2c3d4e5f60201");
+        // An order placed during the run, as the page screen places it.
+        NetworkService.getInstance(PrefUtils.getIpAddress(main)).getHimsJSONApi()
+                .sendBuyPage("airport-transfer", new com.pelleza.hims.tv.api.BuyParams(0)).execute();
+        pressMenuItem("My Stay");
+        driver.runUntil("the sub-menu", 10000, () -> shows("My Bill"));
+        pressMenuItem("My Bill");
+        driver.runUntil("the total", 10000, () -> visible(FragmentBillingSimple.class) != null && shows("54.00 EUR"));
+        driver.key(KeyEvent.KEYCODE_BACK);
+        pressMenuItem("My Stay");
+        driver.runUntil("the sub-menu", 10000, () -> shows("Bill Details"));
+        pressMenuItem("Bill Details");
+        driver.runUntil("the bill lines", 10000, () -> visible(FragmentBillingDetails.class) != null && shows("Airport Transfer"));
+        assertTrue(shows("Minibar"));
+        driver.screenshot("bill-details");
+    }
+
+    @Test
+    public void expressCheckoutIsRatedAndRecorded() throws Exception {
+        startInRoom101();
+        pressMenuItem("My Stay");
+        driver.runUntil("the sub-menu", 10000, () -> shows("Express Checkout"));
+        pressMenuItem("Express Checkout");
+        driver.runUntil("the rating", 5000, () -> driver.topDialog() instanceof RatingAlertDialog);
+        driver.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        ok();
+        driver.runUntil("the success message", 10000, () -> driver.topDialog() instanceof CustomAlertDialog);
+        assertTrue(shows("Thank you! Your express checkout has been requested."));
+        assertEquals(4, state("101").getJSONObject("checkout").getInt("rating"));
+    }
+
+    @Test
+    public void cleaningIsOrderedForThePickedTime() throws Exception {
+        startInRoom101();
+        pressMenuItem("My Stay");
+        driver.runUntil("the sub-menu", 10000, () -> shows("Room Cleaning"));
+        pressMenuItem("Room Cleaning");
+        driver.runUntil("the time picker", 5000, () -> driver.topDialog() instanceof CustomTimePickerDialog);
+        driver.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        long picked = System.currentTimeMillis() / 1000 + 3600;
+        ok();
+        driver.runUntil("the order confirmation", 10000, () -> shows("Order submitted"));
+        JSONObject order = state("101").getJSONArray("orders").getJSONObject(0);
+        assertEquals("cleaning", order.getString("kind"));
+        assertEquals(picked, order.getLong("expectAt"), 90);
+    }
+
+    @Test
+    public void emergencyShowsOverTheMenuAndOtherScreensUntilCleared() throws Exception {
+        MainActivity main = startInRoom101();
+        pollScreenEverySecond();
+        server.admin("/admin/emergency", "{\"room\":\"101\",\"on\":true}");
+        driver.runUntil("the emergency over the menu", 15000, () -> visible(FragmentEmergency.class) != null);
+        assertTrue(visible(FragmentEmergency.class).getView().findViewById(R.id.alarmRedBackground).getAnimation() != null);
+        driver.key(KeyEvent.KEYCODE_BACK);
+        assertNotNull("Back does not close it", visible(FragmentEmergency.class));
+        server.admin("/admin/emergency", "{\"room\":\"101\",\"on\":false}");
+        driver.runUntil("the menu again", 10000, () -> visible(FragmentMainMenu.class) != null);
+        pressMenuItem("Movies");
+        driver.runUntilActivity(ActivityVodCatalog.class, 10000);
+        server.admin("/admin/emergency", "{\"room\":\"101\",\"on\":true}");
+        driver.runUntilActivity(EmergencyActivity.class, 15000);
+        server.admin("/admin/emergency", "{\"room\":\"101\",\"on\":false}");
+        driver.runUntilActivity(ActivityVodCatalog.class, 10000);
+    }
+
+    @Test
+    public void emergencyPlanFromTheMenuIsATest() throws Exception {
+        startInRoom101();
+        pressMenuItem("Hotel Info");
+        driver.runUntil("the sub-menu", 10000, () -> shows("Emergency Plan"));
+        pressMenuItem("Emergency Plan");
+        driver.runUntil("the emergency plan", 5000, () -> visible(FragmentEmergency.class) != null);
+        driver.screenshot("emergency");
+        driver.key(KeyEvent.KEYCODE_BACK);
+        driver.runUntil("the menu", 5000, () -> visible(FragmentMainMenu.class) != null);
+    }
+
+    @Test
+    public void messageAndAdFromTheServer() throws Exception {
+        startInRoom101();
+        pollScreenEverySecond();
+        server.admin("/admin/message", "{\"room\":\"101\",\"title\":\"Pool\",\"message\":\"The pool closes at 9 pm.\"}");
+        driver.runUntilActivity(CustomMessageActivity.class, 15000);
+        assertTrue(shows("Pool") && shows("The pool closes at 9 pm."));
+        ok();
+        driver.runUntilActivity(MainActivity.class, 5000);
+        server.admin("/admin/ad", "{\"room\":\"101\",\"type\":\"IMAGE\",\"title\":\"Spa\",\"url\":\"/web/index.html\",\"timeoutCounter\":2,\"timeoutAutoClose\":30}");
+        driver.runUntilActivity(AdvertisingActivity.class, 15000);
+        driver.key(KeyEvent.KEYCODE_BACK);
+        assertTrue("closes only after its countdown", driver.top() instanceof AdvertisingActivity);
+        driver.run(3000);
+        driver.key(KeyEvent.KEYCODE_BACK);
+        driver.runUntilActivity(MainActivity.class, 5000);
+        server.admin("/admin/ad", "{\"room\":\"101\",\"type\":\"TEXT\",\"title\":\"Spa\",\"description\":\"20% off\",\"url\":\"http://127.0.0.1/web/index.html\",\"timeoutCounter\":1,\"timeoutAutoClose\":3}");
+        driver.runUntilActivity(AdvertisingActivity.class, 15000);
+        assertTrue(shows("Spa"));
+        ok();
+        driver.runUntilActivity(ActivityBrowser.class, 5000);
+        // The first Back stops the loading (Robolectric's WebView never finishes a page), the second leaves.
+        driver.key(KeyEvent.KEYCODE_BACK);
+        driver.key(KeyEvent.KEYCODE_BACK);
+        driver.runUntilActivity(MainActivity.class, 5000);
+        server.admin("/admin/ad", "{\"room\":\"101\",\"type\":\"VIDEO\",\"title\":\"Film\",\"timeoutCounter\":1,\"timeoutAutoClose\":2}");
+        driver.runUntilActivity(AdvertisingActivity.class, 15000);
+        driver.runUntilActivity(MainActivity.class, 10000);
+    }
+
+    @Test
+    public void missingSubscriptionShowsItsScreen() throws Exception {
+        server.admin("/admin/subscription", "{\"room\":\"101\",\"tv\":false}");
+        startInRoom101();
+        pressMenuItem("TV");
+        driver.runUntilActivity(ActivitySubscriptionNotFound.class, 10000);
+    }
+
+    @Test
+    public void applicationsAreTheAllowedOnesAndAFlaggedOneAsksForThePin() throws Exception {
+        ReflectionHelpers.setStaticField(PinAlertDialog.class, "lastPinEnterdDate", 0L);
+        driver.installApp("com.google.android.youtube.tv", "YouTube");
+        driver.installApp("com.android.tv.settings", "Settings");
+        driver.installApp("com.example.game", "Game");
+        startInRoom101();
+        pressMenuItem("YouTube");
+        driver.run(500);
+        assertEquals("com.google.android.youtube.tv", driver.outsideIntents.get(0).getPackage());
+        pressMenuItem("Apps");
+        driver.runUntilActivity(ActivityApplications.class, 5000);
+        driver.runUntil("the allowed apps", 5000, () -> shows("Settings") && !shows("Game"));
+        driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        ok();
+        driver.runUntil("the PIN", 5000, () -> driver.topDialog() instanceof PinAlertDialog);
+        driver.key(KeyEvent.KEYCODE_9);
+        driver.key(KeyEvent.KEYCODE_9);
+        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN})
+            driver.key(key);
+        ok();
+        driver.run(1000);
+        assertTrue(driver.topDialog() instanceof PinAlertDialog);
+        assertEquals(1, driver.outsideIntents.size());
+        for (int key : new int[]{KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_4})
+            driver.key(key);
+        ok();
+        driver.runUntil("Settings started", 5000, () -> driver.outsideIntents.size() == 2);
+        assertEquals("com.android.tv.settings", driver.outsideIntents.get(1).getPackage());
+    }
+
+    @Test
+    public void statisticsGoOverSocketIoWhenTheServerAsks() throws Exception {
+        startInRoom101();
+        pollScreenEverySecond();
+        server.admin("/admin/debug", "{\"room\":\"101\",\"sendStatistics\":true}");
+        driver.runUntil("the stats at the server", 20000, () -> server.log.stream().anyMatch(l -> l.contains("stats room=101")));
+        assertTrue(state("101").getJSONObject("lastStats").getJSONObject("stats").length() > 0);
+    }
+}
