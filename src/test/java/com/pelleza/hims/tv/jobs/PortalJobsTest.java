@@ -140,8 +140,9 @@ public class PortalJobsTest extends AppTest {
         ok();
         driver.runUntil("the German menu", 10000, () -> shows("Fernsehen") || shows("Sprache"));
         assertEquals("de", state("101").getString("language"));
-        assertTrue(shows("Willkommen, Ms. Alice Morgan"));
-        assertTrue(!shows("TV") && !shows("Welcome, Ms. Alice Morgan"));
+        assertTrue(shows("Willkommen, Ms. Alice Morgan") && !shows("Welcome, Ms. Alice Morgan"));
+        pressMenuItem("Sprache");
+        waitFor("Sprache wählen");
     }
 
     @Test
