@@ -85,6 +85,9 @@ public abstract class AppTest {
             }
         }
         assertEquals(title, focusedMenuTitle());
+        // The menu takes one OK a second, as a guest presses it.
+        MainMenuAdapter adapter = (MainMenuAdapter) ((RecyclerView) driver.top().getWindow().getDecorView().findFocus()).getAdapter();
+        driver.run(Math.max(0, adapter.dpadCenterLast + 1000 - System.currentTimeMillis()));
         driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
     }
 }

@@ -945,7 +945,13 @@ public class NetworkService {
 
         if(needToConnect){
             try {
+                // A connection of its own, closed when replaced: IO otherwise hands back its cached
+                // one, whose query still holds the token of its first connect.
+                if(null != mSocketIO){
+                    mSocketIO.close();
+                }
                 IO.Options options = new IO.Options();
+                options.forceNew = true;
                 final TrustManager[] trustAllCerts = new TrustManager[] {
                         new X509TrustManager() {
                             @Override

@@ -12,7 +12,9 @@ import com.pelleza.hims.tv.AppTest;
 import com.pelleza.hims.tv.PrefUtils;
 import com.pelleza.hims.tv.R;
 import com.pelleza.hims.tv.StaticMemory;
+import com.pelleza.hims.tv.adapters.MainMenuPagerAdapter;
 import com.pelleza.hims.tv.api.NetworkService;
+import com.pelleza.hims.tv.api.WelcomeInfo;
 import com.pelleza.hims.tv.screens.ActivityApplications;
 import com.pelleza.hims.tv.screens.ActivityBrowser;
 import com.pelleza.hims.tv.screens.ActivityIntroductionVideo;
@@ -31,17 +33,36 @@ import com.pelleza.hims.tv.screens.FragmentSubMenu;
 import com.pelleza.hims.tv.screens.FragmentWelcome;
 import com.pelleza.hims.tv.screens.FragmentWirelessInfo;
 import com.pelleza.hims.tv.screens.MainActivity;
+import com.alvetor.LP;
 import com.pelleza.hims.tv.widgets.CustomAlertDialog;
+import com.pelleza.hims.tv.widgets.DebugStateWidget;
 import com.pelleza.hims.tv.widgets.CustomTimePickerDialog;
 import com.pelleza.hims.tv.widgets.PinAlertDialog;
 import com.pelleza.hims.tv.widgets.RatingAlertDialog;
 
 import org.json.JSONObject;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The portal's jobs, from the launcher intent against the server stand-in, as a guest does them. */
 public class PortalJobsTest extends AppTest {
+
+    /** The app's own state as at a TV's start: the tests share one process. */
+    @Before
+    public void asAfterAStart() {
+        LP.initTranslates("{}");
+        LP.initDatesFormats("en");
+        ReflectionHelpers.setStaticField(PinAlertDialog.class, "lastPinEnterdDate", 0L);
+        DebugStateWidget.showDebugInfoWidget = false;
+        NetworkService network = ReflectionHelpers.getStaticField(NetworkService.class, "mInstance");
+        if (network != null) {
+            ReflectionHelpers.setField(network, "useDebugSendStat", false);
+            ReflectionHelpers.setField(network, "updateScreenDelay", 10000L);
+        }
+    }
 
     /** Starts the app on the TV of a room other than 101 and waits for the main menu. */
     private MainActivity startIn(String androidId) {
@@ -74,25 +95,39 @@ public class PortalJobsTest extends AppTest {
 
     @Test
     public void mainMenuInEachLayout() throws Exception {
-        server.admin("/admin/layout", "{\"type\":\"LAYOUT5\"}");
-        server.admin("/admin/debug", "{\"room\":\"101\",\"showDeviceInfo\":true}");
+        server.admin("/admin/layout", "{\"type\":\"LAYOUT3\"}");
         MainActivity main = startInRoom101();
         pollScreenEverySecond();
-        for (String type : new String[]{"LAYOUT5", "LAYOUT4", "LAYOUT3", "LAYOUT2", "LAYOUT1"}) {
-            if (!type.equals("LAYOUT5")) {
+        View debug = visible(FragmentMainMenu.class).getView().findViewById(R.id.debugInfoWidgetContent);
+        driver.run(1500);
+        assertTrue("no debug widget until the server asks", !debug.isShown());
+        server.admin("/admin/debug", "{\"room\":\"101\",\"showDeviceInfo\":true}");
+        driver.runUntil("the debug widget", 15000, debug::isShown);
+        List<String> titles = Arrays.asList("TV", "Movies", "Dining & Room Service", "Hotel Info", "My Stay", "Apps");
+        for (String type : new String[]{"LAYOUT3", "LAYOUT4", "LAYOUT2", "LAYOUT1", "LAYOUT5"}) {
+            if (!type.equals("LAYOUT3")) {
+                FragmentMainMenu before = visible(FragmentMainMenu.class);
                 StaticMemory.instance().layoutsInfo.type = type;
                 main.showMainMenu();
+                driver.runUntil(type, 5000, () -> visible(FragmentMainMenu.class) != null && visible(FragmentMainMenu.class) != before
+                        && visible(FragmentMainMenu.class).getView().hasFocus());
             }
-            driver.runUntil(type + " with its debug widget", 15000, () -> visible(FragmentMainMenu.class) != null
-                    && visible(FragmentMainMenu.class).getView().findViewById(R.id.debugInfoWidgetContent).isShown());
             View menu = visible(FragmentMainMenu.class).getView();
-            for (int id : new int[]{R.id.mainViewBackgroundImage, R.id.logoImageView, R.id.weaverWidget, R.id.helloWidget, R.id.timeWidget})
+            for (int id : new int[]{R.id.mainViewBackgroundImage, R.id.logoImageView, R.id.weaverWidget, R.id.timeWidget, R.id.debugInfoWidget})
                 assertTrue(type + " shows " + main.getResources().getResourceEntryName(id), menu.findViewById(id).isShown());
-            assertTrue(type, shows("Lakeview 4 °C") && shows("Welcome, Ms. Alice Morgan") && shows("TV"));
-            driver.screenshot("main-menu-" + type);
+            assertTrue(type, shows("Lakeview 4 °C") && shows("TV"));
+            if (type.equals("LAYOUT5"))
+                break;
+            int next = titles.indexOf(focusedMenuTitle()) + 1;
+            driver.key(type.equals("LAYOUT3") || type.equals("LAYOUT4") ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertEquals(type, titles.get(next), focusedMenuTitle());
         }
+        // LAYOUT5 is a pager of tiles: RIGHT turns to the next one, OK runs it.
+        MainMenuPagerAdapter pager = ReflectionHelpers.getField(visible(FragmentMainMenu.class), "mainMenuPagerAdapter");
+        while (pager.focusedItem > 0)
+            driver.key(KeyEvent.KEYCODE_DPAD_LEFT);
         driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals("Movies", focusedMenuTitle());
+        assertEquals(1, pager.focusedItem);
         ok();
         driver.runUntilActivity(ActivityVodCatalog.class, 10000);
     }
@@ -108,7 +143,6 @@ public class PortalJobsTest extends AppTest {
         waitFor("Lakeview-Guest");
         assertNotNull(visible(FragmentWirelessInfo.class));
         assertTrue(shows("lakeview2026"));
-        driver.screenshot("wireless-info");
         driver.key(KeyEvent.KEYCODE_BACK);
         driver.runUntil("the main menu", 5000, () -> visible(FragmentMainMenu.class) != null);
         assertNull(visible(FragmentSubMenu.class));
@@ -121,7 +155,6 @@ public class PortalJobsTest extends AppTest {
         driver.runUntil("the welcome after the video", 60000, () -> visible(FragmentWelcome.class) != null);
         assertTrue(server.log.stream().anyMatch(line -> line.contains("GET /media/sample.ts?intro=1")));
         assertTrue(shows("Willkommen im Lakeview Grand Hotel, Herr Jonas Weber"));
-        driver.screenshot("welcome");
         ok();
         driver.runUntil("the benefits", 5000, () -> visible(FragmentBenefits.class) != null);
         ok();
@@ -161,7 +194,6 @@ public class PortalJobsTest extends AppTest {
         pressMenuItem("Bill Details");
         driver.runUntil("the bill lines", 10000, () -> visible(FragmentBillingDetails.class) != null && shows("Airport Transfer"));
         assertTrue(shows("Minibar"));
-        driver.screenshot("bill-details");
     }
 
     @Test
@@ -222,7 +254,8 @@ public class PortalJobsTest extends AppTest {
         driver.runUntil("the sub-menu", 10000, () -> shows("Emergency Plan"));
         pressMenuItem("Emergency Plan");
         driver.runUntil("the emergency plan", 5000, () -> visible(FragmentEmergency.class) != null);
-        driver.screenshot("emergency");
+        driver.run(3000);
+        assertNotNull("a test is not closed by the server's all-clear", visible(FragmentEmergency.class));
         driver.key(KeyEvent.KEYCODE_BACK);
         driver.runUntil("the menu", 5000, () -> visible(FragmentMainMenu.class) != null);
     }
@@ -267,7 +300,6 @@ public class PortalJobsTest extends AppTest {
 
     @Test
     public void applicationsAreTheAllowedOnesAndAFlaggedOneAsksForThePin() throws Exception {
-        ReflectionHelpers.setStaticField(PinAlertDialog.class, "lastPinEnterdDate", 0L);
         driver.installApp("com.google.android.youtube.tv", "YouTube");
         driver.installApp("com.android.tv.settings", "Settings");
         driver.installApp("com.example.game", "Game");
@@ -297,11 +329,30 @@ public class PortalJobsTest extends AppTest {
     }
 
     @Test
+    public void welcomeGoesToTheMenuWhenNoBenefitsAreAsked() throws Exception {
+        MainActivity main = startInRoom101();
+        StaticMemory.instance().welcomeInfo = new WelcomeInfo();
+        StaticMemory.instance().welcomeInfo.title = "Welcome to room 101";
+        main.showWelcome();
+        waitFor("Welcome to room 101");
+        ok();
+        driver.runUntil("the main menu", 5000, () -> visible(FragmentMainMenu.class) != null);
+        assertNull(visible(FragmentBenefits.class));
+    }
+
+    @Test
     public void statisticsGoOverSocketIoWhenTheServerAsks() throws Exception {
         startInRoom101();
         pollScreenEverySecond();
+        driver.run(3000);
+        assertTrue("none until the server asks", server.log.stream().noneMatch(line -> line.contains("stats room=101")));
         server.admin("/admin/debug", "{\"room\":\"101\",\"sendStatistics\":true}");
         driver.runUntil("the stats at the server", 20000, () -> server.log.stream().anyMatch(l -> l.contains("stats room=101")));
         assertTrue(state("101").getJSONObject("lastStats").getJSONObject("stats").length() > 0);
+        // A new token (the old one revoked, the app logs in again) reaches the socket too.
+        server.admin("/admin/revoke-tokens", "{\"room\":\"101\"}");
+        int sent = server.log.size();
+        driver.runUntil("the stats after a new token", 15000, () -> server.log.subList(sent, server.log.size()).stream()
+                .anyMatch(line -> line.contains("stats room=101")));
     }
 }
