@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -113,7 +114,7 @@ public class PortalJobsTest extends AppTest {
                         && visible(FragmentMainMenu.class).getView().hasFocus());
             }
             View menu = visible(FragmentMainMenu.class).getView();
-            for (int id : new int[]{R.id.mainViewBackgroundImage, R.id.logoImageView, R.id.weaverWidget, R.id.timeWidget, R.id.debugInfoWidget})
+            for (int id : new int[]{R.id.mainViewBackgroundImage, R.id.logoImageView, R.id.weaverWidget, R.id.helloWidget, R.id.timeWidget, R.id.debugInfoWidget})
                 assertTrue(type + " shows " + main.getResources().getResourceEntryName(id), menu.findViewById(id).isShown());
             assertTrue(type, shows("Lakeview 4 °C") && shows("TV"));
             if (type.equals("LAYOUT5"))
@@ -235,6 +236,7 @@ public class PortalJobsTest extends AppTest {
         server.admin("/admin/emergency", "{\"room\":\"101\",\"on\":true}");
         driver.runUntil("the emergency over the menu", 15000, () -> visible(FragmentEmergency.class) != null);
         assertTrue(visible(FragmentEmergency.class).getView().findViewById(R.id.alarmRedBackground).getAnimation() != null);
+        assertTrue("the alarm sounds", ((MediaPlayer) ReflectionHelpers.getField(visible(FragmentEmergency.class), "mPlayer")).isPlaying());
         driver.key(KeyEvent.KEYCODE_BACK);
         assertNotNull("Back does not close it", visible(FragmentEmergency.class));
         server.admin("/admin/emergency", "{\"room\":\"101\",\"on\":false}");
