@@ -9,16 +9,17 @@ import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.alvetor.LP;
 import com.pelleza.hims.tv.AppTest;
 import com.pelleza.hims.tv.PrefUtils;
 import com.pelleza.hims.tv.R;
 import com.pelleza.hims.tv.StaticMemory;
 import com.pelleza.hims.tv.adapters.MainMenuPagerAdapter;
+import com.pelleza.hims.tv.api.BuyParams;
 import com.pelleza.hims.tv.api.NetworkService;
 import com.pelleza.hims.tv.api.WelcomeInfo;
 import com.pelleza.hims.tv.screens.ActivityApplications;
 import com.pelleza.hims.tv.screens.ActivityBrowser;
-import com.pelleza.hims.tv.screens.ActivityIntroductionVideo;
 import com.pelleza.hims.tv.screens.ActivitySubscriptionNotFound;
 import com.pelleza.hims.tv.screens.ActivityVodCatalog;
 import com.pelleza.hims.tv.screens.AdvertisingActivity;
@@ -34,26 +35,29 @@ import com.pelleza.hims.tv.screens.FragmentSubMenu;
 import com.pelleza.hims.tv.screens.FragmentWelcome;
 import com.pelleza.hims.tv.screens.FragmentWirelessInfo;
 import com.pelleza.hims.tv.screens.MainActivity;
-import com.alvetor.LP;
 import com.pelleza.hims.tv.widgets.CustomAlertDialog;
-import com.pelleza.hims.tv.widgets.DebugStateWidget;
 import com.pelleza.hims.tv.widgets.CustomTimePickerDialog;
+import com.pelleza.hims.tv.widgets.DebugStateWidget;
 import com.pelleza.hims.tv.widgets.PinAlertDialog;
 import com.pelleza.hims.tv.widgets.RatingAlertDialog;
 
 import org.json.JSONObject;
-import java.util.Arrays;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
+import java.util.List;
+
 /** The portal's jobs, from the launcher intent against the server stand-in, as a guest does them. */
 public class PortalJobsTest extends AppTest {
+    /** The server's log lines before this test's. */
+    private int logStart;
 
     /** The app's own state as at a TV's start: the tests share one process. */
     @Before
     public void asAfterAStart() {
+        logStart = server.log.size();
         LP.initTranslates("{}");
         LP.initDatesFormats("en");
         ReflectionHelpers.setStaticField(PinAlertDialog.class, "lastPinEnterdDate", 0L);
@@ -76,6 +80,11 @@ public class PortalJobsTest extends AppTest {
     /** The server is asked for the screen's news every second instead of every ten. */
     private void pollScreenEverySecond() {
         ReflectionHelpers.setField(NetworkService.getInstance(PrefUtils.getIpAddress(driver.top())), "updateScreenDelay", 1000L);
+    }
+
+    /** Whether the server logged a line with this text since the line numbered from. */
+    private boolean logged(String text, int from) {
+        return server.log.subList(from, server.log.size()).stream().anyMatch(line -> line.contains(text));
     }
 
     private JSONObject state(String room) throws Exception {
@@ -154,7 +163,7 @@ public class PortalJobsTest extends AppTest {
         driver.setDeviceId("a1b2c3d4e5f60102");
         driver.launch();
         driver.runUntil("the welcome after the video", 60000, () -> visible(FragmentWelcome.class) != null);
-        assertTrue(server.log.stream().anyMatch(line -> line.contains("GET /media/sample.ts?intro=1")));
+        assertTrue(logged("GET /media/sample.ts?intro=1", logStart));
         assertTrue(shows("Willkommen im Lakeview Grand Hotel, Herr Jonas Weber"));
         ok();
         driver.runUntil("the benefits", 5000, () -> visible(FragmentBenefits.class) != null);
@@ -184,7 +193,7 @@ public class PortalJobsTest extends AppTest {
         MainActivity main = startIn("a1b2c3d4e5f60201");
         // An order placed during the run, as the page screen places it.
         NetworkService.getInstance(PrefUtils.getIpAddress(main)).getHimsJSONApi()
-                .sendBuyPage("airport-transfer", new com.pelleza.hims.tv.api.BuyParams(0)).execute();
+                .sendBuyPage("airport-transfer", new BuyParams(0)).execute();
         pressMenuItem("My Stay");
         driver.runUntil("the sub-menu", 10000, () -> shows("My Bill"));
         pressMenuItem("My Bill");
@@ -231,7 +240,7 @@ public class PortalJobsTest extends AppTest {
 
     @Test
     public void emergencyShowsOverTheMenuAndOtherScreensUntilCleared() throws Exception {
-        MainActivity main = startInRoom101();
+        startInRoom101();
         pollScreenEverySecond();
         server.admin("/admin/emergency", "{\"room\":\"101\",\"on\":true}");
         driver.runUntil("the emergency over the menu", 15000, () -> visible(FragmentEmergency.class) != null);
@@ -347,14 +356,14 @@ public class PortalJobsTest extends AppTest {
         startInRoom101();
         pollScreenEverySecond();
         driver.run(3000);
-        assertTrue("none until the server asks", server.log.stream().noneMatch(line -> line.contains("stats room=101")));
+        assertTrue("none until the server asks", !logged("stats room=101", logStart));
         server.admin("/admin/debug", "{\"room\":\"101\",\"sendStatistics\":true}");
-        driver.runUntil("the stats at the server", 20000, () -> server.log.stream().anyMatch(l -> l.contains("stats room=101")));
+        driver.runUntil("the stats at the server", 20000, () -> logged("stats room=101", logStart));
         assertTrue(state("101").getJSONObject("lastStats").getJSONObject("stats").length() > 0);
         // A new token (the old one revoked, the app logs in again) reaches the socket too.
         server.admin("/admin/revoke-tokens", "{\"room\":\"101\"}");
-        int sent = server.log.size();
-        driver.runUntil("the stats after a new token", 15000, () -> server.log.subList(sent, server.log.size()).stream()
-                .anyMatch(line -> line.contains("stats room=101")));
+        driver.runUntil("the revoke in the log", 5000, () -> logged("/admin/revoke-tokens", logStart));
+        int revoked = server.log.size();
+        driver.runUntil("the stats after a new token", 15000, () -> logged("stats room=101", revoked));
     }
 }
