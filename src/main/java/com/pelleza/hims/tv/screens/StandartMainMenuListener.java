@@ -35,6 +35,7 @@ public class StandartMainMenuListener implements MainMenuAdapter.CommonListener 
                 return false;
             Intent i = new Intent(ctx, ActivityChannelsCatalog.class);
             activity.startActivity(i);
+            return true;
         } else if (item.getType() == MenuInfo.MenuType.OPEN_LIBRARIES) {
             if (activity instanceof  ActivityLibrary)
                 return false;

@@ -214,7 +214,8 @@ public class LoginAlertDialog extends BaseDialog {
             prepareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    prepareLogin();
+                    if (checkParams())
+                        prepareLogin();
                 }
             });
             prepareButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
