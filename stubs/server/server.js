@@ -597,6 +597,20 @@ const admin = {
     } else fail(400, 'send {"apks":[...]} or {"update":true}');
     return { ...ok(), apks: data.hotel.apks };
   },
+  'POST /admin/outage': ({ body }) => {
+    // The server stops answering (connections refused) for `seconds`, then listens on the same
+    // port again with its state kept: a network loss as the TV sees it.
+    const seconds = Number(body.seconds ?? 10);
+    if (!(seconds > 0 && seconds <= 600)) fail(400, 'seconds must be 1-600');
+    const port = server.address().port;
+    setTimeout(() => {
+      server.close();
+      server.closeAllConnections();
+      console.log(`${new Date().toISOString()} outage for ${seconds} s`);
+      setTimeout(() => server.listen(port, '127.0.0.1', () => console.log(`${new Date().toISOString()} outage over`)), seconds * 1000);
+    }, 100);
+    return { ...ok(), seconds };
+  },
   'POST /admin/reload': () => {
     try { data = loadData(opts.data); } catch (e) { fail(400, `reload failed, old data kept: ${e.message}`); }
     return ok('data reloaded; room states kept');

@@ -9,6 +9,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -32,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -86,6 +91,22 @@ public class AppDriver {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
     }
 
+    /** Installs a launchable app of another package on the TV (what the app lists and starts). */
+    public void installApp(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
+        packageManager.installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+        packageManager.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addIntentFilterForActivity(main, filter);
+    }
+
     public Activity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(intent, -1);
@@ -138,6 +159,12 @@ public class AppDriver {
         Activity top = top();
         if (top == null)
             return;
+        // On a device a dialog's first focus comes after its layout, so a ScrollView (an alert's
+        // button bar) hands it on to its first button; here it may take it before the layout.
+        Dialog dialog = topDialog();
+        View focused = dialog == null ? null : dialog.getWindow().getDecorView().findFocus();
+        if (focused instanceof ScrollView)
+            focused.requestFocus(View.FOCUS_DOWN);
         ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
         if (request != null && request != handledPermissions) {
             handledPermissions = request;
@@ -252,14 +279,15 @@ public class AppDriver {
         return dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
     }
 
-    private static List<Dialog> showingDialogs() {
+    private List<Dialog> showingDialogs() {
         List<Dialog> showing = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            // The system removes the windows of a destroyed Activity's dialogs.
+            // A dialog is in its Activity's window stack: an Activity started on top covers it,
+            // and the system removes it with a destroyed Activity.
             Context owner = dialog.getContext();
             while (owner instanceof ContextWrapper && !(owner instanceof Activity))
                 owner = ((ContextWrapper) owner).getBaseContext();
-            if (dialog.isShowing() && (!(owner instanceof Activity) || !((Activity) owner).isDestroyed()))
+            if (dialog.isShowing() && (!(owner instanceof Activity) || owner == top()))
                 showing.add(dialog);
         }
         return showing;
