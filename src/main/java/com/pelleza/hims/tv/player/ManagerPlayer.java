@@ -341,7 +341,11 @@ public abstract class ManagerPlayer
         int sindex = Integer.parseInt(item.id);
         StreamInfo si = streams.get(sindex);
 
+        // Starting a stream resets the position: the chosen one goes on from where the player was
+        // (e.g. a VOD resume point accepted before the choice).
+        long position = getPlayPosition();
         playByVideoUrl(activity, si, menagePlayerListenerInternal);
+        seekTo(position);
     }
 
     public abstract void resume();

@@ -28,8 +28,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Plays either the item's streams or, with ARG_PLAY_TRAILER, its trailer alone. It saves the play
- * position on stop and offers to resume from it on the next open.
+ * Plays either the item's streams or, with ARG_PLAY_TRAILER, its trailer alone. It saves the film's
+ * play position on stop and offers to resume from it on the film's next open.
  */
 public class ActivityVodPlayer extends BaseActivity {
     public static final String ARG_ITEM_ID = "ARG_ITEM_ID";
@@ -57,7 +57,10 @@ public class ActivityVodPlayer extends BaseActivity {
 
         runVodInfo();
 
-        showAlertForPlayeSavedPosition();
+        // The saved position is the film's: a trailer starts from its beginning.
+        if (!playTrailer) {
+            showAlertForPlayeSavedPosition();
+        }
     }
 
     private void showAlertForPlayeSavedPosition(){
@@ -197,8 +200,9 @@ public class ActivityVodPlayer extends BaseActivity {
     }
 
     private void tryToRememberVodPosition(){
-        // No player was created if the info request failed, so nothing is saved.
-        if (managerPlayer == null){
+        // No player was created if the info request failed, so nothing is saved; nor is a
+        // trailer's position, which would replace the film's.
+        if (managerPlayer == null || playTrailer){
             return;
         }
         long position = managerPlayer.getPlayPosition();

@@ -1,0 +1,257 @@
+package com.pelleza.hims.tv.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pelleza.hims.tv.AppTest;
+import com.pelleza.hims.tv.PrefUtils;
+import com.pelleza.hims.tv.R;
+import com.pelleza.hims.tv.player.ManagerPlayer;
+import com.pelleza.hims.tv.screens.ActivityLibrary;
+import com.pelleza.hims.tv.screens.ActivityLibraryItemPlayer;
+import com.pelleza.hims.tv.screens.ActivitySinglePlayer;
+import com.pelleza.hims.tv.screens.ActivitySubscriptionNotFound;
+import com.pelleza.hims.tv.screens.ActivityVodCatalog;
+import com.pelleza.hims.tv.screens.ActivityVodDetails;
+import com.pelleza.hims.tv.screens.ActivityVodPlayer;
+import com.pelleza.hims.tv.screens.FragmentLanguages;
+import com.pelleza.hims.tv.widgets.CustomTimePickerDialog;
+import com.pelleza.hims.tv.widgets.PinAlertDialog;
+import com.pelleza.hims.tv.widgets.RatingAlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Video on demand, the library and the menu's single video, as a guest in room 101 uses them. */
+public class VodJobsTest extends AppTest {
+    private int logMark;
+
+    @Before
+    public void markLog() {
+        logMark = server.log.size();
+    }
+
+    @Test
+    public void catalogueFiltersByGenreAndAsksThePinOfAPinFilm() {
+        ReflectionHelpers.setStaticField(PinAlertDialog.class, "lastPinEnterdDate", 0L);
+        openCatalogue();
+        assertTrue(driver.texts().containsAll(java.util.Arrays.asList("Drama", "Thriller", "Little Captain", "Lake Festival")));
+        driver.key(KeyEvent.KEYCODE_DPAD_UP);
+        driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(driver.texts().contains("Midnight Ferry"));
+        assertFalse(driver.texts().contains("Little Captain"));
+        driver.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        driver.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(driver.topDialog() instanceof PinAlertDialog);
+        enterPin("1111");
+        driver.run(1000);
+        assertEquals("Wrong PIN", ShadowToast.getTextOfLatestToast());
+        assertTrue(driver.topDialog() instanceof PinAlertDialog);
+        for (int i = 0; i < 4; i++)
+            driver.key(KeyEvent.KEYCODE_DEL);
+        enterPin("1234");
+        waitForDetails("Midnight Ferry");
+        // For a while after a right PIN, a PIN film opens without asking again.
+        driver.key(KeyEvent.KEYCODE_BACK);
+        driver.runUntilActivity(ActivityVodCatalog.class, 5000);
+        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertNull(driver.topDialog());
+        waitForDetails("Midnight Ferry");
+    }
+
+    @Test
+    public void detailsShowTheFilmAndLoadARecommendationInPlace() {
+        ActivityVodDetails details = openDetails("The Quiet Harbour");
+        assertTrue(driver.texts().containsAll(java.util.Arrays.asList("2024", "1h 52m", "Drama",
+                "A lighthouse keeper and a young sailor share one stormy winter.", "Emma Lind\nPaul Hartmann")));
+        assertEquals(4f, ((RatingBar) details.findViewById(R.id.ratingBar)).getRating(), 0f);
+        driver.runUntil("the poster", 10000, () -> ((ImageView) details.findViewById(R.id.posterImageView)).getDrawable() != null);
+        RecyclerView recommended = details.findViewById(R.id.vodListRecommendView);
+        driver.runUntil("six recommendations", 10000, () -> recommended.getAdapter().getItemCount() == 6);
+        driver.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitForDetails("Midnight Ferry");
+        assertTrue(driver.top() == details);
+    }
+
+    @Test
+    public void buyingAtAChosenTimeIsRecordedOnTheBillAndOffersPlay() throws Exception {
+        ActivityVodDetails details = openDetails("Room With a Lake View", KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(View.GONE, details.findViewById(R.id.playButton).getVisibility());
+        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        pressDialogButton("Yes");
+        // The film is sold for a time (actionBuy TIME): hour, minute, then the confirm button.
+        driver.runUntil("the time picker", 5000, () -> driver.topDialog() instanceof CustomTimePickerDialog);
+        driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        driver.runUntil("the order confirmation", 10000, () -> driver.texts().contains("The film is now available in your room."));
+        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        driver.runUntil("the play button focused", 5000, () -> details.findViewById(R.id.playButton).isFocused());
+        assertEquals(View.GONE, details.findViewById(R.id.buyButton).getVisibility());
+        JsonObject state = roomState();
+        assertEquals("v2", state.getAsJsonArray("purchases").get(0).getAsString());
+        JsonObject order = state.getAsJsonArray("orders").get(0).getAsJsonObject();
+        assertEquals("vod v2 3.99", order.get("kind").getAsString() + " " + order.get("refId").getAsString() + " " + order.get("unitPrice").getAsString());
+    }
+
+    @Test
+    public void ratingIsStoredAndNotOfferedAgain() throws Exception {
+        ActivityVodDetails details = openDetails("Mountains and Water", KeyEvent.KEYCODE_DPAD_RIGHT);
+        driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(driver.topDialog() instanceof RatingAlertDialog);
+        driver.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        driver.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        View rate = details.findViewById(R.id.setRatingButton);
+        driver.runUntil("the rating sent", 10000, () -> !rate.isEnabled());
+        assertEquals(3, roomState().getAsJsonObject("ratings").get("v3").getAsInt());
+    }
+
+    @Test
+    public void playOffersTheSavedPositionAndTheTrailerPlaysItsOwnStream() throws Exception {
+        openDetails("Mountains and Water", KeyEvent.KEYCODE_DPAD_RIGHT);
+        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        ActivityVodPlayer player = chooseEnglishAndPlay();
+        driver.runUntil("the film playing", 15000, () -> position(player) > 2000);
+        driver.key(KeyEvent.KEYCODE_BACK);
+        driver.runUntilActivity(ActivityVodDetails.class, 5000);
+        long saved = PrefUtils.getCurrentVodPosition(driver.top(), "v3");
+        assertTrue("saved " + saved, saved > 2000);
+
+        driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        driver.runUntilActivity(ActivityVodPlayer.class, 10000);
+        driver.runUntil("the trailer loading", 10000, () -> requested("/media/sample.ts?vod=v3&trailer=1"));
+        assertNull(driver.topDialog());
+        driver.key(KeyEvent.KEYCODE_BACK);
+        driver.runUntilActivity(ActivityVodDetails.class, 5000);
+        assertEquals(saved, PrefUtils.getCurrentVodPosition(driver.top(), "v3"));
+
+        driver.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        driver.runUntilActivity(ActivityVodPlayer.class, 10000);
+        String offer = String.format("Continue from %02d:%02d?", saved / 60000, saved / 1000 % 60);
+        assertTrue(driver.describe(), driver.texts().contains(offer));
+        pressDialogButton("Yes");
+        logMark = server.log.size();
+        ActivityVodPlayer again = chooseEnglishAndPlay();
+        assertTrue("resumed at " + position(again), position(again) >= saved);
+    }
+
+    @Test
+    public void libraryPlaysTheChosenItem() {
+        startInRoom101();
+        pressMenuItem("Hotel Info");
+        driver.runUntil("the sub-menu", 10000, () -> driver.texts().contains("Live Cameras & Videos"));
+        pressMenuItem("Live Cameras & Videos");
+        driver.runUntilActivity(ActivityLibrary.class, 10000);
+        driver.runUntil("the library items", 10000, () -> driver.texts().contains("Morning Yoga"));
+        assertTrue(driver.texts().containsAll(java.util.Arrays.asList("Lobby Camera", "Beach Camera")));
+        driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        driver.runUntilActivity(ActivityLibraryItemPlayer.class, 10000);
+        driver.runUntil("the beach stream", 10000, () -> requested("/media/sample.ts?lib=beach"));
+    }
+
+    @Test
+    public void menuVideoPlaysItsUrl() {
+        startInRoom101();
+        pressMenuItem("Hotel Info");
+        driver.runUntil("the sub-menu", 10000, () -> driver.texts().contains("Hotel Film"));
+        pressMenuItem("Hotel Film");
+        driver.runUntilActivity(ActivitySinglePlayer.class, 10000);
+        driver.runUntil("the hotel film", 10000, () -> requested("/media/sample.ts?video=hotel-film"));
+    }
+
+    @Test
+    public void withoutVodSubscriptionTheCatalogueSaysSo() throws Exception {
+        server.admin("/admin/subscription", "{\"room\":\"101\",\"vod\":false}");
+        startInRoom101();
+        pressMenuItem("Movies");
+        driver.runUntilActivity(ActivitySubscriptionNotFound.class, 10000);
+    }
+
+    private void openCatalogue() {
+        startInRoom101();
+        pressMenuItem("Movies");
+        driver.runUntilActivity(ActivityVodCatalog.class, 10000);
+        driver.runUntil("the films", 10000, () -> driver.texts().contains("The Quiet Harbour"));
+    }
+
+    /** Opens a film of the catalogue: its films run down columns of two (v1 v2, v3 v4, ...). */
+    private ActivityVodDetails openDetails(String title, int... keys) {
+        openCatalogue();
+        for (int key : keys)
+            driver.key(key);
+        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        return waitForDetails(title);
+    }
+
+    private ActivityVodDetails waitForDetails(String title) {
+        driver.runUntilActivity(ActivityVodDetails.class, 10000);
+        ActivityVodDetails details = (ActivityVodDetails) driver.top();
+        driver.runUntil(title, 10000, () -> title.equals(((TextView) details.findViewById(R.id.vodCaptionTextView)).getText().toString()));
+        return details;
+    }
+
+    /** Types the PIN with the remote's digits and presses the dialog's apply button. */
+    private void enterPin(String pin) {
+        for (char digit : pin.toCharArray())
+            driver.key(KeyEvent.KEYCODE_0 + digit - '0');
+        Dialog dialog = driver.topDialog();
+        for (int i = 0; i < 6 && dialog.getCurrentFocus().getId() != R.id.applyPin; i++)
+            driver.key(i < 3 ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_RIGHT);
+        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    private void pressDialogButton(String text) {
+        driver.runUntil("a dialog", 5000, () -> driver.topDialog() != null);
+        Dialog dialog = driver.topDialog();
+        for (int i = 0; i < 4 && !(dialog.getCurrentFocus() instanceof TextView && text.equals(((TextView) dialog.getCurrentFocus()).getText().toString())); i++)
+            driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    /** Waits for the player's audio choice, takes the first (english) and waits for its stream. */
+    private ActivityVodPlayer chooseEnglishAndPlay() {
+        driver.runUntil("the language choice", 10000, () -> visible(FragmentLanguages.class) != null && driver.topDialog() == null);
+        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        ActivityVodPlayer player = (ActivityVodPlayer) driver.top();
+        driver.runUntil("the english stream", 10000, () -> requested("/media/sample.ts?vod=v3&audio=eng"));
+        driver.run(500);
+        return player;
+    }
+
+    private static long position(ActivityVodPlayer player) {
+        return ((ManagerPlayer) ReflectionHelpers.getField(player, "managerPlayer")).getPlayPosition();
+    }
+
+    /** Whether the app asked the server for this path since the last mark (the log spans all tests). */
+    private boolean requested(String path) {
+        return server.log.subList(logMark, server.log.size()).stream().anyMatch(line -> line.contains("GET " + path + " "));
+    }
+
+    private JsonObject roomState() throws Exception {
+        return new JsonParser().parse(server.admin("/admin/state?room=101", null)).getAsJsonObject();
+    }
+}
