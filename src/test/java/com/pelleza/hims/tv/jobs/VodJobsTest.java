@@ -38,6 +38,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
+
 /** Video on demand, the library and the menu's single video, as a guest in room 101 uses them. */
 public class VodJobsTest extends AppTest {
     private int logMark;
@@ -51,7 +53,7 @@ public class VodJobsTest extends AppTest {
     public void catalogueFiltersByGenreAndAsksThePinOfAPinFilm() {
         ReflectionHelpers.setStaticField(PinAlertDialog.class, "lastPinEnterdDate", 0L);
         openCatalogue();
-        assertTrue(driver.texts().containsAll(java.util.Arrays.asList("Drama", "Thriller", "Little Captain", "Lake Festival")));
+        assertTrue(driver.texts().containsAll(Arrays.asList("Drama", "Thriller", "Little Captain", "Lake Festival")));
         driver.key(KeyEvent.KEYCODE_DPAD_UP);
         driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(driver.texts().contains("Midnight Ferry"));
@@ -60,8 +62,9 @@ public class VodJobsTest extends AppTest {
         driver.key(KeyEvent.KEYCODE_DPAD_DOWN);
         driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(driver.topDialog() instanceof PinAlertDialog);
+        int toasts = ShadowToast.shownToastCount();
         enterPin("1111");
-        driver.run(1000);
+        driver.runUntil("the wrong PIN told", 5000, () -> ShadowToast.shownToastCount() > toasts);
         assertEquals("Wrong PIN", ShadowToast.getTextOfLatestToast());
         assertTrue(driver.topDialog() instanceof PinAlertDialog);
         for (int i = 0; i < 4; i++)
@@ -79,7 +82,7 @@ public class VodJobsTest extends AppTest {
     @Test
     public void detailsShowTheFilmAndLoadARecommendationInPlace() {
         ActivityVodDetails details = openDetails("The Quiet Harbour");
-        assertTrue(driver.texts().containsAll(java.util.Arrays.asList("2024", "1h 52m", "Drama",
+        assertTrue(driver.texts().containsAll(Arrays.asList("2024", "1h 52m", "Drama",
                 "A lighthouse keeper and a young sailor share one stormy winter.", "Emma Lind\nPaul Hartmann")));
         assertEquals(4f, ((RatingBar) details.findViewById(R.id.ratingBar)).getRating(), 0f);
         driver.runUntil("the poster", 10000, () -> ((ImageView) details.findViewById(R.id.posterImageView)).getDrawable() != null);
@@ -89,6 +92,7 @@ public class VodJobsTest extends AppTest {
         driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
         waitForDetails("Midnight Ferry");
         assertTrue(driver.top() == details);
+        driver.runUntil("its recommendations", 10000, () -> requested("/api/device/v5/vods/v4/recommend?limit=6"));
     }
 
     @Test
@@ -106,6 +110,7 @@ public class VodJobsTest extends AppTest {
         driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
         driver.runUntil("the play button focused", 5000, () -> details.findViewById(R.id.playButton).isFocused());
         assertEquals(View.GONE, details.findViewById(R.id.buyButton).getVisibility());
+        // The bill lists the room's priced orders.
         JsonObject state = roomState();
         assertEquals("v2", state.getAsJsonArray("purchases").get(0).getAsString());
         JsonObject order = state.getAsJsonArray("orders").get(0).getAsJsonObject();
@@ -166,7 +171,7 @@ public class VodJobsTest extends AppTest {
         pressMenuItem("Live Cameras & Videos");
         driver.runUntilActivity(ActivityLibrary.class, 10000);
         driver.runUntil("the library items", 10000, () -> driver.texts().contains("Morning Yoga"));
-        assertTrue(driver.texts().containsAll(java.util.Arrays.asList("Lobby Camera", "Beach Camera")));
+        assertTrue(driver.texts().containsAll(Arrays.asList("Lobby Camera", "Beach Camera")));
         driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
         driver.runUntilActivity(ActivityLibraryItemPlayer.class, 10000);
