@@ -49,7 +49,7 @@ import kotlin.random.Random
     /**
      * This is an example class used to provide details such as program name, description and image for EPG schedules
      */
-    data class SimpleProgram(val id: String, val description: String, val metadata: String)
+    data class SimpleProgram(val id: String, val description: String?, val metadata: String)
 
 	/**
      * This is an example class used to provide details such as channel name and image for EPG channels

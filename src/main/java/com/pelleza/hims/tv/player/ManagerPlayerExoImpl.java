@@ -154,7 +154,7 @@ public class ManagerPlayerExoImpl extends ManagerPlayer implements Player.Listen
     }
 
     /**
-     * Legacy track callback. The internal listener is told only when at least two audio entries
+     * Track callback, called from onTracksChanged(Tracks). The internal listener is told only when at least two audio entries
      * remain after any de-duplication.
      */
     @Override
@@ -171,7 +171,7 @@ public class ManagerPlayerExoImpl extends ManagerPlayer implements Player.Listen
 
     @Override
     public void onTracksChanged(Tracks tracks) {
-        Player.Listener.super.onTracksChanged(tracks);
+        onTracksChanged(player.getCurrentTrackGroups(), player.getCurrentTrackSelections());
     }
 
     @Override

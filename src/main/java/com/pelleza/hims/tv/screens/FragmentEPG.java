@@ -459,7 +459,7 @@ public class FragmentEPG extends Fragment {
         if (channelsIDForGetEpg.isEmpty()) {
             onAllEpgChannelsGetted();
             if (getEgpProgressDialog != null) {
-                getEgpProgressDialog.dismiss ();
+                CommonAlerts.hideProgressDialog(getEgpProgressDialog);
                 getEgpProgressDialog = null;
             }
             return;
@@ -488,11 +488,11 @@ public class FragmentEPG extends Fragment {
                 if (chi == null) {
                     CommonAlerts.showSimpleAlert(context, "getChannelEpg failed by: " + NetworkService.formatError(response));
                     if(getEgpProgressDialog!=null)
-                    getEgpProgressDialog.dismiss();
+                    CommonAlerts.hideProgressDialog(getEgpProgressDialog);
                     return;
                 }
-                runGetNextEGPUpForChannel(dItem);
                 onOneChannelEpgUpdated(chID, chi);
+                runGetNextEGPUpForChannel(dItem);
 
                 // Every successfully loaded channel counts as a user action for the activity.
                 if (getActivity() instanceof ActivityChannelsCatalog) {
@@ -505,7 +505,7 @@ public class FragmentEPG extends Fragment {
             public void onFailure(Call<EpgItem.EpgItemsArray> call, Throwable t) {
                 CommonAlerts.showSimpleAlert(context, "getChannelEpg failed by: " + t.getMessage());
                 if(getEgpProgressDialog!=null)
-                getEgpProgressDialog.dismiss();
+                CommonAlerts.hideProgressDialog(getEgpProgressDialog);
             }
         });
     }

@@ -467,7 +467,7 @@ public class CatchupTimePickerDialog extends  BaseDialog {
         String endDateStr2 = LP.dfFull().format(endAvailableDate);
         String beginDateStr2 = LP.dfFull().format(beginAvailableDate);
 
-        if (selectedCalendar.get(Calendar.YEAR) > calendarBegin.get(Calendar.YEAR) || selectedCalendar.get(Calendar.YEAR) < calendarEnd.get(Calendar.YEAR)) {
+        if (selectedCalendar.get(Calendar.YEAR) < calendarBegin.get(Calendar.YEAR) || selectedCalendar.get(Calendar.YEAR) > calendarEnd.get(Calendar.YEAR)) {
 
             setEnablePicker(monthPicker, false);
             setEnablePicker(dayOfMonthPicker, false);
