@@ -46,11 +46,11 @@ public class WidgetChannelChange {
 
                 if (listener != null)
                     listener.onChannelSelected(Integer.parseInt(currentNum));
-                container.setVisibility(View.GONE);
-                currentNum = "";
             } catch (Throwable e) {
 
             }
+            container.setVisibility(View.GONE);
+            currentNum = "";
         }
     };
 
