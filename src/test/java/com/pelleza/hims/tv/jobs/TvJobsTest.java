@@ -99,7 +99,7 @@ public class TvJobsTest extends AppTest {
         zap(KEYCODE_CHANNEL_DOWN, 1, "Lakeview Info");
         zap(KEYCODE_DPAD_UP, 2, "Cinema One");
         zap(KEYCODE_DPAD_DOWN, 1, "Lakeview Info");
-        driver.key(KEYCODE_BACK);
+        driver.runUntil("the channel info to hide", 5000, () -> !driver.top().findViewById(R.id.channelInfoSection).isShown());
         driver.key(KEYCODE_DPAD_RIGHT);
         assertEquals(View.VISIBLE, driver.top().findViewById(R.id.channelsLayout).getVisibility());
         driver.key(KEYCODE_DPAD_RIGHT);
@@ -262,7 +262,8 @@ public class TvJobsTest extends AppTest {
         assertTrue(texts.toString(), texts.contains(LP.dfTime().format(first.fromAt * 1000) + "  " + first.title));
         assertEquals(first.title, ((TextView) driver.top().findViewById(R.id.programguide_detail_title)).getText().toString());
         driver.key(KEYCODE_DPAD_CENTER);
-        assertEquals("Open detail page", ShadowToast.getTextOfLatestToast());
+        boolean running = first.fromAt * 1000 <= System.currentTimeMillis() && System.currentTimeMillis() < first.toAt * 1000;
+        assertEquals(running ? "Open live player" : "Open detail page", ShadowToast.getTextOfLatestToast());
         assertNotNull(visible(EpgFragment.class));
     }
 
