@@ -154,8 +154,8 @@ public class ManagerPlayerExoImpl extends ManagerPlayer implements Player.Listen
     }
 
     /**
-     * Track callback, called from onTracksChanged(Tracks). The internal listener is told only when at least two audio entries
-     * remain after any de-duplication.
+     * Track callback, called from onTracksChanged(Tracks). The internal listener is told only
+     * when at least two audio entries remain after any de-duplication.
      */
     @Override
     public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
