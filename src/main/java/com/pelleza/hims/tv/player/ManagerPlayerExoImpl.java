@@ -154,8 +154,8 @@ public class ManagerPlayerExoImpl extends ManagerPlayer implements Player.Listen
     }
 
     /**
-     * Legacy track callback. The internal listener is told only when at least two audio entries
-     * remain after any de-duplication.
+     * Track callback, called from onTracksChanged(Tracks). The internal listener is told only
+     * when at least two audio entries remain after any de-duplication.
      */
     @Override
     public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
@@ -171,7 +171,7 @@ public class ManagerPlayerExoImpl extends ManagerPlayer implements Player.Listen
 
     @Override
     public void onTracksChanged(Tracks tracks) {
-        Player.Listener.super.onTracksChanged(tracks);
+        onTracksChanged(player.getCurrentTrackGroups(), player.getCurrentTrackSelections());
     }
 
     @Override
