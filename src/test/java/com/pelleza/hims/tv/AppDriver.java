@@ -69,6 +69,8 @@ public class AppDriver {
     /** Intents the app started that no Activity of the app handles (settings, installer, ...). */
     public final List<Intent> outsideIntents = new ArrayList<>();
     private ShadowActivity.PermissionsRequest handledPermissions;
+    /** What the screen's frames are drawn into (Robolectric draws none itself). */
+    private Canvas frame;
     private long lastTick = System.nanoTime();
     private int toastsSeen;
 
@@ -138,6 +140,7 @@ public class AppDriver {
         Activity top = top();
         if (top == null)
             return;
+        drawFrame(top);
         ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
         if (request != null && request != handledPermissions) {
             handledPermissions = request;
@@ -162,6 +165,21 @@ public class AppDriver {
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Draws the windows that changed, as the screen would: drawing runs views' scrolling, e.g. a NumberPicker's wheel. */
+    private void drawFrame(Activity top) {
+        List<View> windows = new ArrayList<>();
+        windows.add(top.getWindow().getDecorView());
+        for (Dialog dialog : showingDialogs())
+            windows.add(dialog.getWindow().getDecorView());
+        for (View window : windows) {
+            if (window.isDirty() && window.getWidth() > 0) {
+                if (frame == null)
+                    frame = new Canvas(Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888));
+                window.draw(frame);
+            }
         }
     }
 
