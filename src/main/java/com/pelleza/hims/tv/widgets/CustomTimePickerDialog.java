@@ -402,7 +402,6 @@ public class CustomTimePickerDialog extends BaseDialog {
         if( keyCode == KeyEvent.KEYCODE_DPAD_UP ){
             if( currentNumPicker < pickers.size() ) {
                 changeValueByOne(pickers.get(currentNumPicker), false);
-                pickers.get(currentNumPicker).setValue(pickers.get(currentNumPicker).getValue()-1);
             }
             return true;
         }
