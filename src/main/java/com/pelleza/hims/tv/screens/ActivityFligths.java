@@ -220,10 +220,10 @@ public class ActivityFligths extends BaseActivity {
             currentAirPortCode = fligthsInfo.airports.get(0).code;
             airportNameTextView.setText(savedFligthsInfo.airports.get(0).title);
         }
-        departuresAdapter.items = fligthsInfo.arrivals;
+        departuresAdapter.items = fligthsInfo.departures;
         departuresAdapter.notifyDataSetChanged();
 
-        arrivalsAdapter.items = fligthsInfo.departures;
+        arrivalsAdapter.items = fligthsInfo.arrivals;
         arrivalsAdapter.notifyDataSetChanged();
     }
 
