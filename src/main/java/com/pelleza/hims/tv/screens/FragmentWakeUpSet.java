@@ -37,6 +37,8 @@ public class FragmentWakeUpSet extends Fragment {
             PrefUtils.removeWakeUpItem(getContext(), item);
             wakeUpSetListAdapter.focusedItem = Math.max(0, wakeUpSetListAdapter.focusedItem - 1);
             updateList();
+            if (wakeUpSetListAdapter.getItemCount() == 0)
+                wakeUpAddButton.requestFocus();
         }
 
         @Override
@@ -55,6 +57,16 @@ public class FragmentWakeUpSet extends Fragment {
         wakeUpListView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         wakeUpListView.setAdapter(wakeUpSetListAdapter);
         WakeUpSetListAdapter.prepareDPAD(wakeUpListView, wakeUpSetListAdapter);
+        // A row is highlighted only while the list has the focus, so the add button's focus is not
+        // mistaken for a row's.
+        wakeUpSetListAdapter.focusedItem = -1;
+        wakeUpListView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                wakeUpSetListAdapter.focusedItem = hasFocus ? 0 : -1;
+                wakeUpSetListAdapter.notifyDataSetChanged();
+            }
+        });
 
         wakeUpAddButton.setOnClickListener(new View.OnClickListener() {
             @Override
