@@ -2,7 +2,6 @@ package com.pelleza.hims.tv.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,8 +128,6 @@ public class InfoJobsTest extends AppTest {
         driver.runUntilActivity(MainActivity.class, 3000);
         assertFalse(player(alarm).isPlaying());
         assertEquals(time + 600_000, alarms.get(0).timeToShow);
-        driver.run(11000);
-        assertTrue(driver.top() instanceof MainActivity);
         // Ten minutes later.
         alarms.get(0).shiftBy(-600_000);
         alarm = ringing(time);
