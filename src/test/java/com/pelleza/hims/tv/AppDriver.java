@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -72,10 +74,10 @@ public class AppDriver {
     /** Intents the app started that no Activity of the app handles (settings, installer, ...). */
     public final List<Intent> outsideIntents = new ArrayList<>();
     private ShadowActivity.PermissionsRequest handledPermissions;
+    /** What the screen's frames are drawn into (Robolectric draws none itself). */
+    private Canvas frame;
     private long lastTick = System.nanoTime();
     private int toastsSeen;
-    private Bitmap frame;
-    private long lastFrame;
 
     public AppDriver() {
         // As on a device, Retrofit then hands its replies to the main thread.
@@ -91,19 +93,20 @@ public class AppDriver {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
     }
 
-    /** Installs another app on the TV, launchable from the home screen (the app's apps screen lists it). */
+    /** Installs a launchable app of another package on the TV (what the app lists and starts). */
     public void installApp(String packageName, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
+        ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
+        packageManager.installPackage(info);
         ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
-        shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        packageManager.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addIntentFilterForActivity(main, filter);
     }
 
     public Activity launch() {
@@ -158,10 +161,13 @@ public class AppDriver {
         Activity top = top();
         if (top == null)
             return;
-        if (now - lastFrame > 40_000_000L) {
-            lastFrame = now;
-            drawFrame(top);
-        }
+        // On a device a dialog's first focus comes after its layout, so a ScrollView (an alert's
+        // button bar) hands it on to its first button; here it may take it before the layout.
+        Dialog dialog = topDialog();
+        View focused = dialog == null ? null : dialog.getWindow().getDecorView().findFocus();
+        if (focused instanceof ScrollView)
+            focused.requestFocus(View.FOCUS_DOWN);
+        drawFrame(top);
         ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
         if (request != null && request != handledPermissions) {
             handledPermissions = request;
@@ -189,17 +195,19 @@ public class AppDriver {
         }
     }
 
-    /** Draws the screen, as the display does many times a second: a scrolling view (a NumberPicker's wheel) moves only as it is drawn. */
+    /** Draws the windows that changed, as the screen would: drawing runs views' scrolling, e.g. a NumberPicker's wheel. */
     private void drawFrame(Activity top) {
-        View decor = top.getWindow().getDecorView();
-        if (decor.getWidth() == 0 || decor.getHeight() == 0)
-            return;
-        if (frame == null || frame.getWidth() < decor.getWidth() || frame.getHeight() < decor.getHeight())
-            frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(frame);
-        decor.draw(canvas);
+        List<View> windows = new ArrayList<>();
+        windows.add(top.getWindow().getDecorView());
         for (Dialog dialog : showingDialogs())
-            dialog.getWindow().getDecorView().draw(canvas);
+            windows.add(dialog.getWindow().getDecorView());
+        for (View window : windows) {
+            if (window.isDirty() && window.getWidth() > 0) {
+                if (frame == null)
+                    frame = new Canvas(Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888));
+                window.draw(frame);
+            }
+        }
     }
 
     private void start(Intent intent, int requestCode) {
@@ -289,14 +297,15 @@ public class AppDriver {
         return dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
     }
 
-    private static List<Dialog> showingDialogs() {
+    private List<Dialog> showingDialogs() {
         List<Dialog> showing = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            // The system removes the windows of a destroyed Activity's dialogs.
+            // A dialog is in its Activity's window stack: an Activity started on top covers it,
+            // and the system removes it with a destroyed Activity.
             Context owner = dialog.getContext();
             while (owner instanceof ContextWrapper && !(owner instanceof Activity))
                 owner = ((ContextWrapper) owner).getBaseContext();
-            if (dialog.isShowing() && (!(owner instanceof Activity) || !((Activity) owner).isDestroyed()))
+            if (dialog.isShowing() && (!(owner instanceof Activity) || owner == top()))
                 showing.add(dialog);
         }
         return showing;

@@ -12,22 +12,20 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * A TV is not in touch mode, also for a view not yet in a window: Android TV sets the framework's
- * config_defaultInTouchMode to false, which Robolectric's framework resources leave true. Without
- * this, a view that takes the focus while its layout is inflated (requestFocus in onCreateView, a
- * requestFocus tag) does not get it.
+ * The framework's settings as on an Android TV: it starts out of touch mode
+ * (config_defaultInTouchMode is false there), so a view not yet attached to a window, e.g. one a
+ * fragment focuses in onCreateView, takes the focus as on the TV. Set in robolectric.properties.
  */
 @Implements(Resources.class)
 public class ShadowTvResources extends ShadowResources {
-    private static int defaultInTouchMode;
+    private static final int DEFAULT_IN_TOUCH_MODE =
+            Resources.getSystem().getIdentifier("config_defaultInTouchMode", "bool", "android");
     @RealObject
     private Resources resources;
 
     @Implementation
     protected boolean getBoolean(int id) {
-        if (defaultInTouchMode == 0)
-            defaultInTouchMode = Resources.getSystem().getIdentifier("config_defaultInTouchMode", "bool", "android");
-        return id != defaultInTouchMode && reflector(ResourcesReflector.class, resources).getBoolean(id);
+        return id != DEFAULT_IN_TOUCH_MODE && reflector(ResourcesReflector.class, resources).getBoolean(id);
     }
 
     @ForType(Resources.class)
