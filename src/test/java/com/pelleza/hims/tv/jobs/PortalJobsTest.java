@@ -42,6 +42,7 @@ import com.pelleza.hims.tv.widgets.PinAlertDialog;
 import com.pelleza.hims.tv.widgets.RatingAlertDialog;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,14 +55,20 @@ public class PortalJobsTest extends AppTest {
     /** The server's log lines before this test's. */
     private int logStart;
 
-    /** The app's own state as at a TV's start: the tests share one process. */
     @Before
-    public void asAfterAStart() {
+    public void markTheLog() {
         logStart = server.log.size();
+    }
+
+    /** The app's own state as at a TV's start, before and after each test: the tests share one process. */
+    @Before
+    @After
+    public void asAtAStart() {
         LP.initTranslates("{}");
         LP.initDatesFormats("en");
         ReflectionHelpers.setStaticField(PinAlertDialog.class, "lastPinEnterdDate", 0L);
         DebugStateWidget.showDebugInfoWidget = false;
+        FragmentMainMenu.currentSelectedItem = 0;
         NetworkService network = ReflectionHelpers.getStaticField(NetworkService.class, "mInstance");
         if (network != null) {
             ReflectionHelpers.setField(network, "useDebugSendStat", false);

@@ -200,6 +200,7 @@ public class StartJobsTest extends AppTest {
         driver.key(KeyEvent.KEYCODE_BACK);
         driver.runUntilActivity(ActivityLauncher.class, 5000);
         assertEquals(List.of("Apps", "Hotel", "YouTube", "Spotify", "Add"), launcherTiles());
+        driver.run(1000); // the list takes one OK a second
         // The focus stays at its place in the list, now on the new favourite.
         driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(2, driver.outsideIntents.size());
