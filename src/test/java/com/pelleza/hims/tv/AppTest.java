@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Runs the app against the server stand-in, as a guest would: one server for all the tests (the app
- * reads its address once), reset to its data files before each test.
+ * Runs the app against the server stand-in, as a guest would: one server for the JVM (the app reads
+ * its address once; surefire runs each test class in its own JVM), reset to its data before each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
