@@ -26,7 +26,7 @@ public class CenterLayoutManagerGrid extends GridLayoutManager {
 
     RecyclerView.SmoothScroller smoothScroller;
 
-    private static class CenterSmoothScroller extends LinearSmoothScroller {
+    static class CenterSmoothScroller extends LinearSmoothScroller {
         CenterSmoothScroller(Context context) {
             super(context);
         }

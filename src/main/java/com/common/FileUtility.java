@@ -40,7 +40,11 @@ public class FileUtility {
      * The raw resource's text as it is, line endings included.
      */
     public static String readRawAsString(Context context, int rawResId) throws IOException {
-        InputStream in = context.getResources().openRawResource(rawResId);
+        return readAsString(context.getResources().openRawResource(rawResId));
+    }
+
+    /** The stream's text as UTF-8; the stream is closed. */
+    static String readAsString(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];

@@ -4,10 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -70,16 +68,6 @@ public class NetworkUtils {
     }
 
     public static String loadFileAsString(String path) throws IOException {
-        InputStream in = new FileInputStream(path);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1)
-                out.write(buffer, 0, n);
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
+        return FileUtility.readAsString(new FileInputStream(path));
     }
 }

@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -46,6 +47,12 @@ public class StandInServer implements AutoCloseable {
         if (!ready.await(20, TimeUnit.SECONDS) || port[0] == null)
             throw new IOException("the server stand-in did not start: " + log);
         url = "http://127.0.0.1:" + port[0];
+    }
+
+    /** The lines printed since line number mark, as a copy: the server goes on printing. */
+    public List<String> logSince(int mark) {
+        List<String> lines = new ArrayList<>(log);
+        return lines.subList(mark, lines.size());
     }
 
     /** Sends an admin call (GET when body is null) and returns the answer's body. */

@@ -91,7 +91,7 @@ public class PortalJobsTest extends AppTest {
 
     /** Whether the server logged a line with this text since the line numbered from. */
     private boolean logged(String text, int from) {
-        return server.log.subList(from, server.log.size()).stream().anyMatch(line -> line.contains(text));
+        return server.logSince(from).stream().anyMatch(line -> line.contains(text));
     }
 
     private JSONObject state(String room) throws Exception {

@@ -301,7 +301,7 @@ public class StartJobsTest extends AppTest {
     /** The server's calls since the test began, as "METHOD /path status" (API paths without their prefix). */
     private List<String> calls() {
         List<String> calls = new ArrayList<>();
-        for (String line : server.log.subList(mark, server.log.size())) {
+        for (String line : server.logSince(mark)) {
             String[] words = line.split(" ");
             if (words.length == 5 && words[3].startsWith("room="))
                 calls.add(words[1] + " " + words[2].replace("/api/device/v5", "").replaceAll("\\?.*", "") + " " + words[4]);

@@ -245,7 +245,7 @@ public class TvJobsTest extends AppTest {
         }
         awaitLog(mark, "/channels/3/epg?date=" + LP.dfDate().format(yesterday));
         awaitLog(mark, "sample.ts?ch=3&catchup=");
-        Matcher timestart = Pattern.compile("/channels/3/catchup\\?timestart=(\\d+)").matcher(String.join("\n", server.log.subList(mark, server.log.size())));
+        Matcher timestart = Pattern.compile("/channels/3/catchup\\?timestart=(\\d+)").matcher(String.join("\n", server.logSince(mark)));
         assertTrue(timestart.find());
         // The picker starts at the time the player opened, on the chosen day.
         assertTrue(timestart.group(1), Math.abs(yesterday / 1000 - Long.parseLong(timestart.group(1))) < 300);

@@ -253,7 +253,7 @@ public class VodJobsTest extends AppTest {
 
     /** Whether the app asked the server for this path since the last mark (the log spans all tests). */
     private boolean requested(String path) {
-        return server.log.subList(logMark, server.log.size()).stream().anyMatch(line -> line.contains("GET " + path + " "));
+        return server.logSince(logMark).stream().anyMatch(line -> line.contains("GET " + path + " "));
     }
 
     private JsonObject roomState() throws Exception {
