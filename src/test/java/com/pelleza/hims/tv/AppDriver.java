@@ -372,7 +372,8 @@ public class AppDriver {
         return texts;
     }
 
-    private static void collectTexts(View view, List<String> texts) {
+    /** Adds the texts of view and its visible children to texts. */
+    public static void collectTexts(View view, List<String> texts) {
         if (!view.isShown())
             return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)

@@ -9,14 +9,12 @@ import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelleza.hims.tv.AppDriver;
 import com.pelleza.hims.tv.AppTest;
 import com.pelleza.hims.tv.PrefUtils;
 import com.pelleza.hims.tv.R;
@@ -173,17 +171,7 @@ public class InfoJobsTest extends AppTest {
     /** The texts shown inside one view of the screen. */
     private static List<String> texts(Activity activity, int id) {
         List<String> texts = new ArrayList<>();
-        collect(activity.findViewById(id), texts);
+        AppDriver.collectTexts(activity.findViewById(id), texts);
         return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown())
-            return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), texts);
     }
 }
