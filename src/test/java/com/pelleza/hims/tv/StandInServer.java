@@ -14,6 +14,7 @@ import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 /** Runs the hotel server stand-in (stubs/server) on a free port of 127.0.0.1, and calls its admin API. */
 public class StandInServer implements AutoCloseable {
@@ -55,8 +56,9 @@ public class StandInServer implements AutoCloseable {
         return lines.subList(mark, lines.size());
     }
 
-    /** Sends an admin call (GET when body is null) and returns the answer's body. */
+    /** Sends an admin call (GET when body is null) and returns the answer's body once the server has logged the call. */
     public String admin(String path, String body) throws IOException {
+        int before = log.size();
         HttpURLConnection connection = (HttpURLConnection) new URL(url + path).openConnection();
         if (body != null) {
             connection.setRequestMethod("POST");
@@ -69,6 +71,9 @@ public class StandInServer implements AutoCloseable {
         boolean ok = connection.getResponseCode() < 400;
         try (Scanner scanner = new Scanner(ok ? connection.getInputStream() : connection.getErrorStream(), "UTF-8")) {
             String answer = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+            for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+                    && logSince(before).stream().noneMatch(line -> line.contains(" " + path + " room=")); )
+                LockSupport.parkNanos(10_000_000);
             if (!ok)
                 throw new IOException(path + ": " + connection.getResponseCode() + " " + answer);
             return answer;
