@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -19,6 +20,9 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Runs the app against the server stand-in, as a guest would: one server for the JVM (the app reads
@@ -89,5 +93,52 @@ public abstract class AppTest {
         MainMenuAdapter adapter = (MainMenuAdapter) ((RecyclerView) driver.top().getWindow().getDecorView().findFocus()).getAdapter();
         driver.run(Math.max(0, adapter.dpadCenterLast + 1000 - System.currentTimeMillis()));
         driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    /** Presses the menu item with this title, waits for its sub-menu to show the item, and presses that. */
+    protected void pressSubMenuItem(String menu, String item) {
+        pressMenuItem(menu);
+        driver.runUntil("the sub-menu", 10000, () -> driver.texts().contains(item));
+        pressMenuItem(item);
+    }
+
+    /** Waits until the screen or a dialog shows this text. */
+    protected void waitForText(String text) {
+        driver.runUntil("\"" + text + "\" on the screen", 15000, () -> driver.texts().contains(text));
+    }
+
+    /** The texts shown inside this view. */
+    protected static List<String> textsIn(View view) {
+        List<String> texts = new ArrayList<>();
+        AppDriver.collectTexts(view, texts);
+        return texts;
+    }
+
+    /** The text of the focused view of the top dialog, or of the top Activity when no dialog shows. */
+    protected String focusedText() {
+        View root = driver.topDialog() != null ? driver.topDialog().getWindow().getDecorView() : driver.top().getWindow().getDecorView();
+        View focus = root.findFocus();
+        return focus instanceof TextView ? ((TextView) focus).getText().toString() : String.valueOf(focus);
+    }
+
+    /** Waits for a dialog, moves its focus right to the button with this caption, and presses it. */
+    protected void pressDialogButton(String caption) {
+        driver.runUntil("a dialog", 5000, () -> driver.topDialog() != null);
+        for (int i = 0; i < 4 && !caption.equals(focusedText()); i++)
+            driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(caption, focusedText());
+        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    /** Types the PIN with the remote's digit keys, moves the focus to the dialog's apply button, and presses it. */
+    protected void enterPin(String pin) {
+        for (char digit : pin.toCharArray())
+            driver.key(KeyEvent.KEYCODE_0 + digit - '0');
+        driver.topDialog().findViewById(R.id.pinButtonB1).requestFocus();
+        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT})
+            driver.key(key);
+        assertEquals(R.id.applyPin, driver.topDialog().getCurrentFocus().getId());
+        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        driver.run(1000);
     }
 }

@@ -56,6 +56,11 @@ public class StandInServer implements AutoCloseable {
         return lines.subList(mark, lines.size());
     }
 
+    /** Whether the server printed a line with this text since line number from. */
+    public boolean logged(String text, int from) {
+        return logSince(from).stream().anyMatch(line -> line.contains(text));
+    }
+
     /** Sends an admin call (GET when body is null) and returns the answer's body once the server has logged the call. */
     public String admin(String path, String body) throws IOException {
         int before = log.size();
@@ -72,7 +77,7 @@ public class StandInServer implements AutoCloseable {
         try (Scanner scanner = new Scanner(ok ? connection.getInputStream() : connection.getErrorStream(), "UTF-8")) {
             String answer = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
             for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
-                    && logSince(before).stream().noneMatch(line -> line.contains(" " + path + " room=")); )
+                    && !logged(" " + path + " room=", before); )
                 LockSupport.parkNanos(10_000_000);
             if (!ok)
                 throw new IOException(path + ": " + connection.getResponseCode() + " " + answer);

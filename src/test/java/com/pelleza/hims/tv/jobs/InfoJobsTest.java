@@ -14,7 +14,6 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelleza.hims.tv.AppDriver;
 import com.pelleza.hims.tv.AppTest;
 import com.pelleza.hims.tv.PrefUtils;
 import com.pelleza.hims.tv.R;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Sights, flights, the hotel website and wake-up calls, opened from the main menu as a guest would. */
@@ -42,35 +40,37 @@ public class InfoJobsTest extends AppTest {
 
     @Test
     public void sightsShowTheChosenSight() {
-        open("Hotel Info", "Sights Nearby");
+        startInRoom101();
+        pressSubMenuItem("Hotel Info", "Sights Nearby");
         driver.runUntilActivity(ActivitySigths.class, 10000);
         Activity sights = driver.top();
-        driver.runUntil("the first sight", 10000, () -> texts(sights, R.id.sigthTitle).equals(List.of("Old Lighthouse")));
-        assertEquals(List.of("Lighthouse", "Market", "Trail"), texts(sights, R.id.sigthsListView));
+        driver.runUntil("the first sight", 10000, () -> textsIn(sights.findViewById(R.id.sigthTitle)).equals(List.of("Old Lighthouse")));
+        assertEquals(List.of("Lighthouse", "Market", "Trail"), textsIn(sights.findViewById(R.id.sigthsListView)));
         driver.runUntil("its image", 10000, () -> ((ImageView) sights.findViewById(R.id.sigthImage)).getDrawable() != null);
         assertTrue(shadowWebView(sights, R.id.sightDescriptionWebView).getLastLoadDataWithBaseURL().data.contains("lighthouse"));
         assertEquals(2, ((RecyclerView) sights.findViewById(R.id.sightGalleryList)).getAdapter().getItemCount());
         driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals(List.of("Market Square"), texts(sights, R.id.sigthTitle));
+        assertEquals(List.of("Market Square"), textsIn(sights.findViewById(R.id.sigthTitle)));
         assertTrue(shadowWebView(sights, R.id.sightDescriptionWebView).getLastLoadDataWithBaseURL().data.contains("market"));
         assertEquals(1, ((RecyclerView) sights.findViewById(R.id.sightGalleryList)).getAdapter().getItemCount());
     }
 
     @Test
     public void flightsShowTheChosenAirportsBoardsAndRefresh() {
-        open("Hotel Info", "Flights");
+        startInRoom101();
+        pressSubMenuItem("Hotel Info", "Flights");
         driver.runUntilActivity(ActivityFligths.class, 10000);
         Activity flights = driver.top();
-        driver.runUntil("the boards", 10000, () -> texts(flights, R.id.departuresListView).contains("LV 211"));
-        assertTrue(texts(flights, R.id.arrivalsListView).contains("LV 210"));
-        assertFalse(texts(flights, R.id.departuresListView).contains("LV 210"));
+        driver.runUntil("the boards", 10000, () -> textsIn(flights.findViewById(R.id.departuresListView)).contains("LV 211"));
+        assertTrue(textsIn(flights.findViewById(R.id.arrivalsListView)).contains("LV 210"));
+        assertFalse(textsIn(flights.findViewById(R.id.departuresListView)).contains("LV 210"));
         driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
         driver.runUntil("the airports", 5000, () -> driver.topDialog() instanceof SimpleSelectItemDialog);
         driver.key(KeyEvent.KEYCODE_DPAD_DOWN);
         driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        driver.runUntil("the other airport's boards", 10000, () -> texts(flights, R.id.departuresListView).contains("RG 13"));
-        assertEquals(List.of("Northfield Regional"), texts(flights, R.id.airportNameTextView));
-        assertTrue(texts(flights, R.id.arrivalsListView).contains("RG 12"));
+        driver.runUntil("the other airport's boards", 10000, () -> textsIn(flights.findViewById(R.id.departuresListView)).contains("RG 13"));
+        assertEquals(List.of("Northfield Regional"), textsIn(flights.findViewById(R.id.airportNameTextView)));
+        assertTrue(textsIn(flights.findViewById(R.id.arrivalsListView)).contains("RG 12"));
         int calls = flightCalls("NFR");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         driver.runUntil("the refresh", 5000, () -> flightCalls("NFR") > calls);
@@ -78,7 +78,8 @@ public class InfoJobsTest extends AppTest {
 
     @Test
     public void browserOpensTheMenuItemsUrlAndGoesBackAndForward() {
-        open("Hotel Info", "Hotel Website");
+        startInRoom101();
+        pressSubMenuItem("Hotel Info", "Hotel Website");
         driver.runUntilActivity(ActivityBrowser.class, 10000);
         Activity browser = driver.top();
         WebView web = browser.findViewById(R.id.browserWebview);
@@ -109,7 +110,8 @@ public class InfoJobsTest extends AppTest {
 
     @Test
     public void wakeUpCallRingsSnoozesAndIsRemoved() {
-        open("My Stay", "Wake-up Call");
+        startInRoom101();
+        pressSubMenuItem("My Stay", "Wake-up Call");
         driver.runUntil("the wake-up calls", 5000, () -> visible(FragmentWakeUpSet.class) != null);
         driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
         driver.runUntil("the time picker", 5000, () -> driver.topDialog() instanceof CustomTimePickerDialog);
@@ -119,7 +121,7 @@ public class InfoJobsTest extends AppTest {
         List<WakeUpItem> alarms = PrefUtils.loadWakeUpItemsIfNeed(driver.top());
         assertEquals(1, alarms.size());
         long time = alarms.get(0).originalTimeInMilisec;
-        assertTrue(texts(driver.top(), R.id.wakeUpListView).contains(new java.text.SimpleDateFormat("HH:mm").format(time)));
+        assertTrue(textsIn(driver.top().findViewById(R.id.wakeUpListView)).contains(new java.text.SimpleDateFormat("HH:mm").format(time)));
         // The picked minute has begun: the call rings within the checker's 10 s.
         WakeUpActivity alarm = ringing(time);
         driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -136,7 +138,7 @@ public class InfoJobsTest extends AppTest {
         driver.key(KeyEvent.KEYCODE_DPAD_UP);
         driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(PrefUtils.loadWakeUpItemsIfNeed(driver.top()).isEmpty());
-        assertTrue(texts(driver.top(), R.id.wakeUpListView).isEmpty());
+        assertTrue(textsIn(driver.top().findViewById(R.id.wakeUpListView)).isEmpty());
     }
 
     /** Waits for the wake-up screen of this call and its clock sound. */
@@ -153,25 +155,11 @@ public class InfoJobsTest extends AppTest {
         return ReflectionHelpers.getField(alarm, "mPlayer");
     }
 
-    private void open(String menu, String item) {
-        startInRoom101();
-        pressMenuItem(menu);
-        driver.runUntil("the sub-menu", 10000, () -> driver.texts().contains(item));
-        pressMenuItem(item);
-    }
-
     private int flightCalls(String airport) {
         return (int) server.log.stream().filter(line -> line.contains("GET /api/device/v5/flights?airport=" + airport)).count();
     }
 
     private static ShadowWebView shadowWebView(Activity activity, int id) {
         return shadowOf((WebView) activity.findViewById(id));
-    }
-
-    /** The texts shown inside one view of the screen. */
-    private static List<String> texts(Activity activity, int id) {
-        List<String> texts = new ArrayList<>();
-        AppDriver.collectTexts(activity.findViewById(id), texts);
-        return texts;
     }
 }

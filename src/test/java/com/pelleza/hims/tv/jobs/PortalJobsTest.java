@@ -89,11 +89,6 @@ public class PortalJobsTest extends AppTest {
         ReflectionHelpers.setField(NetworkService.getInstance(PrefUtils.getIpAddress(driver.top())), "updateScreenDelay", 1000L);
     }
 
-    /** Whether the server logged a line with this text since the line numbered from. */
-    private boolean logged(String text, int from) {
-        return server.logSince(from).stream().anyMatch(line -> line.contains(text));
-    }
-
     private JSONObject state(String room) throws Exception {
         return new JSONObject(server.admin("/admin/state?room=" + room, null));
     }
@@ -104,10 +99,6 @@ public class PortalJobsTest extends AppTest {
 
     private boolean shows(String text) {
         return driver.texts().contains(text);
-    }
-
-    private void waitFor(String text) {
-        driver.runUntil("\"" + text + "\" on the screen", 15000, () -> shows(text));
     }
 
     @Test
@@ -157,7 +148,7 @@ public class PortalJobsTest extends AppTest {
         assertNotNull(visible(FragmentSubMenu.class));
         assertTrue(shows("Spa & Wellness") && shows("Emergency Plan") && !shows("My Bill"));
         pressMenuItem("Wi-Fi");
-        waitFor("Lakeview-Guest");
+        waitForText("Lakeview-Guest");
         assertNotNull(visible(FragmentWirelessInfo.class));
         assertTrue(shows("lakeview2026"));
         driver.key(KeyEvent.KEYCODE_BACK);
@@ -170,7 +161,7 @@ public class PortalJobsTest extends AppTest {
         driver.setDeviceId("a1b2c3d4e5f60102");
         driver.launch();
         driver.runUntil("the welcome after the video", 60000, () -> visible(FragmentWelcome.class) != null);
-        assertTrue(logged("GET /media/sample.ts?intro=1", logStart));
+        assertTrue(server.logged("GET /media/sample.ts?intro=1", logStart));
         assertTrue(shows("Willkommen im Lakeview Grand Hotel, Herr Jonas Weber"));
         ok();
         driver.runUntil("the benefits", 5000, () -> visible(FragmentBenefits.class) != null);
@@ -192,7 +183,7 @@ public class PortalJobsTest extends AppTest {
         assertEquals("de", state("101").getString("language"));
         assertTrue(shows("Willkommen, Ms. Alice Morgan") && !shows("Welcome, Ms. Alice Morgan"));
         pressMenuItem("Sprache");
-        waitFor("Sprache wählen");
+        waitForText("Sprache wählen");
     }
 
     @Test
@@ -201,14 +192,10 @@ public class PortalJobsTest extends AppTest {
         // An order placed during the run, as the page screen places it.
         NetworkService.getInstance(PrefUtils.getIpAddress(main)).getHimsJSONApi()
                 .sendBuyPage("airport-transfer", new BuyParams(0)).execute();
-        pressMenuItem("My Stay");
-        driver.runUntil("the sub-menu", 10000, () -> shows("My Bill"));
-        pressMenuItem("My Bill");
+        pressSubMenuItem("My Stay", "My Bill");
         driver.runUntil("the total", 10000, () -> visible(FragmentBillingSimple.class) != null && shows("54.00 EUR"));
         driver.key(KeyEvent.KEYCODE_BACK);
-        pressMenuItem("My Stay");
-        driver.runUntil("the sub-menu", 10000, () -> shows("Bill Details"));
-        pressMenuItem("Bill Details");
+        pressSubMenuItem("My Stay", "Bill Details");
         driver.runUntil("the bill lines", 10000, () -> visible(FragmentBillingDetails.class) != null && shows("Airport Transfer"));
         assertTrue(shows("Minibar"));
     }
@@ -216,9 +203,7 @@ public class PortalJobsTest extends AppTest {
     @Test
     public void expressCheckoutIsRatedAndRecorded() throws Exception {
         startInRoom101();
-        pressMenuItem("My Stay");
-        driver.runUntil("the sub-menu", 10000, () -> shows("Express Checkout"));
-        pressMenuItem("Express Checkout");
+        pressSubMenuItem("My Stay", "Express Checkout");
         driver.runUntil("the rating", 5000, () -> driver.topDialog() instanceof RatingAlertDialog);
         driver.key(KeyEvent.KEYCODE_DPAD_LEFT);
         ok();
@@ -230,9 +215,7 @@ public class PortalJobsTest extends AppTest {
     @Test
     public void cleaningIsOrderedForThePickedTime() throws Exception {
         startInRoom101();
-        pressMenuItem("My Stay");
-        driver.runUntil("the sub-menu", 10000, () -> shows("Room Cleaning"));
-        pressMenuItem("Room Cleaning");
+        pressSubMenuItem("My Stay", "Room Cleaning");
         driver.runUntil("the time picker", 5000, () -> driver.topDialog() instanceof CustomTimePickerDialog);
         driver.key(KeyEvent.KEYCODE_DPAD_DOWN);
         driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -268,9 +251,7 @@ public class PortalJobsTest extends AppTest {
     @Test
     public void emergencyPlanFromTheMenuIsATest() throws Exception {
         startInRoom101();
-        pressMenuItem("Hotel Info");
-        driver.runUntil("the sub-menu", 10000, () -> shows("Emergency Plan"));
-        pressMenuItem("Emergency Plan");
+        pressSubMenuItem("Hotel Info", "Emergency Plan");
         driver.runUntil("the emergency plan", 5000, () -> visible(FragmentEmergency.class) != null);
         driver.run(3000);
         assertNotNull("a test is not closed by the server's all-clear", visible(FragmentEmergency.class));
@@ -352,7 +333,7 @@ public class PortalJobsTest extends AppTest {
         StaticMemory.instance().welcomeInfo = new WelcomeInfo();
         StaticMemory.instance().welcomeInfo.title = "Welcome to room 101";
         main.showWelcome();
-        waitFor("Welcome to room 101");
+        waitForText("Welcome to room 101");
         ok();
         driver.runUntil("the main menu", 5000, () -> visible(FragmentMainMenu.class) != null);
         assertNull(visible(FragmentBenefits.class));
@@ -363,14 +344,14 @@ public class PortalJobsTest extends AppTest {
         startInRoom101();
         pollScreenEverySecond();
         driver.run(3000);
-        assertTrue("none until the server asks", !logged("stats room=101", logStart));
+        assertTrue("none until the server asks", !server.logged("stats room=101", logStart));
         server.admin("/admin/debug", "{\"room\":\"101\",\"sendStatistics\":true}");
-        driver.runUntil("the stats at the server", 20000, () -> logged("stats room=101", logStart));
+        driver.runUntil("the stats at the server", 20000, () -> server.logged("stats room=101", logStart));
         assertTrue(state("101").getJSONObject("lastStats").getJSONObject("stats").length() > 0);
         // A new token (the old one revoked, the app logs in again) reaches the socket too.
         server.admin("/admin/revoke-tokens", "{\"room\":\"101\"}");
-        driver.runUntil("the revoke in the log", 5000, () -> logged("/admin/revoke-tokens", logStart));
+        driver.runUntil("the revoke in the log", 5000, () -> server.logged("/admin/revoke-tokens", logStart));
         int revoked = server.log.size();
-        driver.runUntil("the stats after a new token", 15000, () -> logged("stats room=101", revoked));
+        driver.runUntil("the stats after a new token", 15000, () -> server.logged("stats room=101", revoked));
     }
 }

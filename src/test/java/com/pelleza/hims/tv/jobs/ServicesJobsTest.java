@@ -38,14 +38,14 @@ public class ServicesJobsTest extends AppTest {
     public void roomServiceOrderReachesTheServerAndTheBill() throws Exception {
         startInRoom101();
         pressMenuItem("Dining & Room Service");
-        showsText("Lake Restaurant");
+        waitForText("Lake Restaurant");
         ok();
         driver.runUntil("the order or reserve choice", 5000, () -> driver.topDialog() instanceof SelectAreaOrderAlertDialog);
         ok();
         driver.runUntil("the room service items", 15000, () -> visible(FragmentAreaSingle.class) != null && driver.texts().contains("Omelette"));
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         ok();
-        showsText("Your cart is empty");
+        waitForText("Your cart is empty");
         closeAlert();
         key(KeyEvent.KEYCODE_DPAD_LEFT);
         ok();
@@ -58,7 +58,7 @@ public class ServicesJobsTest extends AppTest {
         ok();
         driver.runUntil("the checkout", 5000, () -> visible(FragmentAreasCheckout.class) != null);
         ok();
-        showsText("Order submitted");
+        waitForText("Order submitted");
         JSONArray orders = orders();
         assertEquals(2, orders.length());
         assertEquals("rs-continental", orders.getJSONObject(0).getString("refId"));
@@ -66,18 +66,14 @@ public class ServicesJobsTest extends AppTest {
         assertEquals("rs-water", orders.getJSONObject(1).getString("refId"));
         ok();
         driver.runUntil("the main menu", 5000, () -> visible(FragmentMainMenu.class) != null);
-        pressMenuItem("My Stay");
-        driver.runUntil("the sub-menu", 10000, () -> driver.texts().contains("My Bill"));
-        pressMenuItem("My Bill");
+        pressSubMenuItem("My Stay", "My Bill");
         driver.runUntil("the bill", 10000, () -> visible(FragmentBillingSimple.class) != null && driver.texts().contains("33.50 EUR"));
     }
 
     @Test
     public void areaItemReservesATableForThePickedDayAndTime() throws Exception {
         startInRoom101();
-        pressMenuItem("My Stay");
-        driver.runUntil("the sub-menu", 10000, () -> driver.texts().contains("Lake Restaurant"));
-        pressMenuItem("Lake Restaurant");
+        pressSubMenuItem("My Stay", "Lake Restaurant");
         driver.runUntil("the order or reserve choice", 10000, () -> driver.topDialog() instanceof SelectAreaOrderAlertDialog);
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         ok();
@@ -97,7 +93,7 @@ public class ServicesJobsTest extends AppTest {
         assertEquals(1, day);
         assertEquals((hour + 1) % 24, pickedHour);
         ok();
-        showsText("Order submitted");
+        waitForText("Order submitted");
         Calendar expected = Calendar.getInstance();
         expected.add(Calendar.DAY_OF_MONTH, 1);
         expected.set(Calendar.HOUR_OF_DAY, pickedHour);
@@ -108,9 +104,7 @@ public class ServicesJobsTest extends AppTest {
         assertEquals("lake-restaurant", reservation.getString("refId"));
         assertEquals(expected.getTimeInMillis() / 1000, reservation.getLong("expectAt"));
         ok();
-        pressMenuItem("My Stay");
-        driver.runUntil("the sub-menu", 10000, () -> driver.texts().contains("Lake Restaurant"));
-        pressMenuItem("Lake Restaurant");
+        pressSubMenuItem("My Stay", "Lake Restaurant");
         driver.runUntil("the order or reserve choice", 10000, () -> driver.topDialog() instanceof SelectAreaOrderAlertDialog);
         ok();
         driver.runUntil("the restaurant's dishes", 15000, () -> visible(FragmentAreaSingle.class) != null && driver.texts().contains("Lake Trout"));
@@ -119,11 +113,9 @@ public class ServicesJobsTest extends AppTest {
     @Test
     public void pageShowsItsContentAndOrdersForThePickedTime() throws Exception {
         startInRoom101();
-        pressMenuItem("Hotel Info");
-        driver.runUntil("the sub-menu", 10000, () -> driver.texts().contains("Spa & Wellness"));
-        pressMenuItem("Spa & Wellness");
+        pressSubMenuItem("Hotel Info", "Spa & Wellness");
         driver.runUntilActivity(ActivityPage.class, 10000);
-        showsText("Order for 65.00 EUR");
+        waitForText("Order for 65.00 EUR");
         ActivityPage page = (ActivityPage) driver.top();
         driver.runUntil("the page's image", 10000, () -> ((ImageView) page.findViewById(R.id.page_info_pager_image)).getDrawable() != null);
         assertTrue(driver.texts().contains("Spa & Wellness"));
@@ -139,7 +131,7 @@ public class ServicesJobsTest extends AppTest {
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         ok();
-        showsText("Order submitted");
+        waitForText("Order submitted");
         Calendar expected = Calendar.getInstance();
         expected.set(Calendar.HOUR_OF_DAY, hours.getValue());
         expected.set(Calendar.MINUTE, minute);
@@ -154,7 +146,7 @@ public class ServicesJobsTest extends AppTest {
     public void checkoutRefusedByTheServerSaysSoAndRecordsNothing() throws Exception {
         startInRoom101();
         pressMenuItem("Dining & Room Service");
-        showsText("Room Service");
+        waitForText("Room Service");
         ok();
         driver.runUntil("the order or reserve choice", 5000, () -> driver.topDialog() instanceof SelectAreaOrderAlertDialog);
         ok();
@@ -167,7 +159,7 @@ public class ServicesJobsTest extends AppTest {
         ArrayList<CartDetailsAdapter.CartAreaItem> cart = ReflectionHelpers.getField(visible(FragmentAreasCheckout.class), "items");
         cart.get(0).areaItem.id = "rs-soup";
         ok();
-        showsText("buyAreaItems failed by: code: 400 message: Bad Request");
+        waitForText("buyAreaItems failed by: code: 400 message: Bad Request");
         assertEquals(0, orders().length());
         closeAlert();
         assertTrue(visible(FragmentAreasCheckout.class) != null);
@@ -175,10 +167,6 @@ public class ServicesJobsTest extends AppTest {
 
     private JSONArray orders() throws Exception {
         return new JSONObject(server.admin("/admin/state?room=101", null)).getJSONArray("orders");
-    }
-
-    private void showsText(String text) {
-        driver.runUntil("\"" + text + "\"", 15000, () -> driver.texts().contains(text));
     }
 
     /** Closes the alert on top; its OK button may not have the focus yet (the ScrollView around it may). */

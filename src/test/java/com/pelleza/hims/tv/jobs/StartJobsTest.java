@@ -274,24 +274,12 @@ public class StartJobsTest extends AppTest {
         driver.runUntilActivity(ActivityChannelsCatalog.class, 5000);
     }
 
-    /** Types the PIN with the remote's digit keys and presses the dialog's apply button. */
-    private void enterPin(String pin) {
-        for (char digit : pin.toCharArray())
-            driver.key(KeyEvent.KEYCODE_0 + digit - '0');
-        driver.topDialog().findViewById(R.id.applyPin).performClick();
-        driver.run(300);
-    }
-
     private List<String> launcherTiles() {
         RecyclerView list = driver.top().findViewById(R.id.mainMenuListView);
         List<String> tiles = new ArrayList<>();
         for (MainMenuAdapter.MainMenuItem item : ((MainMenuAdapter) list.getAdapter()).items)
             tiles.add(ReflectionHelpers.<MenuInfo>getField(item, "menuInfo").title);
         return tiles;
-    }
-
-    private void waitForText(String text) {
-        driver.runUntil("\"" + text + "\"", 10000, () -> driver.texts().contains(text));
     }
 
     private JsonObject state(String room) throws Exception {

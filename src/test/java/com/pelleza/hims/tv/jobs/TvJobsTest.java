@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -305,37 +304,7 @@ public class TvJobsTest extends AppTest {
     }
 
     private void awaitLog(int mark, String part) {
-        driver.runUntil("the server to log " + part, 15000, () -> {
-            for (int i = mark; i < server.log.size(); i++)
-                if (server.log.get(i).contains(part))
-                    return true;
-            return false;
-        });
-    }
-
-    /** Types the PIN with the digit keys and presses the dialog's OK button. */
-    private void enterPin(String pin) {
-        for (char digit : pin.toCharArray())
-            driver.key(KEYCODE_0 + digit - '0');
-        driver.topDialog().findViewById(R.id.pinButtonB1).requestFocus();
-        for (int key : new int[]{KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT})
-            driver.key(key);
-        assertEquals(R.id.applyPin, driver.topDialog().getCurrentFocus().getId());
-        driver.key(KEYCODE_DPAD_CENTER);
-        driver.run(1000);
-    }
-
-    private void pressDialogButton(String caption) {
-        for (int i = 0; i < 3 && !caption.equals(focusedText()); i++)
-            driver.key(KEYCODE_DPAD_RIGHT);
-        assertEquals(caption, focusedText());
-        driver.key(KEYCODE_DPAD_CENTER);
-    }
-
-    private String focusedText() {
-        View root = driver.topDialog() != null ? driver.topDialog().getWindow().getDecorView() : driver.top().getWindow().getDecorView();
-        View focus = root.findFocus();
-        return focus instanceof TextView ? ((TextView) focus).getText().toString() : String.valueOf(focus);
+        driver.runUntil("the server to log " + part, 15000, () -> server.logged(part, mark));
     }
 
     /** The channel's programmes for the day of this time, as the app asks the server for them. */
@@ -352,15 +321,5 @@ public class TvJobsTest extends AppTest {
                 if (bellShown(((ViewGroup) view).getChildAt(i)))
                     return true;
         return false;
-    }
-
-    private static List<String> textsIn(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0)
-            texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                texts.addAll(textsIn(((ViewGroup) view).getChildAt(i)));
-        return texts;
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -166,9 +165,7 @@ public class VodJobsTest extends AppTest {
     @Test
     public void libraryPlaysTheChosenItem() {
         startInRoom101();
-        pressMenuItem("Hotel Info");
-        driver.runUntil("the sub-menu", 10000, () -> driver.texts().contains("Live Cameras & Videos"));
-        pressMenuItem("Live Cameras & Videos");
+        pressSubMenuItem("Hotel Info", "Live Cameras & Videos");
         driver.runUntilActivity(ActivityLibrary.class, 10000);
         driver.runUntil("the library items", 10000, () -> driver.texts().contains("Morning Yoga"));
         assertTrue(driver.texts().containsAll(Arrays.asList("Lobby Camera", "Beach Camera")));
@@ -181,9 +178,7 @@ public class VodJobsTest extends AppTest {
     @Test
     public void menuVideoPlaysItsUrl() {
         startInRoom101();
-        pressMenuItem("Hotel Info");
-        driver.runUntil("the sub-menu", 10000, () -> driver.texts().contains("Hotel Film"));
-        pressMenuItem("Hotel Film");
+        pressSubMenuItem("Hotel Info", "Hotel Film");
         driver.runUntilActivity(ActivitySinglePlayer.class, 10000);
         driver.runUntil("the hotel film", 10000, () -> requested("/media/sample.ts?video=hotel-film"));
     }
@@ -219,24 +214,6 @@ public class VodJobsTest extends AppTest {
         return details;
     }
 
-    /** Types the PIN with the remote's digits and presses the dialog's apply button. */
-    private void enterPin(String pin) {
-        for (char digit : pin.toCharArray())
-            driver.key(KeyEvent.KEYCODE_0 + digit - '0');
-        Dialog dialog = driver.topDialog();
-        for (int i = 0; i < 6 && dialog.getCurrentFocus().getId() != R.id.applyPin; i++)
-            driver.key(i < 3 ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_RIGHT);
-        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    }
-
-    private void pressDialogButton(String text) {
-        driver.runUntil("a dialog", 5000, () -> driver.topDialog() != null);
-        Dialog dialog = driver.topDialog();
-        for (int i = 0; i < 4 && !(dialog.getCurrentFocus() instanceof TextView && text.equals(((TextView) dialog.getCurrentFocus()).getText().toString())); i++)
-            driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    }
-
     /** Waits for the player's audio choice, takes the first (english) and waits for its stream. */
     private ActivityVodPlayer chooseEnglishAndPlay() {
         driver.runUntil("the language choice", 10000, () -> visible(FragmentLanguages.class) != null && driver.topDialog() == null);
@@ -253,7 +230,7 @@ public class VodJobsTest extends AppTest {
 
     /** Whether the app asked the server for this path since the last mark (the log spans all tests). */
     private boolean requested(String path) {
-        return server.logSince(logMark).stream().anyMatch(line -> line.contains("GET " + path + " "));
+        return server.logged("GET " + path + " ", logMark);
     }
 
     private JsonObject roomState() throws Exception {

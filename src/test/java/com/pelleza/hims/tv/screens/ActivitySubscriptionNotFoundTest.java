@@ -2,14 +2,15 @@ package com.pelleza.hims.tv.screens;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import com.pelleza.hims.tv.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySubscriptionNotFoundTest {
@@ -17,16 +18,8 @@ public class ActivitySubscriptionNotFoundTest {
     @Test
     public void showsTheSubscriptionMessage() {
         ActivitySubscriptionNotFound activity = Robolectric.buildActivity(ActivitySubscriptionNotFound.class).setup().get();
-        StringBuilder texts = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), texts);
-        assertTrue(texts.toString(), texts.toString().contains("Subscription not found"));
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (view instanceof TextView)
-            texts.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), texts);
+        List<String> texts = new ArrayList<>();
+        AppDriver.collectTexts(activity.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("Subscription not found"));
     }
 }
