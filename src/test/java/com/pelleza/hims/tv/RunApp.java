@@ -20,6 +20,7 @@ import java.util.List;
  * ok, back, menu, chup, chdown, key NAME (a KEYCODE_ name), digits 123, text TEXT, wait SECONDS,
  * screenshot NAME, open CLASS. The server stand-in starts on a free port unless -Dserver=URL names one;
  * -Ddevice=ID gives the TV an ANDROID_ID (the stand-in knows a1b2c3d4e5f60101, room 101's TV).
+ * -Dapps="package=Label,..." names the other apps that the TV has installed (by default those below).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +41,10 @@ public class RunApp {
             AppDriver driver = new AppDriver();
             if (System.getProperty("device") != null)
                 driver.setDeviceId(System.getProperty("device"));
+            for (String app : System.getProperty("apps", "com.google.android.youtube.tv=YouTube,com.spotify.tv.android=Spotify,"
+                    + "com.android.tv.settings=Settings,com.example.game=Game").split(","))
+                if (app.contains("="))
+                    driver.installApp(app.split("=")[0].trim(), app.split("=")[1].trim());
             driver.launch();
             driver.run(2000);
             report(driver, 0, "start");
