@@ -578,7 +578,7 @@ public class ManagerPlayerExoImpl extends ManagerPlayer implements Player.Listen
 
     @Override
     public void setNeedLoop(boolean needLoop){
-
+        setRepeat(needLoop);
     }
     /**
      * Reads the inherited activity field for the bandwidth meter, so that field must be set before

@@ -2,6 +2,7 @@ package com.pelleza.hims.tv.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelleza.hims.tv.AppTest;
@@ -176,11 +178,17 @@ public class VodJobsTest extends AppTest {
     }
 
     @Test
-    public void menuVideoPlaysItsUrl() {
+    public void menuVideoPlaysItsUrlInALoop() {
         startInRoom101();
         pressSubMenuItem("Hotel Info", "Hotel Film");
         driver.runUntilActivity(ActivitySinglePlayer.class, 10000);
         driver.runUntil("the hotel film", 10000, () -> requested("/media/sample.ts?video=hotel-film"));
+        // The sample runs 5 s; past its end the film plays again instead of ending.
+        Player player = ReflectionHelpers.getField(ReflectionHelpers.getField(driver.top(), "managerPlayer"), "player");
+        driver.runUntil("the film playing", 10000, () -> player.getCurrentPosition() > 1000);
+        driver.run(7000);
+        assertNotEquals(Player.STATE_ENDED, player.getPlaybackState());
+        assertTrue(player.getPlayWhenReady());
     }
 
     @Test
