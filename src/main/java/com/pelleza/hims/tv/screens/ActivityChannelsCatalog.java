@@ -577,8 +577,7 @@ public class ActivityChannelsCatalog extends BaseActivity {
                     playerFragment.showCatchUPInfoSection();
                     playerFragment.buttonPlayerLive.requestFocus();
                     playerFragment.miniEpgInfoWidget.onNextLong();
-                    // outItemForDebug needs at least one slot. It receives the matched item for
-                    // seek and channel actions but not for EPG or program info.
+                    // outItemForDebug needs at least one slot. It receives the matched item.
                     outItemForDebug[0] = item;
                     return true;
                 }
@@ -637,10 +636,12 @@ public class ActivityChannelsCatalog extends BaseActivity {
                     if (isEgpFunctionAvailableForThisChannel) {
                         showEpg();
                     }
+                    outItemForDebug[0] = item;
                     return true;
                 }
                 if (item.actionAsType() == MenuInfo.MenuType.PROGRAM_INFO) {
                     playerFragment.centerPressedOnBlackScreen();
+                    outItemForDebug[0] = item;
                     return true;
                 }
 

@@ -126,6 +126,16 @@ public class TvJobsTest extends AppTest {
     }
 
     @Test
+    public void infoAndGuideKeysOfTheServersRemoteMapShowTheProgrammeInfoAndTheGuide() {
+        openTv();
+        driver.runUntil("the channel info to hide", 5000, () -> !driver.top().findViewById(R.id.channelInfoSection).isShown());
+        driver.key(KEYCODE_INFO);
+        assertTrue(driver.top().findViewById(R.id.channelInfoSection).isShown());
+        driver.key(KEYCODE_GUIDE);
+        assertTrue(driver.top().findViewById(R.id.containerEpg).isShown());
+    }
+
+    @Test
     public void audioButtonListsTheStreamsLanguagesAndSelectsTheChosenOne() {
         openTv();
         driver.runUntil("the audio button", 15000, () -> driver.top().findViewById(R.id.languagesButton).getVisibility() == View.VISIBLE);
