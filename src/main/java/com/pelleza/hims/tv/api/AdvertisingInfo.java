@@ -38,10 +38,12 @@ public class AdvertisingInfo {
         VIDEO;
 
         /**
-         * Exact, case-sensitive match. Any other text maps to UNKNOWN.
+         * Exact, case-sensitive match. Null or any other text maps to UNKNOWN.
          */
         public static AdType byString(String adType)
         {
+            if (adType == null)
+                return UNKNOWN;
             switch (adType) {
                 case "TEXT":
                     return TEXT;

@@ -38,7 +38,7 @@ public class AreaInfo
     public ItemDisplayMode getItemDisplayMode()
     {
         if (itemDisplayMode == ItemDisplayMode.IDM_UNKNOWN){
-            if (layout.equals("LIST"))
+            if ("LIST".equals(layout))
                 itemDisplayMode = ItemDisplayMode.IDM_VERTICAL;
             else
                 itemDisplayMode = ItemDisplayMode.IDM_GRID;

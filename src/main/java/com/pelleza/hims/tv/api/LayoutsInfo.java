@@ -11,10 +11,12 @@ public class LayoutsInfo {
         SLIDER,
         VIDEO;
         /**
-         * Exact, case-sensitive match. Anything else gives UNKNOWN.
+         * Exact, case-sensitive match. Null or anything else gives UNKNOWN.
          */
         public static BackgroundType byString(String backgroundType)
         {
+            if (backgroundType == null)
+                return UNKNOWN;
             switch (backgroundType) {
                 case "IMAGE":
                     return IMAGE;

@@ -31,14 +31,8 @@ import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.URISyntaxException;
 import java.net.UnknownHostException;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.Dispatcher;
 import okhttp3.Interceptor;
@@ -361,44 +355,35 @@ public class NetworkService {
         };
 
 
-        if(AppDecisionConfig.logApiRequests){
-            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(AppDecisionConfig.logApiRequests ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
-            dispatcher = new Dispatcher();
+        dispatcher = new Dispatcher();
 
-            OkHttpClient.Builder httpClient;
-            if(baseUrl != null && baseUrl.contains("https")){
-                httpClient = UnsafeOkHttpClient.getUnsafeOkHttpClientBuilder().dispatcher(dispatcher).cache(null)
-                        .addInterceptor(networkFailInterceptor)
-                .addInterceptor(logging)
-                .addInterceptor(authInterceptor);
-            } else {
-                httpClient = new OkHttpClient.Builder().cache(null)
-                        .dispatcher(dispatcher)
-                        .addInterceptor(networkFailInterceptor)
-                        .addInterceptor(logging)
-                        .addInterceptor(authInterceptor);
-            }
-
-            if(baseUrl == null || baseUrl.isEmpty()){
-                return;
-            }
-            mRetrofit = new Retrofit
-                    .Builder()
-                    .baseUrl(baseUrl)
-                    .addConverterFactory(ScalarsConverterFactory.create())
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .client(httpClient.build())
-                    .build();
+        OkHttpClient.Builder httpClient;
+        if(baseUrl != null && baseUrl.contains("https")){
+            httpClient = UnsafeOkHttpClient.getUnsafeOkHttpClientBuilder().dispatcher(dispatcher).cache(null)
+                    .addInterceptor(networkFailInterceptor)
+            .addInterceptor(logging)
+            .addInterceptor(authInterceptor);
         } else {
-            mRetrofit = new Retrofit
-                    .Builder()
-                    .baseUrl(baseUrl)
-                    .addConverterFactory(ScalarsConverterFactory.create())
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .build();
+            httpClient = new OkHttpClient.Builder().cache(null)
+                    .dispatcher(dispatcher)
+                    .addInterceptor(networkFailInterceptor)
+                    .addInterceptor(logging)
+                    .addInterceptor(authInterceptor);
         }
+
+        if(baseUrl == null || baseUrl.isEmpty()){
+            return;
+        }
+        mRetrofit = new Retrofit
+                .Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(httpClient.build())
+                .build();
 
     }
 
@@ -411,6 +396,9 @@ public class NetworkService {
         Log.i(TAG, "waitingRespondAfterReconnect0");
         if(null == currentActivity || null == currentActivity.get()){
             return errorResponse;
+        }
+        if(null != errorResponse){
+            errorResponse.close();
         }
         isReconnectingState = true;
 
@@ -464,14 +452,16 @@ public class NetworkService {
         throw new IOException("User canceled request or time up for trying last request, during waiting connection");
     }
 
-    Response waitingReloginWithCurrentLoginPass(Interceptor.Chain requestChain, Response errorResponse) throws IOException {
+    Response waitingReloginWithCurrentLoginPass(final Interceptor.Chain requestChain, Response errorResponse) throws IOException {
         if(null == currentActivity || null == currentActivity.get()){
             return errorResponse;
         }
         final Activity activity = currentActivity.get();
+        errorResponse.close();
 
-        StaticMemory.instance().requestChain = requestChain;
-        StaticMemory.instance().waitingResposeCanceled = false;
+        // This request's own slots: other requests may wait for their relogin or reconnect meanwhile
+        final AtomicReference<Response> retriedResponse = new AtomicReference<>();
+        final AtomicBoolean reloginCanceled = new AtomicBoolean(false);
 
         final Context context = activity;
 
@@ -486,7 +476,7 @@ public class NetworkService {
                         InitLoginData.TokenRespond loginRespond = response1.body();
 
                         if(null == loginRespond){
-                            StaticMemory.instance().waitingResposeCanceled = true;
+                            reloginCanceled.set(true);
                         } else {
                             if(null != currentActivity && null != currentActivity.get()) {
                                 PrefUtils.saveRoomNumber(currentActivity.get(), loginRespond.roomNumber);
@@ -497,15 +487,17 @@ public class NetworkService {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Request request = StaticMemory.instance().requestChain.request();
+                                    Request request = requestChain.request();
                                     Response response = null;
                                     try {
-                                        response = StaticMemory.instance().requestChain.proceed(request);
+                                        response = requestChain.proceed(request);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
                                     if(null != response){
-                                        StaticMemory.instance().waitingRespose = response;
+                                        retriedResponse.set(response);
+                                    } else {
+                                        reloginCanceled.set(true);
                                     }
                                 }
                             }).start();
@@ -515,19 +507,18 @@ public class NetworkService {
 
                     @Override
                     public void onFailure(Call<InitLoginData.TokenRespond> call, Throwable t) {
-                        StaticMemory.instance().waitingResposeCanceled = true;
+                        reloginCanceled.set(true);
                     }
                 });
 
-        //Act like waitingRespondAfterReconnect but with another waiting loop
-        for (int counter = 3; --counter > 0;) {
+        //Act like waitingRespondAfterReconnect but with another waiting loop, until the relogin ends
+        while (true) {
 
-            Response waitingRespose = StaticMemory.instance().waitingRespose;
-            if(StaticMemory.instance().waitingResposeCanceled){
+            Response waitingRespose = retriedResponse.get();
+            if(reloginCanceled.get()){
                 throw new IOException("Login failed");
             }
             if(waitingRespose != null){
-                StaticMemory.instance().waitingRespose = null;
                 return waitingRespose;
             } else {
                 try {
@@ -537,8 +528,6 @@ public class NetworkService {
                 }
             }
         }
-
-        throw new IOException("Login failed");
     }
 
     public void setActivityListener(Activity activity) {
@@ -952,36 +941,9 @@ public class NetworkService {
                 }
                 IO.Options options = new IO.Options();
                 options.forceNew = true;
-                final TrustManager[] trustAllCerts = new TrustManager[] {
-                        new X509TrustManager() {
-                            @Override
-                            public void checkClientTrusted(X509Certificate[] chain,
-                                                           String authType) throws CertificateException {
-                            }
-                            @Override
-                            public void checkServerTrusted(X509Certificate[] chain,
-                                                           String authType) throws CertificateException {
-                            }
-                            @Override
-                            public X509Certificate[] getAcceptedIssuers() {
-                                return new X509Certificate[0];
-                            }
-                        }
-                };
-                final SSLContext sslContext = SSLContext.getInstance("TLS");
-                sslContext.init(null, trustAllCerts, null);
-
-                HostnameVerifier allHostValid = new HostnameVerifier() {
-                    public boolean verify(String hostname, SSLSession session) {
-                        return true;
-                    }
-                };
-
                 options.query = "token=" + token;
                 options.path = "/api/events";
                 options.transports = new String[] { "websocket" };
-                options.sslContext = sslContext;
-                options.hostnameVerifier = allHostValid;
                 String address = AppDecisionConfig.DefaultIPForLoginCheckRequest + "/api/events";
                 if(null != addressForIOSocket && !addressForIOSocket.isEmpty()){
                     address = addressForIOSocket + "/api/events";
