@@ -285,7 +285,8 @@ public class NetworkService {
 
                     if (response.code() == 500){
                         return waitingRespondAfterReconnect(chain, response);
-                    } else if(response.code() == 401){
+                    } else if(response.code() == 401 && !request.url().encodedPath().endsWith("/auth/token")){
+                        // A refused token request is the relogin's own answer, not a reason for another one
                         return waitingReloginWithCurrentLoginPass(chain, response);
                     }
 
