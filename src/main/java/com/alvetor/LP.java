@@ -84,6 +84,7 @@ public class LP {
 		timeFormat = new SimpleDateFormat("HH:mm");
 		formatFull = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		dateFormat2 = new SimpleDateFormat("dd.MM.yyyy");
 		fullTime = new SimpleDateFormat("HH:mm:ss");
 		initDatesFormats(lastChoosedLanguage);
 	}
@@ -141,8 +142,10 @@ public class LP {
 		Type type = new TypeToken<HashMap<String, String>>() {
         }.getType();
         Gson gs = new Gson();
-		// Parsing comes before clear, so malformed JSON throws and the previous translations stay.
+		// Parsing comes before clear, so malformed JSON throws and the previous translations stay;
+		// an empty string or JSON null parses to null and keeps them too.
 		HashMap<String, String> map = gs.fromJson(translatesStr, type);
+		if (map == null) return;
 		traslates.clear();
 		traslates.putAll(map);
 	}

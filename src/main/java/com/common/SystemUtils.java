@@ -199,7 +199,7 @@ public class SystemUtils {
         String nameFile = url.substring(url.lastIndexOf("/") + 1);;
         String folderPath = Environment.getExternalStorageDirectory().toString() + "/" + AppDecisionConfig.folderForSaveFirmwares + "/" + nameFile;
         File ff = new File(folderPath);
-        if(!ff.exists()) ff.mkdirs();
+        if(!ff.getParentFile().exists()) ff.getParentFile().mkdirs();
 
         return ff.getAbsolutePath();
     }
@@ -451,8 +451,6 @@ public class SystemUtils {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     result.serial = Build.getSerial();
                 }
-
-                return;
             }
         }
 
@@ -806,7 +804,7 @@ public class SystemUtils {
         d += "IP: "+ipAddr+"\n";
 
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
+        if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
             WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             DhcpInfo dhcpInfo = wifiMan.getDhcpInfo();
 
@@ -818,7 +816,7 @@ public class SystemUtils {
             d += "DNS1: "+ SystemUtils.intToIp(dhcpInfo.dns1)+"\n";
             d += "DNS2: "+ SystemUtils.intToIp(dhcpInfo.dns2)+"\n";
 
-        } else if (cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_ETHERNET && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        } else if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_ETHERNET && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             d += "Connected ETHERNET\n";
             // Route and DNS details need getActiveNetwork, which exists only from API 23.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -14,6 +14,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestListener;
@@ -48,8 +49,8 @@ public class ImageUtils {
             RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
             if (borderRadius != 0) {
                 options = options.fitCenter();
-                // Rounded corners replace the options built above
-                options = RequestOptions.bitmapTransform(new RoundedCorners(borderRadius));
+                // Fits first, then rounds, keeping the options built above.
+                options = options.transforms(new FitCenter(), new RoundedCorners(borderRadius));
             } else {
                 options = options.fitCenter();
             }

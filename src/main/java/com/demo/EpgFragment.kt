@@ -159,12 +159,14 @@ import kotlin.random.Random
      */
     override fun requestingProgramGuideFor(localDate: LocalDate)
 	{
+		this.localDate = localDate
 		runGetChannels()
 	}
 	
 	fun updateChannelsList()
 	{
-		// Stays Loading until the update timer fires after the last channel EPG response.
+		// Stays Loading until the update timer fires after the last channel EPG response, or after
+		// the timer delay when there are no channels.
 		setState(State.Loading)
 		
 		// Both collections are emptied first so channels from an earlier load are not shown beside
@@ -177,6 +179,7 @@ import kotlin.random.Random
 			channels.add(channel)
 			runRequestForGetChannel(channel, localDate)
 		}
+		if (channels.isEmpty()) updateTimerInit()
 	}
 	
 	private fun runRequestForGetChannel(simpleChannel: SimpleChannel, localDate: LocalDate)
@@ -200,12 +203,14 @@ import kotlin.random.Random
 				{
 					// A missing body shows an alert and leaves this channel out of channelMap.
 					CommonAlerts.showSimpleAlert(context, "getChannelEpg failed by: " + NetworkService.formatError(response))
+					updateTimerInit()
 				}
 			}
 			
 			override fun onFailure(call: Call<EpgItem.EpgItemsArray>, t: Throwable)
 			{
 				CommonAlerts.showSimpleAlert(context, "getChannelEpg failed by: " + t.message)
+				updateTimerInit()
 			}
 		})
 	}
@@ -254,8 +259,8 @@ import kotlin.random.Random
 	
 	private fun updateTimerInit() {
 		// Removing before reposting makes this a debounce: each channel EPG arrival pushes the
-		// guide display back, so it runs 1000 ms after the last response. If no channel EPG
-		// succeeds, the timer never starts and the state stays Loading.
+		// guide display back, so it runs 1000 ms after the last response. A failed channel EPG
+		// pushes it back too, so the guide shows even when none succeeds.
 		updateTimerHandler.removeCallbacks(updateTask)
 		updateTimerHandler.postDelayed(updateTask, updateTimerDelay)
 	}

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.dalvivio.ImageUtils;
+import com.pelleza.hims.tv.AppDecisionConfig;
 import com.pelleza.hims.tv.R;
 import com.pelleza.hims.tv.StandInServer;
 import com.pelleza.hims.tv.widgets.NetworkStateWidget;
@@ -102,5 +103,22 @@ public class CommonUtilitiesTest {
         runMainLooperUntil(10000, () -> view.getDrawable() instanceof TransitionDrawable);
         Drawable loaded = ((TransitionDrawable) view.getDrawable()).getDrawable(1);
         assertTrue(String.valueOf(loaded), loaded instanceof PictureDrawable);
+    }
+
+    @Test
+    public void debugInfoIsCollectedWithNoNetwork() {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertTrue(SystemUtils.collectDeviceDebugInfo(activity).startsWith("App Version: "));
+    }
+
+    @Test
+    public void apkSavePathIsAFileInTheDownloadFolder() throws Exception {
+        File apk = new File(SystemUtils.getFileNameForApk("http://localhost/media/app-update.apk"));
+        try (FileWriter out = new FileWriter(apk)) {
+            out.write("apk");
+        }
+        assertEquals("app-update.apk", apk.getName());
+        assertEquals(AppDecisionConfig.folderForSaveFirmwares, apk.getParentFile().getName());
     }
 }

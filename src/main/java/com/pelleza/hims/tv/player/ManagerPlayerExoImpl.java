@@ -558,6 +558,12 @@ public class ManagerPlayerExoImpl extends ManagerPlayer implements Player.Listen
         };
 
         MediaSource audioSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(fileDataSource.getUri()));
+        // The loader opens the source again itself, so the handle opened above is closed here.
+        try {
+            fileDataSource.close();
+        } catch (FileDataSource.FileDataSourceException e) {
+            e.printStackTrace();
+        }
         if (repeat) {
             mediaSource= new LoopingMediaSource(audioSource);
             player.setRepeatMode(Player.REPEAT_MODE_ALL);

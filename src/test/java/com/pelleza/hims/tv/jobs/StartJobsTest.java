@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Build;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
@@ -272,6 +275,15 @@ public class StartJobsTest extends AppTest {
         // hotel.json maps key 183 (the red key) to OPEN_CHANNELS.
         driver.key(KeyEvent.KEYCODE_PROG_RED);
         driver.runUntilActivity(ActivityChannelsCatalog.class, 5000);
+    }
+
+    @Test
+    public void deviceInfoIsSentWholeWhenThePhoneStatePermissionIsGranted() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        startInRoom101();
+        JsonObject device = state("101").getAsJsonObject("device");
+        assertEquals(Build.BRAND, device.get("brand").getAsString());
+        assertEquals("1920x1080", device.get("screenResolution").getAsString());
     }
 
     private List<String> launcherTiles() {
