@@ -101,6 +101,7 @@ public class AplicationMenuAdapter extends RecyclerView.Adapter<AplicationMenuAd
      */
     private void updateFiltered(){
         itemsDisplay.clear();
+        focusedItem = 0;
         if(allowedApplication == null){
             itemsDisplay.addAll(itemsSource);
         }else{

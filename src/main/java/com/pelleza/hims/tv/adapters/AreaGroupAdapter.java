@@ -113,10 +113,11 @@ public class AreaGroupAdapter extends RecyclerView.Adapter<AreaGroupAdapter.View
             }
         });
 
-        // With a null or empty URL nothing is loaded, and a recycled holder keeps its previous
-        // image.
+        // With a null or empty URL nothing is loaded, and the holder's previous image is cleared.
         if(item.image != null && !item.image.isEmpty()){
             ImageUtils.runLoadURLToImageView(context, item.image, holder.areaImage);
+        }else{
+            holder.areaImage.setImageDrawable(null);
         }
     }
 

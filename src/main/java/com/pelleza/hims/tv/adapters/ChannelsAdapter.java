@@ -151,6 +151,8 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
                         int newColumnCount = channelListView.getWidth() / typicalItemWidthPx;
                         channelListView.setLayoutManager(new CenterLayoutManagerGrid(channelListView.getContext(), newColumnCount));
                         channelsAdapter.colomnCount = newColumnCount;
+                        channelsAdapter.lm = channelListView.getLayoutManager();
+                        channelsAdapter.itemFocusUpdater = new ItemFocusUpdater(channelsAdapter.lm, channelListView, channelsAdapter);
                     }
                 }
                 if (eachKeyRunable != null)

@@ -228,6 +228,7 @@ public class LanguageMenuAdapter extends RecyclerView.Adapter<LanguageMenuAdapte
 
         if (item.icon != null && (!item.icon.isEmpty())) {
 
+            holder.languageImageView.setVisibility(View.VISIBLE);
             ImageUtils.runLoadURLToImageView(context, item.icon, holder.languageImageView);
         } else {
 

@@ -399,14 +399,15 @@ implements ItemFocusUpdater.FocusInfoPrivider
             }
             else
             {
-                // If there is neither a drawable nor an icon URL, the image view's visibility and
-                // contents are left as the recycled holder had them.
+                // If there is neither a drawable nor an icon URL, the image view is emptied.
                 if (item.image != null) {
                     holder.mImageView.setVisibility(View.VISIBLE);
                     holder.mImageView.setImageDrawable(item.image);
                 } else if (item.menuInfo.icon != null && !item.menuInfo.icon.isEmpty()) {
                     holder.mImageView.setVisibility(View.VISIBLE);
                     ImageUtils.runLoadURLToImageView(context, item.menuInfo.icon, holder.mImageView);
+                } else {
+                    holder.mImageView.setImageDrawable(null);
                 }
             }
         }
@@ -715,9 +716,9 @@ implements ItemFocusUpdater.FocusInfoPrivider
         final MainMenuItem item = items.get(position);
         // Set before updateFocused, which compares it with the focused position.
         holder.currentItemNum = position;
-        // With a selected layout the focused look comes from the view type, so in-place restyling
-        // is skipped.
-        if (item_layout_selected_res_id == -1)
+        // With a distinct selected layout the focused look comes from the view type, so in-place
+        // restyling is skipped.
+        if (item_layout_selected_res_id == -1 || item_layout_selected_res_id == item_layout_res_id)
         {
             holder.updateFocused(focusedItem);
         }

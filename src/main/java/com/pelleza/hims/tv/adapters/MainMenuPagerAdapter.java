@@ -112,11 +112,21 @@ public class MainMenuPagerAdapter extends FragmentStatePagerAdapter {
         ArrayList<MainMenuAdapter.MainMenuItem> items;
 
         /**
+         * The fragment manager restores a saved slider through this constructor. Its position comes
+         * from the arguments and its list from the pager's adapter in onCreateView.
+         */
+        public FragmentSlider() {
+        }
+
+        /**
          * Keeps a reference to the given list, not a copy.
          */
         public FragmentSlider(int position, ArrayList<MainMenuAdapter.MainMenuItem> items) {
             this.position = position;
             this.items = items;
+            Bundle args = new Bundle();
+            args.putInt("position", position);
+            setArguments(args);
         }
 
         public static Fragment newInstance(int position, ArrayList<MainMenuAdapter.MainMenuItem> items){
@@ -124,6 +134,10 @@ public class MainMenuPagerAdapter extends FragmentStatePagerAdapter {
         }
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            if (items == null) {
+                position = getArguments().getInt("position");
+                items = ((MainMenuPagerAdapter) ((ViewPager) container).getAdapter()).items;
+            }
             LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.main_menu_list_item_5, container, false);
             linearLayout.setFocusable(false);
             viewHolder = new MainMenuAdapter.ViewHolder(linearLayout, 1.1f);

@@ -153,6 +153,7 @@ public class SimpleSelectFromListAdapter extends RecyclerView.Adapter<SimpleSele
 
         // A null or empty icon hides the image view.
         if (item.icon != null && !item.icon.isEmpty()) {
+			holder.simpleImageView.setVisibility(View.VISIBLE);
 			ImageUtils.runLoadURLToImageView(context, item.icon, holder.simpleImageView);
 		}
 		else{

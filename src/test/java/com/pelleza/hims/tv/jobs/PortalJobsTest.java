@@ -45,6 +45,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -353,5 +354,15 @@ public class PortalJobsTest extends AppTest {
         driver.runUntil("the revoke in the log", 5000, () -> server.logged("/admin/revoke-tokens", logStart));
         int revoked = server.log.size();
         driver.runUntil("the stats after a new token", 15000, () -> server.logged("stats room=101", revoked));
+    }
+
+    @Test
+    public void theTileMenuComesBackWhenTheActivityIsRecreated() throws Exception {
+        server.admin("/admin/layout", "{\"type\":\"LAYOUT5\"}");
+        startInRoom101();
+        driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        List<ActivityController<?>> activities = ReflectionHelpers.getField(driver, "stack");
+        activities.get(activities.size() - 1).recreate();
+        driver.runUntil("the tiles again", 15000, () -> visible(FragmentMainMenu.class) != null && shows("TV") && shows("Movies"));
     }
 }
