@@ -165,6 +165,8 @@ public class CatchupTimePickerDialog extends  BaseDialog {
 
         }
 
+        // The old names are dropped first, so the picker never indexes them with the new range.
+        monthPicker.setDisplayedValues(null);
         monthPicker.setMinValue( monthsIsPossibleValue.get(0) );
         monthPicker.setMaxValue( monthsIsPossibleValue.get(monthsIsPossibleValue.size()-1) );
 
@@ -321,9 +323,14 @@ public class CatchupTimePickerDialog extends  BaseDialog {
 
         if (useOnePickerForDate) {
 
-            // Returning here also skips the time pickers, the confirm button wiring and the first
+            // With no day to offer, the confirm button and the time pickers stay disabled. Returning
+            // here also skips the time pickers' values, the confirm button wiring and the first
             // focus update below.
             if (endAvailableDate < beginAvailableDate) {
+                confirmButton = (Button) findViewById(R.id.confirmOrderButton);
+                confirmButton.setEnabled(false);
+                setEnablePicker(hourPicker, false);
+                setEnablePicker(minutePicker, false);
                 return;
             }
 

@@ -23,9 +23,11 @@ public class CommonNotifyChecker {
     volatile Handler updateTimerHandler = new Handler(Looper.getMainLooper());
     /**
      * The loop re-arms only when nothing matched. After a hit, or an exception, polling resumes
-     * only through initUpdate or the answer to the reminder follow-up dialog.
+     * only through initUpdate or the answer to the reminder follow-up dialog. It ends once the
+     * activity is destroyed.
      */
     volatile Runnable updateTask = new Runnable(){public void run() {
+        if (activity.isDestroyed()) return;
         try {
             if (!checkNotifications()) {
                 updateTimerInit();
@@ -102,8 +104,8 @@ public class CommonNotifyChecker {
                 //show notification
                 if (programNotify.epgProgram.epgItem.nofiable) {
                     startConfirmDialogForProgram(programNotify);
+                    return true;
                 }
-                return true;
             }
         }
         return false;

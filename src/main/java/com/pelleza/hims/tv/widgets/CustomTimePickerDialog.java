@@ -229,10 +229,11 @@ public class CustomTimePickerDialog extends BaseDialog {
             dayPicker.setVisibility(View.GONE);
         }
 
-        // The hour and minute wheels start at the device's current time.
+        // The hour and minute wheels start at the requested time; the caption shows the device's
+        // current time.
         Calendar calendar=Calendar.getInstance();
-        hourPicker.setValue(calendar.get(Calendar.HOUR_OF_DAY));
-        minutePicker.setValue(calendar.get(Calendar.MINUTE));
+        hourPicker.setValue(hour);
+        minutePicker.setValue(minute);
 
 
         String currentDateText = LP.tr("current_day", R.string.current_day)

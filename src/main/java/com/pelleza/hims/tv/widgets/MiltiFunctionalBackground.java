@@ -201,6 +201,7 @@ public class MiltiFunctionalBackground {
     }
 
     public void onResume() {
+        updateTimerInit();
         if (managerPlayer != null) {
             managerPlayer.resume();
         }

@@ -2,6 +2,7 @@ package com.pelleza.hims.tv.widgets;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,29 @@ public class CatchupTimePickerDialogTest {
         key(dialog, KeyEvent.KEYCODE_DPAD_RIGHT);
         key(dialog, KeyEvent.KEYCODE_DPAD_CENTER);
         assertArrayEquals(new int[]{2027, 0, 1, 11, 30}, picked);
+    }
+
+    @Test
+    public void aRangeEndingBeforeItBeginsOffersNothingToConfirm() {
+        int[] picked = new int[5];
+        CatchupTimePickerDialog dialog = open(new GregorianCalendar(2027, 0, 3, 9, 0).getTimeInMillis(),
+                new GregorianCalendar(2026, 11, 28, 10, 30).getTimeInMillis(), picked);
+
+        key(dialog, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertArrayEquals(new int[5], picked);
+        assertFalse(dialog.hourPicker.isEnabled());
+        assertTrue(dialog.isShowing());
+    }
+
+    /** Opens the picker on the range's start; picked gets year, month, day, hour and minute. */
+    private static CatchupTimePickerDialog open(long begin, long end, int[] picked) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CatchupTimePickerDialog.startDialogDayTime(activity,
+                (view, year, month, day) -> { picked[0] = year; picked[1] = month; picked[2] = day; },
+                (view, hour, minute) -> { picked[3] = hour; picked[4] = minute; },
+                begin, true, null, begin, end);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (CatchupTimePickerDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Presses the key, and lets the TV draw the frames of the pickers' scrolling. */
