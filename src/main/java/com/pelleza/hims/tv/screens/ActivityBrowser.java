@@ -29,6 +29,7 @@ public class ActivityBrowser extends BaseActivity {
     ImageButton                              leftButton;
     ImageButton                              rightButton;
     String                                   url;
+    ProgressDialog                           pd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,7 @@ public class ActivityBrowser extends BaseActivity {
 
         // Shown right away and again at every page start. It is cancelable so Back can dismiss it
         // if a page never finishes loading.
-        ProgressDialog pd = ProgressDialog.show(this, "", "Loading...", true);
+        pd = ProgressDialog.show(this, "", "Loading...", true);
         pd.setCancelable(true);
 
         browserWebview.getSettings().setLoadWithOverviewMode(true);
@@ -136,5 +137,13 @@ public class ActivityBrowser extends BaseActivity {
         // Focus starts on the refresh button so D-pad navigation begins at the toolbar.
         refreshButton.requestFocus();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A page still loading would otherwise show the dialog again on the closed screen.
+        pd.dismiss();
+        browserWebview.destroy();
+        super.onDestroy();
     }
 }

@@ -289,6 +289,13 @@ public class ActivityChannelsCatalog extends BaseActivity {
                     return;
                 }
 
+                // With no channels there is nothing to play, so the activity closes after saying so.
+                if (j.isEmpty()) {
+                    CommonAlerts.showSimpleAlert((Context) context, "getChannelsInfos returned no channels");
+                    finish();
+                    return;
+                }
+
                 StaticMemory.instance().channelsItems = j;
                 ActivityChannelsCatalog.this.updateChannelsList(j);
                 // Creates the player, so it must come before initEGPFragment, which takes the
@@ -373,7 +380,7 @@ public class ActivityChannelsCatalog extends BaseActivity {
 
     @Override
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-        if (playerFragment.onKeyLongPress(keyCode, event))
+        if (playerFragment != null && playerFragment.onKeyLongPress(keyCode, event))
             return true;
         return super.onKeyLongPress(keyCode, event);
     }
@@ -396,7 +403,8 @@ public class ActivityChannelsCatalog extends BaseActivity {
         // Shows the catalog on key down. The matching key up then finds it visible and only moves
         // focus to the channel list.
         if (keyCode == ActivityChannelsCatalog.keyCodeForShowCatalog) {
-            playerFragment.hideAllUI();
+            if (playerFragment != null)
+                playerFragment.hideAllUI();
             containerEpg.setVisibility(View.GONE);
             categoryLayoutContainer.setVisibility(View.VISIBLE);
             return true;
@@ -423,7 +431,8 @@ public class ActivityChannelsCatalog extends BaseActivity {
     //==================================================================================================
 
     void showCategoryContainer() {
-        playerFragment.hideAllUI();
+        if (playerFragment != null)
+            playerFragment.hideAllUI();
         categoryLayoutContainer.setVisibility(View.VISIBLE);
         categoryLayoutContainer.requestFocus();
         channelsListView.manualSetFocus();
@@ -517,7 +526,8 @@ public class ActivityChannelsCatalog extends BaseActivity {
         @Override
         public void run() {
             categoryLayoutContainer.setVisibility(View.GONE);
-            playerFragment.hideAllUI();
+            if (playerFragment != null)
+                playerFragment.hideAllUI();
             containerEpg.setVisibility(View.GONE);
         }
     };
@@ -543,9 +553,9 @@ public class ActivityChannelsCatalog extends BaseActivity {
 
 
     void updateTimerForTimeout() {
-        // inactiveTimeout is in seconds and 0 disables it. For example, 300 posts finish() after
-        // 300000 ms. Each call pushes the deadline back.
-        if (StaticMemory.instance().layoutsInfo.inactiveTimeout != 0) {
+        // inactiveTimeout is in seconds and 0 disables it, as do layouts not loaded yet. For
+        // example, 300 posts finish() after 300000 ms. Each call pushes the deadline back.
+        if (StaticMemory.instance().layoutsInfo != null && StaticMemory.instance().layoutsInfo.inactiveTimeout != 0) {
             channelTimeoutHandler.removeCallbacks(channelTimeoutRunable);
             channelTimeoutHandler.postDelayed(channelTimeoutRunable, StaticMemory.instance().layoutsInfo.inactiveTimeout * 1000);
         } else

@@ -176,6 +176,8 @@ public class ActivityFligths extends BaseActivity {
     protected void onResume() {
         super.onResume();
         NetworkService.getInstance(PrefUtils.getIpAddress(this)).setActivityListener(this);
+        // Restarts the refresh that onStop cancelled.
+        updateTimerInit();
     }
 
     private void runGetFligthsInfos(String airPortCode) {
@@ -189,11 +191,16 @@ public class ActivityFligths extends BaseActivity {
             @Override
             public void onResponse(Call<FligthsInfo> call, Response<FligthsInfo> response) {
                 CommonAlerts.hideProgressDialog(progressDialog);
+                // A reply that comes after the screen closed neither shows nor refreshes anything.
+                if (isFinishing()) {
+                    return;
+                }
                 final FligthsInfo vodInfo = response.body();
                 // An empty body is treated as failure. The current lists are left unchanged, and
-                // this path returns without calling updateTimerInit.
+                // the refresh goes on.
                 if (vodInfo == null) {
                     CommonAlerts.showSimpleAlert(context, "getFligths failed by: " + NetworkService.formatError(response));
+                    updateTimerInit();
                     return;
                 }
                 onFlightsGetted(vodInfo);
@@ -204,6 +211,9 @@ public class ActivityFligths extends BaseActivity {
             @Override
             public void onFailure(Call<FligthsInfo> call, Throwable t) {
                 CommonAlerts.hideProgressDialog(progressDialog);
+                if (isFinishing()) {
+                    return;
+                }
                 CommonAlerts.showSimpleAlert(context, "getFligths failed by: " + t.getMessage());
 
                 updateTimerInit();
@@ -228,7 +238,11 @@ public class ActivityFligths extends BaseActivity {
     }
 
     private void showChooseAirPortDialog() {
-        // Relies on savedFligthsInfo, which stays null until the first successful reply.
+        // Relies on savedFligthsInfo, which stays null until the first successful reply; until
+        // then there is no airport to choose.
+        if (savedFligthsInfo == null) {
+            return;
+        }
         CommonAlerts.showSelectFromListDialog(this, savedFligthsInfo.airports, currentAirPortCode, new SimpleSelectFromListAdapter.SelectItemListener() {
             @Override
             public void onSelectItem(SimpleNameIconItem item, int position) {

@@ -691,11 +691,12 @@ public class ActivityLauncher extends BaseActivity {
             public void run() {
 
                 // Without redirect info the user is sent back to the launcher instead of the main
-                // screen, and onSuccess still runs.
+                // screen, and onSuccess still runs, unless the launcher itself is the screen that
+                // stays.
                 if (StaticMemory.instance().redirectsInfo == null){
                     CommonAlerts.hideProgressDialog(progressDialog);
                     runLauncher(activity);
-                    if (onSuccess != null){
+                    if (onSuccess != null && !(activity instanceof ActivityLauncher)){
                         onSuccess.run();
                     }
                     return;

@@ -139,6 +139,13 @@ public class ActivityLibraryItemPlayer extends BaseActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The player released in onStop cannot play again, so a new one starts the item.
+        startPlayCurrentChannel();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 

@@ -113,6 +113,13 @@ public class ActivitySinglePlayer extends BaseActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The player released in onStop cannot play again, so a new one starts the video.
+        startPlayCurrentChannel();
+    }
+
+    @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // A key released while controls are hidden reveals them; the key is still passed on to the
         // base class.

@@ -156,6 +156,7 @@ public class ActivityVodDetails extends BaseActivity {
                     return;
                 }
 
+                itemID = vodId;
                 updateMeta(vodInfo);
                 runGetVodRecommend();
             }
@@ -557,13 +558,13 @@ public class ActivityVodDetails extends BaseActivity {
     }
 
     /**
-     * Picking a recommendation reloads this screen in place. itemID is set before the request so
-     * later clicks use the new item, and the new info load also refreshes the recommendations.
+     * Picking a recommendation reloads this screen in place. itemID changes only when its info
+     * arrives, so the buttons act on the item shown, and the new info load also refreshes the
+     * recommendations.
      */
     private VodAdapter.ChooseVodListener choseVodListener = new VodAdapter.ChooseVodListener() {
         @Override
         public void onSelectVod(VodInfo vodInfo) {
-            itemID = vodInfo.id;
             runVodInfo(vodInfo.id);
 
             vodAdapter.setFocusedItem(-1);

@@ -38,6 +38,7 @@ public class ActivityVodPlayer extends BaseActivity {
     boolean playTrailer = false;
 
     ManagerPlayer managerPlayer;
+    long pendingSeekPosition;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +88,11 @@ public class ActivityVodPlayer extends BaseActivity {
     }
 
     void seekPlayerToPosition(long positionMilliseconds){
+        // Accepted before the item info created the player: playStreams seeks once it has.
+        if (managerPlayer == null){
+            pendingSeekPosition = positionMilliseconds;
+            return;
+        }
         managerPlayer.seekTo(positionMilliseconds);
     }
 
@@ -140,6 +146,10 @@ public class ActivityVodPlayer extends BaseActivity {
         managerPlayer.setProgressViewVisible(true);
         managerPlayer.showControl();
         managerPlayer.playStreams(this, streamsList);
+        if (pendingSeekPosition != 0){
+            managerPlayer.seekTo(pendingSeekPosition);
+            pendingSeekPosition = 0;
+        }
     }
 
 
@@ -197,6 +207,17 @@ public class ActivityVodPlayer extends BaseActivity {
         if (managerPlayer != null) {
             managerPlayer.release();
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The player released in onStop cannot play again, so a new one plays the item, a film
+        // from the position onStop saved.
+        if (!playTrailer) {
+            pendingSeekPosition = PrefUtils.getCurrentVodPosition(this, itemID);
+        }
+        runVodInfo();
     }
 
     private void tryToRememberVodPosition(){

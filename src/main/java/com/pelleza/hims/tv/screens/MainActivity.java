@@ -19,6 +19,7 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.common.BaseActivity;
 import com.pelleza.hims.tv.AppDecisionConfig;
@@ -330,8 +331,9 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Only one emergency screen is shown at a time. Any failure, for example no main menu yet, is
-     * dropped silently. isTestMode decides whether Back may close it.
+     * Only one emergency screen is shown at a time. Over the welcome or benefits screen there is no
+     * main menu to hide. Any failure is dropped silently. isTestMode decides whether Back may
+     * close it.
      */
     public void showEmergency(boolean isTestMode) {
         try {
@@ -341,18 +343,18 @@ public class MainActivity extends BaseActivity {
             FragmentEmergency fragEmergency = new FragmentEmergency();
             fragEmergency.setTestMode(isTestMode);
 
-            getSupportFragmentManager()
+            Fragment fragMain = getSupportFragmentManager().findFragmentByTag(MainMenuFragmentTag);
+            FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction()
                     .addToBackStack(null)
                     .setCustomAnimations(
                             R.anim.right_enter, R.anim.left_out,
                             R.anim.left_enter, R.anim.right_out)
-                    .add(R.id.container, fragEmergency, EmergencyFragmentTag)
-                    .hide(getSupportFragmentManager().findFragmentByTag(MainMenuFragmentTag))
-                    .addToBackStack(getSupportFragmentManager()
-                            .findFragmentByTag(MainMenuFragmentTag)
-                            .getClass().getName())
-                    .commit();
+                    .add(R.id.container, fragEmergency, EmergencyFragmentTag);
+            if (fragMain != null)
+                transaction.hide(fragMain)
+                        .addToBackStack(fragMain.getClass().getName());
+            transaction.commit();
         } catch (Throwable t) {
         }
     }

@@ -8,6 +8,8 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.common.BaseActivity;
 import com.common.NetworkUtils;
 import com.common.SystemUtils;
@@ -64,12 +66,14 @@ public class StarterActivity extends BaseActivity {
                 ImageUtils.runLoadURLToImageView(this, imagePath, image);
         }
 
-        // When the permission is granted, login starts. After repeated rejection, the alert's
-        // callback asks again, so the app keeps asking until it is granted.
+        // When the permission is granted, login starts, from onResume when the system's prompt
+        // holds this screen paused. After repeated rejection, the alert's callback asks again, so
+        // the app keeps asking until it is granted.
         permissionHelper = new PermissionHelper(this).setListener(new PermissionHelper.PermissionsListener() {
             @Override
             public void onPermissionGranted(int requestCode) {
-                runAutoLoginIfNeed();
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+                    runAutoLoginIfNeed();
             }
 
             @Override

@@ -33,6 +33,7 @@ public class WakeUpActivity extends BaseActivity {
 
     TextView currentTimeTextView;
     protected PowerManager.WakeLock mWakeLock;
+    KeyguardManager.KeyguardLock kl;
     Button snoozeButton,closeButton;
     int previousVolume;
     long timeAsItemID;
@@ -78,7 +79,7 @@ public class WakeUpActivity extends BaseActivity {
         PowerManager pManager = (PowerManager)getSystemService(POWER_SERVICE);
         mWakeLock = pManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "com.pelleza.hims.tv:MyWakeUpTag");
         KeyguardManager km = (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
-        final KeyguardManager.KeyguardLock kl = km.newKeyguardLock("abc");
+        kl = km.newKeyguardLock("abc");
         kl.disableKeyguard();
         // Defaults to 0 when the extra is missing. Then no item matches in snoozeWakeUpItem.
         timeAsItemID = getIntent().getLongExtra(ARG_TIME_AS_ITEM_ID,0);
@@ -122,8 +123,8 @@ public class WakeUpActivity extends BaseActivity {
     }
 
     /**
-     * Called by both buttons before finish. It cancels a sound that has not started yet, stops one
-     * that is playing, and restores the volume.
+     * Called by both buttons before finish, and again at destroy. It cancels a sound that has not
+     * started yet, stops one that is playing, and restores the volume.
      */
     void release() {
         runAlarmHandler.removeCallbacks(runAlarm);
@@ -135,8 +136,12 @@ public class WakeUpActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        // Matches the acquire in onCreate.
+        // Ends the alarm and the clock also when the screen goes without Close or Snooze.
+        release();
+        updateTimerStop();
+        // Matches the acquire and the keyguard disable in onCreate.
         mWakeLock.release();
+        kl.reenableKeyguard();
         super.onDestroy();
     }
 

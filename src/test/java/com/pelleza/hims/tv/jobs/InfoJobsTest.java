@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -21,6 +22,7 @@ import com.pelleza.hims.tv.api.WakeUpItem;
 import com.pelleza.hims.tv.screens.ActivityBrowser;
 import com.pelleza.hims.tv.screens.ActivityFligths;
 import com.pelleza.hims.tv.screens.ActivitySigths;
+import com.pelleza.hims.tv.screens.ActivitySubscriptionNotFound;
 import com.pelleza.hims.tv.screens.FragmentWakeUpSet;
 import com.pelleza.hims.tv.screens.MainActivity;
 import com.pelleza.hims.tv.screens.SimpleSelectItemDialog;
@@ -28,6 +30,8 @@ import com.pelleza.hims.tv.screens.WakeUpActivity;
 import com.pelleza.hims.tv.widgets.CustomTimePickerDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -139,6 +143,45 @@ public class InfoJobsTest extends AppTest {
         driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(PrefUtils.loadWakeUpItemsIfNeed(driver.top()).isEmpty());
         assertTrue(textsIn(driver.top().findViewById(R.id.wakeUpListView)).isEmpty());
+    }
+
+    @Test
+    public void flightsAirportButtonWaitsForTheBoardsAndTheRefreshGoesOnAfterTheGuestComesBack() throws Exception {
+        startInRoom101();
+        holdReplies();
+        Activity flights = driver.open(ActivityFligths.class.getName());
+        // Pressed before the first reply: there is no airport to choose yet.
+        flights.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        flights.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        driver.runUntil("the boards", 10000, () -> textsIn(flights.findViewById(R.id.departuresListView)).contains("LV 211"));
+        flights.startActivity(new Intent(flights, ActivitySubscriptionNotFound.class));
+        driver.runUntilActivity(ActivitySubscriptionNotFound.class, 5000);
+        driver.top().finish();
+        driver.runUntil("the flights again", 5000, () -> driver.top() == flights);
+        int calls = flightCalls("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        driver.runUntil("the refresh", 5000, () -> flightCalls("") > calls);
+    }
+
+    @Test
+    public void flightsClosedBeforeTheirReplyAskNoMore() throws Exception {
+        startInRoom101();
+        int calls = flightCalls("");
+        holdReplies();
+        ActivityController<ActivityFligths> flights = Robolectric.buildActivity(ActivityFligths.class).setup();
+        flights.get().finish();
+        flights.pause().stop().destroy();
+        driver.runUntil("the request", 10000, () -> flightCalls("") == calls + 1);
+        driver.run(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        driver.run(3000);
+        assertEquals(calls + 1, flightCalls(""));
+    }
+
+    /** A short network loss: the app's requests get through about two seconds later. */
+    private void holdReplies() throws Exception {
+        server.admin("/admin/outage", "{\"seconds\": 2}");
+        driver.run(300);
     }
 
     /** Waits for the wake-up screen of this call and its clock sound. */

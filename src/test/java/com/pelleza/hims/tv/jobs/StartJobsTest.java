@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -29,16 +30,22 @@ import com.pelleza.hims.tv.epg.EPGProgram;
 import com.pelleza.hims.tv.screens.ActivityApplications;
 import com.pelleza.hims.tv.screens.ActivityChannelsCatalog;
 import com.pelleza.hims.tv.screens.ActivityHaveUpdates;
+import com.pelleza.hims.tv.screens.ActivityIntroductionVideo;
 import com.pelleza.hims.tv.screens.ActivityLauncher;
 import com.pelleza.hims.tv.screens.ActivityWaitingNetwork;
+import com.pelleza.hims.tv.screens.FragmentEmergency;
 import com.pelleza.hims.tv.screens.FragmentMainMenu;
+import com.pelleza.hims.tv.screens.FragmentWelcome;
 import com.pelleza.hims.tv.screens.MainActivity;
+import com.pelleza.hims.tv.screens.StarterActivity;
 import com.pelleza.hims.tv.widgets.LoginAlertDialog;
 import com.pelleza.hims.tv.widgets.PinAlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -292,6 +299,33 @@ public class StartJobsTest extends AppTest {
         for (MainMenuAdapter.MainMenuItem item : ((MainMenuAdapter) list.getAdapter()).items)
             tiles.add(ReflectionHelpers.<MenuInfo>getField(item, "menuInfo").title);
         return tiles;
+    }
+
+    @Test
+    public void permissionGrantedAtThePromptStartsOneLogin() {
+        driver.setDeviceId(UNKNOWN_TV);
+        ActivityController<StarterActivity> starter = Robolectric.buildActivity(StarterActivity.class).setup();
+        // The system's prompt holds the screen paused while the guest grants the permission.
+        starter.pause();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        starter.get().onRequestPermissionsResult(100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        starter.resume();
+        driver.runUntil("the check", 10000, () -> calls().contains("POST /auth/check 404"));
+        driver.run(1000);
+        assertEquals(1, calls().stream().filter("POST /auth/check 404"::equals).count());
+    }
+
+    @Test
+    public void emergencyShowsOverTheWelcome() throws Exception {
+        // Room 102 asks for the introduction video, the welcome and the benefits (rooms.json).
+        driver.setDeviceId("a1b2c3d4e5f60102");
+        driver.launch();
+        driver.runUntilActivity(ActivityIntroductionVideo.class, 30000);
+        driver.key(KeyEvent.KEYCODE_BACK);
+        driver.runUntil("the welcome", 20000, () -> visible(FragmentWelcome.class) != null);
+        server.admin("/admin/emergency", "{\"room\":\"102\",\"on\":true}");
+        driver.runUntil("the emergency over the welcome", 15000, () -> visible(FragmentEmergency.class) != null);
     }
 
     private JsonObject state(String room) throws Exception {

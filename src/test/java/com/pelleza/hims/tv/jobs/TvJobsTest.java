@@ -5,10 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -17,11 +21,13 @@ import android.widget.TextView;
 import com.alvetor.LP;
 import com.demo.EpgFragment;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.pelleza.hims.tv.AppDecisionConfig;
 import com.pelleza.hims.tv.AppTest;
 import com.pelleza.hims.tv.PrefUtils;
 import com.pelleza.hims.tv.R;
 import com.pelleza.hims.tv.StaticMemory;
 import com.pelleza.hims.tv.api.EpgItem;
+import com.pelleza.hims.tv.api.LayoutsInfo;
 import com.pelleza.hims.tv.api.NetworkService;
 import com.pelleza.hims.tv.epg.EPGProgram;
 import com.pelleza.hims.tv.screens.ActivityChannelsCatalog;
@@ -33,11 +39,13 @@ import com.pelleza.hims.tv.widgets.PinAlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -274,6 +282,38 @@ public class TvJobsTest extends AppTest {
         boolean running = first.fromAt * 1000 <= System.currentTimeMillis() && System.currentTimeMillis() < first.toAt * 1000;
         assertEquals(running ? "Open live player" : "Open detail page", ShadowToast.getTextOfLatestToast());
         assertNotNull(visible(EpgFragment.class));
+    }
+
+    @Test
+    public void catalogOpensWhileTheLayoutsAreNotLoaded() {
+        startInRoom101();
+        StaticMemory memory = StaticMemory.instance();
+        LayoutsInfo layouts = memory.layoutsInfo;
+        memory.layoutsInfo = null;
+        try {
+            Robolectric.buildActivity(ActivityChannelsCatalog.class).setup();
+        } finally {
+            memory.layoutsInfo = layouts;
+        }
+    }
+
+    @Test
+    public void catalogTakesKeysBeforeItsChannelsArrive() throws Exception {
+        startInRoom101();
+        // A short network loss holds the genres and channels back.
+        server.admin("/admin/outage", "{\"seconds\": 2}");
+        driver.run(300);
+        ActivityChannelsCatalog catalog = Robolectric.buildActivity(ActivityChannelsCatalog.class).setup().get();
+        // The menu key, a long press of next, and the hide timer that every key release starts.
+        catalog.dispatchKeyEvent(new KeyEvent(ACTION_DOWN, KEYCODE_MENU));
+        catalog.dispatchKeyEvent(new KeyEvent(ACTION_UP, KEYCODE_MENU));
+        assertEquals(View.VISIBLE, catalog.findViewById(R.id.categoryLayoutContainer).getVisibility());
+        long time = SystemClock.uptimeMillis();
+        catalog.dispatchKeyEvent(new KeyEvent(time, time, ACTION_DOWN, KEYCODE_MEDIA_NEXT, 0));
+        catalog.dispatchKeyEvent(new KeyEvent(time, time + 600, ACTION_DOWN, KEYCODE_MEDIA_NEXT, 1, 0, 0, 0, FLAG_LONG_PRESS));
+        catalog.dispatchKeyEvent(new KeyEvent(ACTION_UP, KEYCODE_MEDIA_NEXT));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppDecisionConfig.hideUIDelay));
+        assertEquals(View.GONE, catalog.findViewById(R.id.categoryLayoutContainer).getVisibility());
     }
 
     // ------------------------------------------------------------------------------------------

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.Player;
@@ -36,6 +40,8 @@ import com.pelleza.hims.tv.widgets.RatingAlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -197,6 +203,77 @@ public class VodJobsTest extends AppTest {
         startInRoom101();
         pressMenuItem("Movies");
         driver.runUntilActivity(ActivitySubscriptionNotFound.class, 10000);
+    }
+
+    @Test
+    public void libraryItemPlaysAgainWhenTheGuestComesBack() {
+        libraryPlaysTheChosenItem();
+        leaveAndComeBack();
+        driver.runUntil("the beach stream again", 10000, () -> requested("/media/sample.ts?lib=beach"));
+    }
+
+    @Test
+    public void menuVideoPlaysAgainWhenTheGuestComesBack() {
+        startInRoom101();
+        pressSubMenuItem("Hotel Info", "Hotel Film");
+        driver.runUntilActivity(ActivitySinglePlayer.class, 10000);
+        driver.runUntil("the hotel film", 10000, () -> requested("/media/sample.ts?video=hotel-film"));
+        leaveAndComeBack();
+        driver.runUntil("the hotel film again", 10000, () -> requested("/media/sample.ts?video=hotel-film"));
+    }
+
+    @Test
+    public void filmGoesOnFromItsPositionWhenTheGuestComesBack() {
+        openDetails("Mountains and Water", KeyEvent.KEYCODE_DPAD_RIGHT);
+        driver.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        ActivityVodPlayer player = chooseEnglishAndPlay();
+        driver.runUntil("the film playing", 15000, () -> position(player) > 2000);
+        leaveAndComeBack();
+        long saved = PrefUtils.getCurrentVodPosition(player, "v3");
+        chooseEnglishAndPlay();
+        assertTrue("went on at " + position(player), position(player) >= saved);
+    }
+
+    @Test
+    public void resumeAcceptedBeforeTheFilmsInfoArrivesIsKept() throws Exception {
+        startInRoom101();
+        PrefUtils.saveCurrentVodPosition(driver.top(), "v7", 3000);
+        // A short network loss holds the film's info back.
+        server.admin("/admin/outage", "{\"seconds\": 2}");
+        driver.run(300);
+        ActivityVodPlayer player = Robolectric.buildActivity(ActivityVodPlayer.class,
+                new Intent().putExtra(ActivityVodPlayer.ARG_ITEM_ID, "v7")).setup().get();
+        // The guest answers the offer at once, while the film's info is still on its way.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.runUntil("the film", 10000, () -> requested("/media/sample.ts?vod=v7"));
+        driver.run(500);
+        assertTrue("resumed at " + position(player), position(player) >= 3000);
+    }
+
+    @Test
+    public void playWhileAPickedRecommendationLoadsPlaysTheFilmShown() {
+        ActivityVodDetails details = openDetails("Mountains and Water", KeyEvent.KEYCODE_DPAD_RIGHT);
+        RecyclerView recommended = details.findViewById(R.id.vodListRecommendView);
+        driver.runUntil("the recommendations", 10000, () -> recommended.getAdapter().getItemCount() == 6);
+        driver.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        // Picked, then back up to Play and pressed before the picked film's info has come.
+        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals("Mountains and Water", ((TextView) details.findViewById(R.id.vodCaptionTextView)).getText().toString());
+        driver.runUntilActivity(ActivityVodPlayer.class, 10000);
+        assertEquals("v3", driver.top().getIntent().getStringExtra(ActivityVodPlayer.ARG_ITEM_ID));
+    }
+
+    /** Another screen comes over this one (the guest goes away) and goes again. */
+    private void leaveAndComeBack() {
+        Activity screen = driver.top();
+        screen.startActivity(new Intent(screen, ActivitySubscriptionNotFound.class));
+        driver.runUntilActivity(ActivitySubscriptionNotFound.class, 5000);
+        logMark = server.log.size();
+        driver.top().finish();
+        driver.runUntil("the screen back", 5000, () -> driver.top() == screen);
     }
 
     private void openCatalogue() {
