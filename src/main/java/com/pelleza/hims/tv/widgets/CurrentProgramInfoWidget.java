@@ -71,17 +71,7 @@ public class CurrentProgramInfoWidget {
         currentChannelCurrentProgramProgressBar = (ProgressBar) view.findViewById(R.id.currentChannelCurrentProgramProgressBar);
 
         initUpdate();
-        // The updates stop while the view is out of its window and start again when it is back.
-        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View view) {
-                updateTimerInit();
-            }
-            @Override
-            public void onViewDetachedFromWindow(View view) {
-                updateTimerStop();
-            }
-        });
+        view.addOnAttachStateChangeListener(new UpdatesWhileAttached(this::updateTimerInit, this::updateTimerStop));
 
     }
 

@@ -59,17 +59,7 @@ public class DebugStateWidget {
         debugInfo = SystemUtils.collectDeviceDebugInfo(context);
 
         initUpdate();
-        // The updates stop while the view is out of its window and start again when it is back.
-        panelView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View view) {
-                updateTimerInit();
-            }
-            @Override
-            public void onViewDetachedFromWindow(View view) {
-                updateTimerStop();
-            }
-        });
+        panelView.addOnAttachStateChangeListener(new UpdatesWhileAttached(this::updateTimerInit, this::updateTimerStop));
     }
 
     void updateViews(){

@@ -33,17 +33,7 @@ public class TimeWidget {
         weekDayTextView = v.findViewById( R.id.weekDayTextView );
 
         initUpdate();
-        // The updates stop while the view is out of its window and start again when it is back.
-        v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View view) {
-                updateTimerInit();
-            }
-            @Override
-            public void onViewDetachedFromWindow(View view) {
-                updateTimerStop();
-            }
-        });
+        v.addOnAttachStateChangeListener(new UpdatesWhileAttached(this::updateTimerInit, this::updateTimerStop));
     }
 
     void initUpdate()

@@ -3,7 +3,6 @@ package com.pelleza.hims.tv.widgets;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.alvetor.LP;
@@ -24,17 +23,7 @@ public class TimeWidgetSingleString {
         this.timeTextView = v;
 
         initUpdate();
-        // The updates stop while the view is out of its window and start again when it is back.
-        v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View view) {
-                updateTimerInit();
-            }
-            @Override
-            public void onViewDetachedFromWindow(View view) {
-                updateTimerStop();
-            }
-        });
+        v.addOnAttachStateChangeListener(new UpdatesWhileAttached(this::updateTimerInit, this::updateTimerStop));
     }
 
 

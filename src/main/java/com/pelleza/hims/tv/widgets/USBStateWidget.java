@@ -22,17 +22,7 @@ public class USBStateWidget {
         this.context = context;
         usbImageView = v.findViewById( R.id.usbImageView );
         initUpdate();
-        // The updates stop while the view is out of its window and start again when it is back.
-        v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View view) {
-                updateTimerInit();
-            }
-            @Override
-            public void onViewDetachedFromWindow(View view) {
-                updateTimerStop();
-            }
-        });
+        v.addOnAttachStateChangeListener(new UpdatesWhileAttached(this::updateTimerInit, this::updateTimerStop));
     }
 
     void initUpdate()
