@@ -165,9 +165,10 @@ public class ActivityLibraryItemPlayer extends BaseActivity {
     }
 
 
-    // Restarts the inactivity timer that closes the player; a zero timeout disables it.
+    // Restarts the inactivity timer that closes the player; a zero timeout disables it, as do
+    // layouts not loaded yet.
     void updateTimerForTimeout() {
-        if(StaticMemory.instance().layoutsInfo.inactiveTimeout != 0) {
+        if(StaticMemory.instance().layoutsInfo != null && StaticMemory.instance().layoutsInfo.inactiveTimeout != 0) {
             autoCloseTimeoutHandler.removeCallbacks(autoCloseTimeoutRunable);
             // inactiveTimeout is in seconds, so 30 posts a 30000 ms delay. Removing first keeps at
             // most one close pending.
