@@ -212,10 +212,19 @@ public class FragmentAdvertise extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // The countdown stops while the screen is stopped (e.g. under the ad browser) and goes on
+        // here.
+        initUpdate();
+    }
+
+    @Override
     public void onStop() {
         if (managerPlayer != null) {
             managerPlayer.release();
         }
+        updateTimerStop();
         super.onStop();
     }
 

@@ -57,8 +57,18 @@ public class FragmentAreaSingle extends Fragment {
     NestedScrollView scrollView;
     AreaInfo areaInfo;
 
+    public static final String ARG_ITEM_ID = "ARG_ITEM_ID";
+
+    /**
+     * Used by the system to restore the screen; itemID comes back from the arguments in onCreate.
+     */
+    public FragmentAreaSingle() {
+    }
+
     public FragmentAreaSingle(String itemID) {
-        this.itemID = itemID;
+        Bundle args = new Bundle();
+        args.putString(ARG_ITEM_ID, itemID);
+        setArguments(args);
     }
 
     String itemID;
@@ -72,6 +82,7 @@ public class FragmentAreaSingle extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        itemID = getArguments().getString(ARG_ITEM_ID);
     }
 
     @Override
@@ -216,7 +227,9 @@ public class FragmentAreaSingle extends Fragment {
 
     void setFocusToItemListView() {
         // Before the first move to the right, both saved indices are 0, so focus goes to the first
-        // item of the first section.
+        // item of the first section. With no sections (the catalog did not load) focus stays.
+        if (itemsCatalogAdapterList.isEmpty())
+            return;
         itemsCatalogAdapterList.get(savedCurrentIndexList).setFocusedItem(savedCurrentIndexInList);
         itemsCatalogListViewList.get(savedCurrentIndexList).manualSetFocus();
     }
@@ -471,9 +484,12 @@ public class FragmentAreaSingle extends Fragment {
             itemsCatalogListViewList.add(itemList);
             itemsCatalogListViewSection.addView(categoryView);
         }
-        // Initial state: first item of the first section focused, scrolled to the top.
-        itemsCatalogListViewList.get(0).manualSetFocus();
-        itemsCatalogAdapterList.get(0).setFocusedItem(0);
+        // Initial state: first item of the first section focused, scrolled to the top. An area
+        // with no sections has nothing to focus.
+        if (!itemsCatalogListViewList.isEmpty()) {
+            itemsCatalogListViewList.get(0).manualSetFocus();
+            itemsCatalogAdapterList.get(0).setFocusedItem(0);
+        }
         scrollView.scrollTo(scrollView.getScrollX(), 0);
         updateTotalString();
     }

@@ -48,13 +48,26 @@ public class FragmentAreasCheckout extends Fragment {
      * purchase request, so changes made through the adapter are what gets bought.
      */
     public FragmentAreasCheckout(String areaItemId, ArrayList<CartDetailsAdapter.CartAreaItem> items) {
-        this.areaItemId = areaItemId;
+        Bundle args = new Bundle();
+        args.putString(ARG_ITEM_ID, areaItemId);
+        setArguments(args);
         this.items = items;
+    }
+
+    public static final String ARG_ITEM_ID = "ARG_ITEM_ID";
+
+    /**
+     * Used by the system to restore the screen; areaItemId comes back from the arguments in
+     * onCreate. The cart lines cannot be kept, so the cart comes back empty.
+     */
+    public FragmentAreasCheckout() {
+        this.items = new ArrayList<>();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        areaItemId = getArguments().getString(ARG_ITEM_ID);
     }
 
     CartDetailsAdapter.CartAdapterListener cartAdapterListener = new CartDetailsAdapter.CartAdapterListener() {

@@ -41,14 +41,24 @@ public class FragmentAreasGroup extends Fragment {
     };
 
     String itemID;
+    public static final String ARG_ITEM_ID = "ARG_ITEM_ID";
+
+    /**
+     * Used by the system to restore the screen; itemID comes back from the arguments in onCreate.
+     */
+    public FragmentAreasGroup() {
+    }
 
     public FragmentAreasGroup(String itemID) {
-        this.itemID = itemID;
+        Bundle args = new Bundle();
+        args.putString(ARG_ITEM_ID, itemID);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        itemID = getArguments().getString(ARG_ITEM_ID);
     }
 
     @Override

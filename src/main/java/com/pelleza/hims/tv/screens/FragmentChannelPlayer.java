@@ -158,7 +158,7 @@ public class FragmentChannelPlayer  extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        currentChannelID = getArguments().getString(ARG_ITEM_ID);
     }
 
 
@@ -253,7 +253,16 @@ public class FragmentChannelPlayer  extends Fragment {
      * because playback starts from onCreateView.
      */
     public FragmentChannelPlayer(String currentChannelID) {
-        this.currentChannelID = currentChannelID;
+        Bundle args = new Bundle();
+        args.putString(ARG_ITEM_ID, currentChannelID);
+        setArguments(args);
+    }
+
+    /**
+     * Used by the system to restore the screen; the channel comes back from the arguments in
+     * onCreate.
+     */
+    public FragmentChannelPlayer() {
     }
 
     String currentChannelID;

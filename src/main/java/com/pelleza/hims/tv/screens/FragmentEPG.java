@@ -295,6 +295,13 @@ public class FragmentEPG extends Fragment {
         this.epgFragmentListener = epgFragmentListener;
     }
 
+    /**
+     * Used by the system to restore the screen, with no listener: the host activity replaces it
+     * with a new one once its channels are loaded.
+     */
+    public FragmentEPG() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {

@@ -100,11 +100,19 @@ public class FragmentEmergency extends Fragment {
 
     @Override
     public void onStop() {
+        // Only an alarm that ran (and so stored previousVolume) puts the volume back.
         if(mPlayer != null) {
             mPlayer.stop();
+            SystemUtils.setVolumeToPrevious(getActivity(), previousVolume);
         }
-        SystemUtils.setVolumeToPrevious(getActivity(), previousVolume);
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The screen is gone, so it no longer checks whether to close itself.
+        checkToCloseHandler.removeCallbacks(checkToCloseTask);
+        super.onDestroy();
     }
 
     long checkToCloseDelay = 2000;

@@ -126,6 +126,8 @@ public class FragmentLanguages extends Fragment {
     private void sendCurrentLanguageToBackend(LanguageItem languageItem) {
 
         final Context context = getContext();
+        // Kept here, as the screen may be closed (Back) before the replies arrive.
+        final MainActivity activity = (MainActivity) getActivity();
 
         final NetworkService networkService = NetworkService.getInstance(PrefUtils.getIpAddress(context));
         final ProgressDialog progressDialog = CommonAlerts.showProgressDialog(context, LP.tr("prepare", R.string.prepare));
@@ -150,11 +152,13 @@ public class FragmentLanguages extends Fragment {
                     LP.initDatesFormats(languageItem.code);
 
                     // сразу все переводы
-                    CommonRequest.runGetTranslates( (MainActivity)getActivity(), new Runnable() {
+                    CommonRequest.runGetTranslates(activity, new Runnable() {
                         @Override
                         public void run() {
-                            ((MainActivity)getActivity()).onLanguageUpdated();
-                            ((MainActivity)getActivity()).onBackPressed();
+                            activity.onLanguageUpdated();
+                            // Closes this screen, unless Back already did.
+                            if (isAdded())
+                                activity.onBackPressed();
                         }
                     });
                 }

@@ -41,8 +41,22 @@ public class FragmentSubMenu extends Fragment{
 
     String itemID;
 
+    /**
+     * Used by the system to restore the screen; itemID comes back from the arguments in onCreate.
+     */
+    public FragmentSubMenu() {
+    }
+
     public FragmentSubMenu(String itemID) {
-        this.itemID = itemID;
+        Bundle args = new Bundle();
+        args.putString(ARG_ITEM_ID, itemID);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        itemID = getArguments().getString(ARG_ITEM_ID);
     }
 
     Runnable completeGetMenuRunable = new Runnable() {

@@ -43,8 +43,11 @@ public class StandartMainMenuListener implements MainMenuAdapter.CommonListener 
             activity.startActivity(i);
             return true;
         } else if (item.getType() == MenuInfo.MenuType.SUBMENU) {
-            goToSubMenu(item.id);
-            return true;
+            // Sub-menus are shown by MainActivity only, as the items below.
+            if (activity instanceof MainActivity) {
+                goToSubMenu(item.id);
+                return true;
+            }
         } else if (item.getType() == MenuInfo.MenuType.OPEN_PAGE) {
             goToPageActivity(item.targetId);
             return true;
@@ -217,8 +220,8 @@ public class StandartMainMenuListener implements MainMenuAdapter.CommonListener 
     }
 
     /**
-     * The cast is unchecked, so a host other than MainActivity throws ClassCastException here. The
-     * submenu is chosen by item.id, not targetId.
+     * The host must be a MainActivity; onItemRun checks it first. The submenu is chosen by
+     * item.id, not targetId.
      */
     void goToSubMenu(String submenuId) {
         ((MainActivity)activity).showSubMenu(submenuId);

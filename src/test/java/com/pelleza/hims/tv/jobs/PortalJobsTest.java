@@ -1,15 +1,20 @@
 package com.pelleza.hims.tv.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.alvetor.LP;
+import com.pelleza.hims.tv.AppDecisionConfig;
 import com.pelleza.hims.tv.AppTest;
 import com.pelleza.hims.tv.PrefUtils;
 import com.pelleza.hims.tv.R;
@@ -364,5 +369,50 @@ public class PortalJobsTest extends AppTest {
         List<ActivityController<?>> activities = ReflectionHelpers.getField(driver, "stack");
         activities.get(activities.size() - 1).recreate();
         driver.runUntil("the tiles again", 15000, () -> visible(FragmentMainMenu.class) != null && shows("TV") && shows("Movies"));
+    }
+
+    @Test
+    public void backWhileTheLanguageChangesLeavesTheChangeToFinish() throws Exception {
+        startInRoom101();
+        pressMenuItem("Language");
+        driver.runUntil("the languages", 10000, () -> shows("Deutsch"));
+        driver.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        // A short network loss delays the server's answer; meanwhile the guest presses OK and Back.
+        server.admin("/admin/outage", "{\"seconds\":1}");
+        driver.run(300);
+        for (int keyCode : new int[]{KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_BACK}) {
+            driver.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+            driver.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        }
+        driver.runUntil("the German menu", 10000, () -> shows("Sprache"));
+        assertEquals("de", state("101").getString("language"));
+        assertNotNull(visible(FragmentMainMenu.class));
+    }
+
+    @Test
+    public void emergencyScreensLeaveTheVolumeAndStopCheckingWhenGone() throws Exception {
+        MainActivity main = startInRoom101();
+        AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        // A build whose emergency plan is shown without the demo alarm.
+        AppDecisionConfig.forceEmergencyActivateForDemo = false;
+        try {
+            pressSubMenuItem("Hotel Info", "Emergency Plan");
+            driver.runUntil("the emergency plan", 5000, () -> visible(FragmentEmergency.class) != null);
+            driver.key(KeyEvent.KEYCODE_BACK);
+            driver.runUntil("the menu", 5000, () -> visible(FragmentMainMenu.class) != null);
+        } finally {
+            AppDecisionConfig.forceEmergencyActivateForDemo = true;
+        }
+        assertEquals("a plan with no alarm keeps the volume", 5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        pollScreenEverySecond();
+        server.admin("/admin/emergency", "{\"room\":\"101\",\"on\":true}");
+        driver.runUntil("the emergency", 15000, () -> visible(FragmentEmergency.class) != null);
+        FragmentEmergency gone = visible(FragmentEmergency.class);
+        // A configuration change makes new screens; the old one must stop checking the status.
+        driver.top().recreate();
+        driver.run(1000);
+        Handler handler = ReflectionHelpers.getField(gone, "checkToCloseHandler");
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(gone, "checkToCloseTask")));
     }
 }

@@ -19,6 +19,7 @@ import com.pelleza.hims.tv.screens.FragmentAreaSingle;
 import com.pelleza.hims.tv.screens.FragmentAreasCheckout;
 import com.pelleza.hims.tv.screens.FragmentBillingSimple;
 import com.pelleza.hims.tv.screens.FragmentMainMenu;
+import com.pelleza.hims.tv.screens.FragmentSubMenu;
 import com.pelleza.hims.tv.screens.MainActivity;
 import com.pelleza.hims.tv.widgets.CustomTimePickerDialog;
 import com.pelleza.hims.tv.widgets.SelectAreaOrderAlertDialog;
@@ -163,6 +164,33 @@ public class ServicesJobsTest extends AppTest {
         assertEquals(0, orders().length());
         closeAlert();
         assertTrue(visible(FragmentAreasCheckout.class) != null);
+    }
+
+    @Test
+    public void areaScreensAndSubMenusComeBackWhenTheActivityIsRecreated() throws Exception {
+        startInRoom101();
+        openRoomService();
+        ok();
+        driver.runUntil("the room service items", 15000, () -> driver.texts().contains("Omelette"));
+        ok();
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        ok();
+        driver.runUntil("the checkout", 5000, () -> visible(FragmentAreasCheckout.class) != null);
+        // A configuration change: Android makes the group, area and checkout screens anew.
+        driver.top().recreate();
+        driver.runUntil("the main menu", 30000, () -> visible(FragmentMainMenu.class) != null);
+        pressMenuItem("My Stay");
+        driver.runUntil("the sub-menu", 10000, () -> visible(FragmentSubMenu.class) != null && driver.texts().contains("My Bill"));
+        driver.top().recreate();
+        driver.runUntil("the main menu", 30000, () -> visible(FragmentMainMenu.class) != null);
+    }
+
+    /** From the main menu to the room service's choice to order or reserve. */
+    private void openRoomService() {
+        pressMenuItem("Dining & Room Service");
+        waitForText("Room Service");
+        ok();
+        driver.runUntil("the order or reserve choice", 5000, () -> driver.topDialog() instanceof SelectAreaOrderAlertDialog);
     }
 
     private JSONArray orders() throws Exception {

@@ -29,6 +29,7 @@ import com.pelleza.hims.tv.StaticMemory;
 import com.pelleza.hims.tv.api.EpgItem;
 import com.pelleza.hims.tv.api.LayoutsInfo;
 import com.pelleza.hims.tv.api.NetworkService;
+import com.pelleza.hims.tv.api.RemoteMapInfo;
 import com.pelleza.hims.tv.epg.EPGProgram;
 import com.pelleza.hims.tv.screens.ActivityChannelsCatalog;
 import com.pelleza.hims.tv.screens.FragmentChannelPlayer;
@@ -314,6 +315,25 @@ public class TvJobsTest extends AppTest {
         catalog.dispatchKeyEvent(new KeyEvent(ACTION_UP, KEYCODE_MEDIA_NEXT));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppDecisionConfig.hideUIDelay));
         assertEquals(View.GONE, catalog.findViewById(R.id.categoryLayoutContainer).getVisibility());
+    }
+
+    @Test
+    public void playerPlaysOnWhenTheCatalogIsRecreated() {
+        openTv();
+        int mark = server.log.size();
+        // A configuration change: Android makes the player and guide screens anew.
+        driver.top().recreate();
+        awaitPlaying(mark, 1, "Lakeview Info");
+    }
+
+    @Test
+    public void remoteKeyForASubMenuDoesNothingOverTheChannels() {
+        openTv();
+        // As if the hotel's key map (hotel.json) gave the bookmark key a sub-menu.
+        StaticMemory.instance().customRemoteMap.add(new RemoteMapInfo.MapItem(KEYCODE_BOOKMARK, "SUBMENU", "m-hotel"));
+        driver.key(KEYCODE_BOOKMARK);
+        assertTrue(driver.top() instanceof ActivityChannelsCatalog);
+        assertEquals("Lakeview Info", playing());
     }
 
     // ------------------------------------------------------------------------------------------
