@@ -18,6 +18,7 @@ import com.pelleza.hims.tv.api.EpgItem;
 import com.pelleza.hims.tv.api.WakeUpItem;
 import com.pelleza.hims.tv.epg.EPGProgram;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,8 +56,9 @@ public class CommonNotifyCheckerTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
-    /** The app keeps the reminders and the alarms in static fields. */
+    /** The app keeps the reminders and the alarms in static fields, which outlive a test. */
     @Before
+    @After
     public void forgetRemindersAndAlarms() {
         ReflectionHelpers.setStaticField(PrefUtils.class, "programs", null);
         ReflectionHelpers.setStaticField(PrefUtils.class, "wakeUpItems", null);
