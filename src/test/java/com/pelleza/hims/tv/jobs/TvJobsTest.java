@@ -301,6 +301,7 @@ public class TvJobsTest extends AppTest {
     @Test
     public void catalogTakesKeysBeforeItsChannelsArrive() throws Exception {
         startInRoom101();
+        int mark = server.log.size();
         // A short network loss holds the genres and channels back.
         server.admin("/admin/outage", "{\"seconds\": 2}");
         driver.run(300);
@@ -315,6 +316,7 @@ public class TvJobsTest extends AppTest {
         catalog.dispatchKeyEvent(new KeyEvent(ACTION_UP, KEYCODE_MEDIA_NEXT));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppDecisionConfig.hideUIDelay));
         assertEquals(View.GONE, catalog.findViewById(R.id.categoryLayoutContainer).getVisibility());
+        awaitLog(mark, "GET /api/device/v5/channels/genres ");
     }
 
     @Test
