@@ -138,8 +138,9 @@ public class PortalJobsTest extends AppTest {
         }
         // LAYOUT5 is a pager of tiles: RIGHT turns to the next one, OK runs it.
         MainMenuPagerAdapter pager = ReflectionHelpers.getField(visible(FragmentMainMenu.class), "mainMenuPagerAdapter");
-        while (pager.focusedItem > 0)
+        for (int tiles = 0; tiles < titles.size() && pager.focusedItem > 0; tiles++)
             driver.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(0, pager.focusedItem);
         driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(1, pager.focusedItem);
         ok();

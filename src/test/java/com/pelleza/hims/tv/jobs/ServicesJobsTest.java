@@ -146,16 +146,7 @@ public class ServicesJobsTest extends AppTest {
     @Test
     public void checkoutRefusedByTheServerSaysSoAndRecordsNothing() throws Exception {
         startInRoom101();
-        pressMenuItem("Dining & Room Service");
-        waitForText("Room Service");
-        ok();
-        driver.runUntil("the order or reserve choice", 5000, () -> driver.topDialog() instanceof SelectAreaOrderAlertDialog);
-        ok();
-        driver.runUntil("the room service items", 15000, () -> driver.texts().contains("Omelette"));
-        ok();
-        key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        ok();
-        driver.runUntil("the checkout", 5000, () -> visible(FragmentAreasCheckout.class) != null);
+        openRoomServiceCheckoutWithTheFirstDish();
         // Meanwhile the kitchen took the dish off the menu: the server no longer knows it.
         ArrayList<CartDetailsAdapter.CartAreaItem> cart = ReflectionHelpers.getField(visible(FragmentAreasCheckout.class), "items");
         cart.get(0).areaItem.id = "rs-soup";
@@ -169,13 +160,7 @@ public class ServicesJobsTest extends AppTest {
     @Test
     public void areaScreensAndSubMenusComeBackWhenTheActivityIsRecreated() throws Exception {
         startInRoom101();
-        openRoomService();
-        ok();
-        driver.runUntil("the room service items", 15000, () -> driver.texts().contains("Omelette"));
-        ok();
-        key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        ok();
-        driver.runUntil("the checkout", 5000, () -> visible(FragmentAreasCheckout.class) != null);
+        openRoomServiceCheckoutWithTheFirstDish();
         // A configuration change: Android makes the group, area and checkout screens anew.
         driver.top().recreate();
         driver.runUntil("the main menu", 30000, () -> visible(FragmentMainMenu.class) != null);
@@ -186,11 +171,17 @@ public class ServicesJobsTest extends AppTest {
     }
 
     /** From the main menu to the room service's choice to order or reserve. */
-    private void openRoomService() {
+    private void openRoomServiceCheckoutWithTheFirstDish() {
         pressMenuItem("Dining & Room Service");
         waitForText("Room Service");
         ok();
         driver.runUntil("the order or reserve choice", 5000, () -> driver.topDialog() instanceof SelectAreaOrderAlertDialog);
+        ok();
+        driver.runUntil("the room service items", 15000, () -> driver.texts().contains("Omelette"));
+        ok();
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        ok();
+        driver.runUntil("the checkout", 5000, () -> visible(FragmentAreasCheckout.class) != null);
     }
 
     private JSONArray orders() throws Exception {

@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alvetor.LP;
 import com.demo.EpgFragment;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -26,6 +28,7 @@ import com.pelleza.hims.tv.AppTest;
 import com.pelleza.hims.tv.PrefUtils;
 import com.pelleza.hims.tv.R;
 import com.pelleza.hims.tv.StaticMemory;
+import com.pelleza.hims.tv.adapters.EPGItemsListAdapter;
 import com.pelleza.hims.tv.api.EpgItem;
 import com.pelleza.hims.tv.api.LayoutsInfo;
 import com.pelleza.hims.tv.api.NetworkService;
@@ -186,16 +189,18 @@ public class TvJobsTest extends AppTest {
         driver.run(300);
         driver.key(KEYCODE_DPAD_RIGHT);
         String title = ((TextView) driver.top().findViewById(R.id.programCaption)).getText().toString();
-        EPGProgram program = null;
-        for (EpgItem item : epg("1", System.currentTimeMillis() + 86400000L))
-            if (item.title.equals(title))
-                program = new EPGProgram(item);
-        assertNotNull(title, program);
+        // The focused programme: a title can stand twice in a day (a night programme at either end).
+        EPGItemsListAdapter row = (EPGItemsListAdapter) ((RecyclerView) driver.top().getWindow().getDecorView().findFocus()).getAdapter();
+        EPGProgram program = row.items.get(row.getFocusedItem());
+        assertEquals(title, program.getTitle());
+        assertTrue(epg("1", System.currentTimeMillis() + 86400000L).contains(program.epgItem));
         assertTrue(program.epgItem.toAt > System.currentTimeMillis() / 1000);
         driver.key(KEYCODE_DPAD_CENTER);
         assertTrue(PrefUtils.isEpgItemHaveNatification(app, "1", program));
-        assertTrue(bellShown(rows));
+        // The bell is on the programme's own view: brought into view where the row's scroll stops short of it.
+        ((RecyclerView) driver.top().getWindow().getDecorView().findFocus()).scrollToPosition(row.getFocusedItem());
         driver.run(300);
+        assertTrue(bellShown(rows));
         driver.key(KEYCODE_DPAD_CENTER);
         assertFalse(PrefUtils.isEpgItemHaveNatification(app, "1", program));
         assertFalse(bellShown(rows));
