@@ -70,7 +70,7 @@ public class NetworkService {
         Call<InitLoginData.TokenRespond> token(@Body InitLoginData.TokenRequest token);
 
         @PUT("/api/device/v5/device")
-        Call<InitLoginData.DeviceRespond> device(@Body InitLoginData.DeviceRequest token);
+        Call<InitLoginData.DeviceRespond> device(@Body InitLoginData.DeviceRequest deviceRequest);
 
         @POST("/api/device/v5/auth/check")
         Call<InitLoginData.CheckRespond> check(@Body InitLoginData.CheckRequest check);
@@ -166,7 +166,7 @@ public class NetworkService {
         Call<CommonRespond> sendBuyVod(@Path("vod_id") String vod_id);
 
         @POST("/api/device/v5/vods/{vod_id}/rating")
-        Call<CommonRespond> sendVodRating(@Path("vod_id") String vod_id, @Body VodRatingRequest buyParams);
+        Call<CommonRespond> sendVodRating(@Path("vod_id") String vod_id, @Body VodRatingRequest ratingRequest);
 
 
         @GET("/api/device/v5/layouts/widgets")
