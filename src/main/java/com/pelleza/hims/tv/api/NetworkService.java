@@ -473,17 +473,17 @@ public class NetworkService {
         ))
                 .enqueue(new Callback<InitLoginData.TokenRespond>() {
                     @Override
-                    public void onResponse(Call<InitLoginData.TokenRespond> call, retrofit2.Response<InitLoginData.TokenRespond> response1) {
-                        InitLoginData.TokenRespond loginRespond = response1.body();
+                    public void onResponse(Call<InitLoginData.TokenRespond> call, retrofit2.Response<InitLoginData.TokenRespond> tokenResponse) {
+                        InitLoginData.TokenRespond tokenRespond = tokenResponse.body();
 
-                        if(null == loginRespond){
+                        if(null == tokenRespond){
                             reloginCanceled.set(true);
                         } else {
                             if(null != currentActivity && null != currentActivity.get()) {
-                                PrefUtils.saveRoomNumber(currentActivity.get(), loginRespond.roomNumber);
+                                PrefUtils.saveRoomNumber(currentActivity.get(), tokenRespond.roomNumber);
                             }
-                            PrefUtils.saveToken(context, loginRespond.accessToken);
-                            setToken(loginRespond.accessToken);
+                            PrefUtils.saveToken(context, tokenRespond.accessToken);
+                            setToken(tokenRespond.accessToken);
 
                             new Thread(new Runnable() {
                                 @Override
@@ -1171,11 +1171,11 @@ public class NetworkService {
         ))
         .enqueue(new Callback<InitLoginData.TokenRespond>() {
             @Override
-            public void onResponse(Call<InitLoginData.TokenRespond> call, retrofit2.Response<InitLoginData.TokenRespond> response1) {
-                InitLoginData.TokenRespond tokenRespond = response1.body();
+            public void onResponse(Call<InitLoginData.TokenRespond> call, retrofit2.Response<InitLoginData.TokenRespond> response) {
+                InitLoginData.TokenRespond tokenRespond = response.body();
 
                 if(null == tokenRespond){
-                    actionListener.onError(formatError(response1));
+                    actionListener.onError(formatError(response));
                     return;
                 }
 
@@ -1203,13 +1203,13 @@ public class NetworkService {
         api.device(deviceRequest)
                 .enqueue(new Callback<InitLoginData.DeviceRespond>() {
                     @Override
-                    public void onResponse(Call<InitLoginData.DeviceRespond> call, retrofit2.Response<InitLoginData.DeviceRespond> response2) {
-                        if(response2.body() == null){
-                            actionListener.onError(formatError(response2));
+                    public void onResponse(Call<InitLoginData.DeviceRespond> call, retrofit2.Response<InitLoginData.DeviceRespond> response) {
+                        if(response.body() == null){
+                            actionListener.onError(formatError(response));
                             return;
                         }
 
-                        InitLoginData.DeviceRespond deviceRespond = response2.body();
+                        InitLoginData.DeviceRespond deviceRespond = response.body();
                         Log.i("TAG", deviceRespond.toString());
 
                         actionListener.onDeviceInfoSended();
