@@ -251,7 +251,6 @@ public class NetworkService {
 
 
     private volatile String token;
-    private String tokenFromExample = "YOUR_EXAMPLE_TOKEN";
     public void setToken(String token) {
         this.token = token;
     }
