@@ -456,14 +456,12 @@ public class NetworkService {
         if(null == currentActivity || null == currentActivity.get()){
             return errorResponse;
         }
-        final Activity activity = currentActivity.get();
+        final Context context = currentActivity.get();
         errorResponse.close();
 
         // This request's own slots: other requests may wait for their relogin or reconnect meanwhile
         final AtomicReference<Response> retriedResponse = new AtomicReference<>();
         final AtomicBoolean reloginCanceled = new AtomicBoolean(false);
-
-        final Context context = activity;
 
         InitLoginData.Credentials creds = PrefUtils.getCredentials(context);
         getHimsJSONApi().token(new InitLoginData.TokenRequest(
@@ -967,8 +965,7 @@ public class NetworkService {
         if(null == currentActivity.get()){
             return false;
         }
-        final Activity activity = currentActivity.get();
-        final Context context = activity;
+        final Context context = currentActivity.get();
         try{
             connectSocketIfNeed();
 
@@ -992,8 +989,7 @@ public class NetworkService {
         if(null == currentActivity.get()){
             return false;
         }
-        final Activity activity = currentActivity.get();
-        final Context context = activity;
+        final Context context = currentActivity.get();
         ClientWebSocket.MessageListener listener = new ClientWebSocket.MessageListener() {
             @Override
             public void onSocketMessage(String message) {
