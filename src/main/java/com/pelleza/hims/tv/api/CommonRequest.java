@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.common.FileUtility;
 import com.common.SystemUtils;
 import com.pelleza.hims.tv.AppDecisionConfig;
+import com.pelleza.hims.tv.BuildConfig;
 import com.pelleza.hims.tv.PrefUtils;
 import com.pelleza.hims.tv.R;
 import com.pelleza.hims.tv.StaticMemory;
@@ -598,7 +599,7 @@ public class CommonRequest {
             if (!packageSupportedByOS(apk)) continue;
             ApplicationInfo foundApp = applications.findByPackageID(apk.appId);
             // This app's own package is left to checkForNeedUpdate.
-            if (apk.appId.equals("com.pelleza.hims.tv")) continue;
+            if (apk.appId.equals(BuildConfig.APPLICATION_ID)) continue;
             if (foundApp == null) {
                 return apk;
             } else {
@@ -611,16 +612,16 @@ public class CommonRequest {
     }
 
     /**
-     * True when the list holds this app's package with a versionCode above 58932, or when the test
-     * flag is set. The flag only matters if such an entry exists; a null or empty list is always
-     * false.
+     * True when the list holds this app's package with a versionCode above this build's, or when
+     * the test flag is set. The flag only matters if such an entry exists; a null or empty list is
+     * always false.
      */
     public static boolean checkForNeedUpdate(APKsInfo.APKsInfoArray list) {
         if (list == null) return false;
         if (list.size() == 0) return false;
         for (APKsInfo apk: list) {
-            if (!"com.pelleza.hims.tv".equals(apk.appId)) continue;
-            if (apk.versionCode > 58932 || AppDecisionConfig.forceRunUpdateForTest)
+            if (!BuildConfig.APPLICATION_ID.equals(apk.appId)) continue;
+            if (apk.versionCode > BuildConfig.VERSION_CODE || AppDecisionConfig.forceRunUpdateForTest)
                 return true;
         }
         return false;
