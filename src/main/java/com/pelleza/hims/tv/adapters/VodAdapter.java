@@ -302,7 +302,7 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.ViewHolder> impl
 	public static String getListAsString(ArrayList<String> li) {
 		String result = "";
 		for (String g: li) {
-			Genre g2 = StaticMemory.instance().vodGenresItems.findById(g);
+			Genre g2 = StaticMemory.instance().vodGenresItems.findByCode(g);
 			if (g2 != null) {
 				result += (result.isEmpty() ? "" : ", ") + g2.name;
 			}

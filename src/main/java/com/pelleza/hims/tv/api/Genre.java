@@ -14,10 +14,10 @@ public class Genre {
         /**
          * Matches the argument against code, not id. Returns null when absent.
          */
-        public Genre findById(String id) {
-            for (Genre gener : this)
-                if (gener.code.equals(id))
-                    return gener;
+        public Genre findByCode(String code) {
+            for (Genre genre : this)
+                if (genre.code.equals(code))
+                    return genre;
             return null;
         }
     }
