@@ -8,9 +8,9 @@ public class WakeUpItem {
     public long timeToShow;
     public boolean mustShow;
 
-    public WakeUpItem( long originalTimeInMilisec0 ){
-        originalTimeInMilisec = originalTimeInMilisec0;
-        timeToShow = originalTimeInMilisec0;
+    public WakeUpItem( long timeInMilisec ){
+        originalTimeInMilisec = timeInMilisec;
+        timeToShow = timeInMilisec;
         mustShow = true;
     }
 
