@@ -643,7 +643,7 @@ public class CommonRequest {
                         if (complete != null) complete.run();
                         return;
                     }
-                    translates = response.body().toString();
+                    translates = response.body();
                 }
                 if (translates != null) LP.initTranslates(translates);
                 if (complete != null) complete.run();
