@@ -391,7 +391,6 @@ public class CatchupTimePickerDialog extends  BaseDialog {
 
         Calendar currentCalendar = Calendar.getInstance();
         currentCalendar.setTimeInMillis(currentTime);
-        String str = LP.dfFull().format(currentCalendar.getTimeInMillis());
 
 
         // The day-of-month range must match the month before dayOfMonthPicker.setValue below, or
@@ -469,10 +468,6 @@ public class CatchupTimePickerDialog extends  BaseDialog {
         // Calendar.getInstance() ran. Every later comparison against the range includes them.
         selectedCalendar.set(Calendar.HOUR_OF_DAY, hourPicker.getValue());
         selectedCalendar.set(Calendar.MINUTE, minutePicker.getValue());
-        String validatedDate = LP.dfFull().format(selectedCalendar.getTimeInMillis());
-
-        String endDateStr2 = LP.dfFull().format(endAvailableDate);
-        String beginDateStr2 = LP.dfFull().format(beginAvailableDate);
 
         if (selectedCalendar.get(Calendar.YEAR) < calendarBegin.get(Calendar.YEAR) || selectedCalendar.get(Calendar.YEAR) > calendarEnd.get(Calendar.YEAR)) {
 
@@ -517,10 +512,6 @@ public class CatchupTimePickerDialog extends  BaseDialog {
 
                 long calendarDaysInMonth = new GregorianCalendar(selectedCalendar.get(Calendar.YEAR), i, 0).getActualMaximum(Calendar.DAY_OF_MONTH);
 
-                String sddd = LP.dfFull().format(possibleMonth);
-                String sdBegin = LP.dfFull().format(possibleBeginCalendarMonth.getTimeInMillis());
-                String dsBegin = LP.dfFull().format(possibleEndCalendarMonth.getTimeInMillis()+calendarDaysInMonth*24 * 60 * 60 * 1000);
-
                 if ( possibleMonth>=possibleBeginCalendarMonth.getTimeInMillis() && possibleMonth<(possibleEndCalendarMonth.getTimeInMillis()+calendarDaysInMonth*24 * 60 * 60 * 1000)) {
                     monthArrayPossible.add(i);
                 }
@@ -554,9 +545,6 @@ public class CatchupTimePickerDialog extends  BaseDialog {
                 possibleDayCalendarMonth.set(Calendar.DAY_OF_MONTH, i);
 
                 long possibleDate = possibleDayCalendarMonth.getTimeInMillis();
-                String dsss = LP.dfFull().format(possibleDate);
-                String dsss2 = LP.dfFull().format(possibleDayBeginCalendarMonth.getTimeInMillis());
-                String dsss3 = LP.dfFull().format(possibleDayEndCalendarMonth.getTimeInMillis()+milisecInDay);
                 // A day is kept when the selected time of day on that day falls between midnight
                 // of the begin day and midnight after the end day.
                 if (possibleDate>=possibleDayBeginCalendarMonth.getTimeInMillis() && possibleDate<(possibleDayEndCalendarMonth.getTimeInMillis()+milisecInDay)) {
@@ -601,10 +589,6 @@ public class CatchupTimePickerDialog extends  BaseDialog {
 
                 possibleHoursCalendarMonth.set(Calendar.HOUR_OF_DAY, i);
                 long possibleDate = possibleHoursCalendarMonth.getTimeInMillis();
-
-                String dsss = LP.dfFull().format(possibleDate);
-                String dsss2 = LP.dfFull().format(possibleHourBeginCalendarMonth.getTimeInMillis());
-                String dsss3 = LP.dfFull().format(possibleHourEndCalendarMonth.getTimeInMillis()+milisecInDay/24);
 
                 // The same test at hour granularity. milisecInDay/24 is 3,600,000, so the whole
                 // end hour counts as available.
@@ -655,10 +639,6 @@ public class CatchupTimePickerDialog extends  BaseDialog {
             for (int i = 0; i<60; i++) {
                 possibleMinuteCalendarMonth.set(Calendar.MINUTE, i);
                 long possibleDate = possibleMinuteCalendarMonth.getTimeInMillis();
-
-                String dsss = LP.dfFull().format(possibleDate);
-                String dsss2 = LP.dfFull().format(possibleMinuteBeginCalendarMonth.getTimeInMillis());
-                String dsss3 = LP.dfFull().format(possibleMinuteEndCalendarMonth.getTimeInMillis());
 
                 // The upper bound is exclusive at minute granularity. For example, an end of 12:45
                 // keeps minutes up to 12:44.
@@ -724,10 +704,6 @@ public class CatchupTimePickerDialog extends  BaseDialog {
 
         selectedCalendar.set(Calendar.HOUR_OF_DAY, hourPicker.getValue());
         selectedCalendar.set(Calendar.MINUTE, minutePicker.getValue());
-        String validatedDate = LP.dfFull().format(selectedCalendar.getTimeInMillis());
-
-        String endDateStr2 = LP.dfFull().format(endAvailableDate);
-        String beginDateStr2 = LP.dfFull().format(beginAvailableDate);
 
         // Both bounds are exclusive, and the selected instant carries the current seconds. A pick
         // equal to the range start therefore passes only because of those extra seconds.
@@ -778,10 +754,6 @@ public class CatchupTimePickerDialog extends  BaseDialog {
 
 
     private void set_timepicker_text_colour() {
-        Resources system = Resources.getSystem();
-        int hour_numberpicker_id = system.getIdentifier("hour", "id", "android");
-        int minute_numberpicker_id = system.getIdentifier("minute", "id", "android");
-
         NumberPicker hour_numberpicker = hourPicker;
         NumberPicker minute_numberpicker = minutePicker;
 
@@ -826,8 +798,6 @@ public class CatchupTimePickerDialog extends  BaseDialog {
     private void set_numberpicker_text_colour(NumberPicker number_picker){
         final int count = number_picker.getChildCount();
         final int color = context.getResources().getColor(R.color.colorTextCaption);
-
-        final int selectedColor = context.getResources().getColor(R.color.colorCommonFocus);
 
         number_picker.setBackgroundResource(R.drawable.date_picker_custom_frame);
 
