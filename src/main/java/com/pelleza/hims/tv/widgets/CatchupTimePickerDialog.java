@@ -754,15 +754,12 @@ public class CatchupTimePickerDialog extends  BaseDialog {
 
 
     private void set_timepicker_text_colour() {
-        NumberPicker hour_numberpicker = hourPicker;
-        NumberPicker minute_numberpicker = minutePicker;
-
-        set_numberpicker_text_colour(hour_numberpicker);
-        set_numberpicker_text_colour(minute_numberpicker);
+        set_numberpicker_text_colour(hourPicker);
+        set_numberpicker_text_colour(minutePicker);
 
 
-        setDividerColor(hour_numberpicker, ContextCompat.getColor(context, R.color.colorTextCaption));
-        setDividerColor(minute_numberpicker, ContextCompat.getColor(context, R.color.colorTextCaption));
+        setDividerColor(hourPicker, ContextCompat.getColor(context, R.color.colorTextCaption));
+        setDividerColor(minutePicker, ContextCompat.getColor(context, R.color.colorTextCaption));
 
     }
 
