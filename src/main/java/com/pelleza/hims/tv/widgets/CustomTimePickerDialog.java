@@ -261,17 +261,10 @@ public class CustomTimePickerDialog extends BaseDialog {
 
 
     private void set_timepicker_text_colour() {
-        Resources system = Resources.getSystem();
-        int hourNumberPickerId = system.getIdentifier("hour", "id", "android");
-        int minuteNumberPickerId = system.getIdentifier("minute", "id", "android");
-
-        NumberPicker hourSpinner = hourPicker;
-        NumberPicker minuteSpinner = minutePicker;
-
-        set_numberpicker_text_colour(hourSpinner);
-        set_numberpicker_text_colour(minuteSpinner);
-        setDividerColor(hourSpinner, ContextCompat.getColor(context, R.color.colorTextCaption));
-        setDividerColor(minuteSpinner, ContextCompat.getColor(context, R.color.colorTextCaption));
+        set_numberpicker_text_colour(hourPicker);
+        set_numberpicker_text_colour(minutePicker);
+        setDividerColor(hourPicker, ContextCompat.getColor(context, R.color.colorTextCaption));
+        setDividerColor(minutePicker, ContextCompat.getColor(context, R.color.colorTextCaption));
     }
 
     // Replaces the private selection divider drawable of the picker via reflection
@@ -305,7 +298,6 @@ public class CustomTimePickerDialog extends BaseDialog {
     private void set_numberpicker_text_colour(NumberPicker numberPicker) {
         final int count = numberPicker.getChildCount();
         int color = context.getResources().getColor(R.color.colorTextCaption);
-        int focus_color = context.getResources().getColor(R.color.colorCommonFocus);
         numberPicker.setBackgroundResource(R.drawable.date_picker_custom_frame);
         pickers.add(numberPicker);
         // With no children the wheel paint is never recoloured, but the picker is still
