@@ -512,7 +512,7 @@ public class CatchupTimePickerDialog extends  BaseDialog {
 
                 long calendarDaysInMonth = new GregorianCalendar(selectedCalendar.get(Calendar.YEAR), i, 0).getActualMaximum(Calendar.DAY_OF_MONTH);
 
-                if ( possibleMonth>=possibleBeginCalendarMonth.getTimeInMillis() && possibleMonth<(possibleEndCalendarMonth.getTimeInMillis()+calendarDaysInMonth*24 * 60 * 60 * 1000)) {
+                if ( possibleMonth>=possibleBeginCalendarMonth.getTimeInMillis() && possibleMonth<(possibleEndCalendarMonth.getTimeInMillis()+calendarDaysInMonth*milisecInDay)) {
                     monthArrayPossible.add(i);
                 }
 
@@ -837,9 +837,9 @@ public class CatchupTimePickerDialog extends  BaseDialog {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-        // Key code 23 is KEYCODE_DPAD_CENTER. onKeyDown consumes its down event, so the confirm
-        // action runs here on key up. The key is consumed even when the button is disabled.
-        if (currentNumPicker == pickers.size() && keyCode == 23) {
+        // onKeyDown consumes the center key's down event, so the confirm action runs here on key
+        // up. The key is consumed even when the button is disabled.
+        if (currentNumPicker == pickers.size() && keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             if (confirmButton.isEnabled()) {
                 onConfirmButtonPress();
             }
