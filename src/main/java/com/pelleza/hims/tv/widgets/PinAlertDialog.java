@@ -94,13 +94,13 @@ public class PinAlertDialog extends BaseDialog {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // KEYCODE_0..KEYCODE_9 are 7..16, so keyCode - 7 is the digit, e.g. KEYCODE_5 (12) appends
-        // "5". Digits and delete are consumed on key up; other keys go to super.
-        if ((7 <= keyCode && keyCode <= 16) || keyCode == KeyEvent.KEYCODE_DEL) {
+        // KEYCODE_0..KEYCODE_9 are consecutive, so keyCode - KEYCODE_0 is the digit, e.g. KEYCODE_5
+        // appends "5". Digits and delete are consumed on key up; other keys go to super.
+        if ((KeyEvent.KEYCODE_0 <= keyCode && keyCode <= KeyEvent.KEYCODE_9) || keyCode == KeyEvent.KEYCODE_DEL) {
             if (keyCode == KeyEvent.KEYCODE_DEL)
                 onTextErase();
             else {
-                String text = "" + pinTextView.getText() + (keyCode - 7);
+                String text = "" + pinTextView.getText() + (keyCode - KeyEvent.KEYCODE_0);
                 pinTextView.setText(text);
             }
             return true;
