@@ -108,21 +108,21 @@ public class CatchupTimePickerDialog extends  BaseDialog {
      */
     public static void startDialogDayTime(Context context, DatePickerDialog.OnDateSetListener onDateSetListener, TimePickerDialog.OnTimeSetListener onTimeSetListener, long currentTime, boolean is24hView, String buttonText, long beginAvailableDate, long endAvailableDate) {
 
-        CatchupTimePickerDialog datePickerDialogTheme = new CatchupTimePickerDialog(context, onDateSetListener, onTimeSetListener, currentTime, is24hView, true);
-        datePickerDialogTheme.setBeginAndEndDate(beginAvailableDate, endAvailableDate);
-        datePickerDialogTheme.setButtonText(buttonText);
+        CatchupTimePickerDialog dialog = new CatchupTimePickerDialog(context, onDateSetListener, onTimeSetListener, currentTime, is24hView, true);
+        dialog.setBeginAndEndDate(beginAvailableDate, endAvailableDate);
+        dialog.setButtonText(buttonText);
 
-        datePickerDialogTheme.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 
-        params.copyFrom(datePickerDialogTheme.getWindow().getAttributes());
+        params.copyFrom(dialog.getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
 
-        datePickerDialogTheme.show();
+        dialog.show();
 
-        datePickerDialogTheme.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -132,9 +132,9 @@ public class CatchupTimePickerDialog extends  BaseDialog {
 
         // Without this flag cleared, the dialog would not receive the D-pad key events that drive
         // navigation.
-        datePickerDialogTheme.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         // The full-screen size copied above is applied only after show().
-        datePickerDialogTheme.getWindow().setAttributes(params);
+        dialog.getWindow().setAttributes(params);
 
     }
 
@@ -499,8 +499,8 @@ public class CatchupTimePickerDialog extends  BaseDialog {
             Calendar possibleEndCalendarMonth = Calendar.getInstance();
             possibleEndCalendarMonth.setTimeInMillis(endAvailableDate);
             int yearEnd = possibleEndCalendarMonth.get(Calendar.YEAR);
-            int monthEn = possibleEndCalendarMonth.get(Calendar.MONTH);
-            possibleEndCalendarMonth.set(yearEnd, monthEn, 0, 0, 0, 0);
+            int monthEnd = possibleEndCalendarMonth.get(Calendar.MONTH);
+            possibleEndCalendarMonth.set(yearEnd, monthEnd, 0, 0, 0, 0);
 
 
             ArrayList<Integer> monthArrayPossible = new ArrayList<>();
@@ -534,9 +534,9 @@ public class CatchupTimePickerDialog extends  BaseDialog {
             Calendar possibleDayEndCalendarMonth = Calendar.getInstance();
             possibleDayEndCalendarMonth.setTimeInMillis(endAvailableDate);
             yearEnd = possibleDayEndCalendarMonth.get(Calendar.YEAR);
-            monthEn = possibleDayEndCalendarMonth.get(Calendar.MONTH);
+            monthEnd = possibleDayEndCalendarMonth.get(Calendar.MONTH);
             int dayOfMonthEnd = possibleDayEndCalendarMonth.get(Calendar.DAY_OF_MONTH);
-            possibleDayEndCalendarMonth.set(yearEnd, monthEn, dayOfMonthEnd, 0, 0, 0);
+            possibleDayEndCalendarMonth.set(yearEnd, monthEnd, dayOfMonthEnd, 0, 0, 0);
 
             int calendarDaysInMonth = new GregorianCalendar(selectedCalendar.get(Calendar.YEAR), selectedCalendar.get(Calendar.MONTH), 0).getActualMaximum(Calendar.DAY_OF_MONTH);
 
@@ -579,10 +579,10 @@ public class CatchupTimePickerDialog extends  BaseDialog {
             Calendar possibleHourEndCalendarMonth = Calendar.getInstance();
             possibleHourEndCalendarMonth.setTimeInMillis(endAvailableDate);
             yearEnd = possibleHourEndCalendarMonth.get(Calendar.YEAR);
-            monthEn = possibleHourEndCalendarMonth.get(Calendar.MONTH);
+            monthEnd = possibleHourEndCalendarMonth.get(Calendar.MONTH);
             dayOfMonthEnd = possibleHourEndCalendarMonth.get(Calendar.DAY_OF_MONTH);
             int hourEnd = possibleHourEndCalendarMonth.get(Calendar.HOUR_OF_DAY);
-            possibleHourEndCalendarMonth.set(yearEnd, monthEn, dayOfMonthEnd, hourEnd, 0, 0);
+            possibleHourEndCalendarMonth.set(yearEnd, monthEnd, dayOfMonthEnd, hourEnd, 0, 0);
 
             ArrayList<Integer> possibleHours = new ArrayList<>();
             for (int i = 0; i<24; i++) {
@@ -629,11 +629,11 @@ public class CatchupTimePickerDialog extends  BaseDialog {
             Calendar possibleMinuteEndCalendarMonth = Calendar.getInstance();
             possibleMinuteEndCalendarMonth.setTimeInMillis(endAvailableDate);
             yearEnd = possibleMinuteEndCalendarMonth.get(Calendar.YEAR);
-            monthEn = possibleMinuteEndCalendarMonth.get(Calendar.MONTH);
+            monthEnd = possibleMinuteEndCalendarMonth.get(Calendar.MONTH);
             dayOfMonthEnd = possibleMinuteEndCalendarMonth.get(Calendar.DAY_OF_MONTH);
             hourEnd = possibleMinuteEndCalendarMonth.get(Calendar.HOUR_OF_DAY);
             int minEnd = possibleMinuteEndCalendarMonth.get(Calendar.MINUTE);
-            possibleMinuteEndCalendarMonth.set(yearEnd, monthEn, dayOfMonthEnd, hourEnd, minEnd, 0);
+            possibleMinuteEndCalendarMonth.set(yearEnd, monthEnd, dayOfMonthEnd, hourEnd, minEnd, 0);
 
             ArrayList<Integer> possibleMinutes = new ArrayList<>();
             for (int i = 0; i<60; i++) {
@@ -940,9 +940,9 @@ public class CatchupTimePickerDialog extends  BaseDialog {
             return;
         }
         try {
-            Method m1 = picker.getClass().getDeclaredMethod("changeValueByOne", boolean.class);
-            m1.setAccessible(true);
-            m1.invoke(picker, increment);
+            Method method = picker.getClass().getDeclaredMethod("changeValueByOne", boolean.class);
+            method.setAccessible(true);
+            method.invoke(picker, increment);
         } catch (Throwable e) {
             e.printStackTrace();
         }
