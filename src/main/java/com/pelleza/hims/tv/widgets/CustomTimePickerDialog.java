@@ -47,19 +47,19 @@ public class CustomTimePickerDialog extends BaseDialog {
                             TimePickerDialog.OnTimeSetListener onTimeSetListener,
                             int hourOfDay,
                             int minute,
-                            int selectX, int selectY, int selectZ,
+                            int year, int month, int day,
                             boolean is24hView,
-                            boolean setDate){
+                            boolean showDay){
         super(context);
         this.onDateSetListener = onDateSetListener;
         this.onTimeSetListener = onTimeSetListener;
         this.hour = hourOfDay;
         this.minute = minute;
-        this.year = selectX;
-        this.month = selectY;
-        this.day = selectZ;
+        this.year = year;
+        this.month = month;
+        this.day = day;
         this.is24hView = is24hView;
-        this.showDay = setDate;
+        this.showDay = showDay;
         this.context = context;
     }
 
