@@ -366,10 +366,10 @@ public class MiniEgpInfoWidget
     updatePickDateButton( createEpgDateItem(  System.currentTimeMillis() - 6 * milisecInDay ) );
   }
 
-  private void onSelectPickDateButton(long calendar, boolean fromUi)
+  private void onSelectPickDateButton(long requestTime, boolean fromUi)
   {
-    final EpgDatesAdapter.EpgDateItem epgDate = createEpgDateItem(calendar);
-    String dateCaption = LP.dfFull().format(calendar);
+    final EpgDatesAdapter.EpgDateItem epgDate = createEpgDateItem(requestTime);
+    String dateCaption = LP.dfFull().format(requestTime);
 
     if( listener != null )
         listener.onChangeEgpRequestDay(epgDate.requestDate, fromUi);
