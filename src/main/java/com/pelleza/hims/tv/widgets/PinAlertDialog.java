@@ -146,10 +146,10 @@ public class PinAlertDialog extends BaseDialog {
         });
 
         findViewById( R.id.pinButtonB0 ).setOnClickListener( pinButtonListener );
-        Button b = findViewById( R.id.pinButtonB1 );
-        b.setOnClickListener( pinButtonListener );
+        Button pinButton1 = findViewById( R.id.pinButtonB1 );
+        pinButton1.setOnClickListener( pinButtonListener );
         // Initial focus goes to the 1 button so D-pad navigation starts on the keypad.
-        b.requestFocus();
+        pinButton1.requestFocus();
         findViewById( R.id.pinButtonB2 ).setOnClickListener( pinButtonListener );
         findViewById( R.id.pinButtonB3 ).setOnClickListener( pinButtonListener );
         findViewById( R.id.pinButtonB4 ).setOnClickListener( pinButtonListener );
