@@ -194,8 +194,6 @@ public class MiniEgpInfoWidget
    */
   public void setCachupTime( long catchupTime )
   {
-    String dateCaption = LP.dfFull().format( catchupTime );
-
    ActivityChannelsCatalog activityChannelsCatalog = ((ActivityChannelsCatalog) activity);
    activityChannelsCatalog.onUserUiAction();
 
@@ -300,9 +298,7 @@ public class MiniEgpInfoWidget
     // The caption is the capitalised weekday name of the given time.
     String dayName = LP.dfWeedDay().format(new Date(requestTime));
     dayName = WordUtils.capitalize( dayName );
-    EpgDatesAdapter.EpgDateItem item = new EpgDatesAdapter.EpgDateItem( dayName, requestTime );
-
-    return item;
+    return new EpgDatesAdapter.EpgDateItem( dayName, requestTime );
   }
 
   void updateByTagItem( Button button )
@@ -369,7 +365,6 @@ public class MiniEgpInfoWidget
   private void onSelectPickDateButton(long requestTime, boolean fromUi)
   {
     final EpgDatesAdapter.EpgDateItem epgDate = createEpgDateItem(requestTime);
-    String dateCaption = LP.dfFull().format(requestTime);
 
     if( listener != null )
         listener.onChangeEgpRequestDay(epgDate.requestDate, fromUi);
@@ -464,9 +459,6 @@ public class MiniEgpInfoWidget
 
       minimalTimeSec = savedEpgItemsArray.getMinTime();
       maxumumTimeSec = savedEpgItemsArray.getMaxTime();
-
-      String timeLeft = LP.dfFull().format(minimalTimeSec * 1000);
-      String timeRight = LP.dfFull().format(maxumumTimeSec * 1000);
 
     long timeRealSketchWidth;
     // The arrow offset is seconds past the start of the EPG range. An out-of-range position draws
