@@ -63,7 +63,7 @@ public class MiltiFunctionalBackground {
         try {
             Field mScroller;
             mScroller = ViewPager.class.getDeclaredField("mScroller");
-            ((Field) mScroller).setAccessible(true);
+            mScroller.setAccessible(true);
             MiltiFunctionalBackground.FixedSpeedScroller scroller = new MiltiFunctionalBackground.FixedSpeedScroller(view_pager_slider.getContext(), new LinearInterpolator());
             scroller.setFixedDuration(2000);
             mScroller.set(view_pager_slider, scroller);
