@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -161,7 +160,7 @@ public class PinAlertDialog extends BaseDialog {
 
         findViewById( R.id.pinButtonB0 ).setOnClickListener( pinButtonListener );
 
-        ((ImageButton)findViewById( R.id.pinButtonErrase )).setOnClickListener(
+        findViewById( R.id.pinButtonErrase ).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
