@@ -33,18 +33,18 @@ import java.lang.reflect.Field;
  */
 public class MiltiFunctionalBackground {
     static final String TAG = "MultiAutoCompleteTextView";
-    View viewById;
+    View backgroundView;
     AppCompatActivity activity;
     LayoutsInfo layoutsInfo;
     View progressForMultiFuncBack;
     private ManagerPlayer managerPlayer;
 
-    public MiltiFunctionalBackground(AppCompatActivity activity, View viewById) {
-        this.viewById = viewById;
-        mainViewBackgroundImage = viewById.findViewById(R.id.mainViewBackgroundImage);
-        view_pager_slider = viewById.findViewById(R.id.view_pager_slider);
+    public MiltiFunctionalBackground(AppCompatActivity activity, View backgroundView) {
+        this.backgroundView = backgroundView;
+        mainViewBackgroundImage = backgroundView.findViewById(R.id.mainViewBackgroundImage);
+        view_pager_slider = backgroundView.findViewById(R.id.view_pager_slider);
         view_pager_slider.setEnabled(false);
-        progressForMultiFuncBack = viewById.findViewById(R.id.progressForMultiFuncBack);
+        progressForMultiFuncBack = backgroundView.findViewById(R.id.progressForMultiFuncBack);
         configScroller();
         this.activity = activity;
         // The timer starts before any layout info arrives; ticks do nothing until setLayoutsInfo
@@ -151,7 +151,7 @@ public class MiltiFunctionalBackground {
         // All three background views are hidden first so only the one matching the type becomes
         // visible; any other type leaves all of them hidden.
         view_pager_slider.setVisibility(View.GONE);
-        viewById.findViewById(R.id.playerContainer).setVisibility(View.GONE);
+        backgroundView.findViewById(R.id.playerContainer).setVisibility(View.GONE);
         mainViewBackgroundImage.setVisibility(View.GONE);
 
 
@@ -172,7 +172,7 @@ public class MiltiFunctionalBackground {
         } else if (layoutsInfo.getBackgroundType() == LayoutsInfo.BackgroundType.VIDEO) {
 
             try {
-                viewById.findViewById(R.id.playerContainer).setVisibility(View.VISIBLE);
+                backgroundView.findViewById(R.id.playerContainer).setVisibility(View.VISIBLE);
                 initPlayer();
             } catch (Throwable e) {
                 Log.e(TAG, e.toString());
@@ -185,7 +185,7 @@ public class MiltiFunctionalBackground {
     private void initPlayer() {
         managerPlayer = ManagerPlayerFabric.createMultiBackGroudPlayer(activity,null);
         managerPlayer.setNeedLoop(true);
-        managerPlayer.initPlayer(viewById.findViewById(R.id.playerContainer));
+        managerPlayer.initPlayer(backgroundView.findViewById(R.id.playerContainer));
         managerPlayer.setSilent(true);
         managerPlayer.planPlayByURLtoFile(activity, layoutsInfo.backgroundVideo, progressHideRunable, true);
     }
