@@ -236,13 +236,13 @@ public class LoginAlertDialog extends BaseDialog {
         boolean checkParams(){
             String input = ipAddessEditText.getText().toString();
 
-            Pattern p = Pattern.compile("[^a-zA-Z0-9]");
+            Pattern nonAlphanumeric = Pattern.compile("[^a-zA-Z0-9]");
 
             if( input.startsWith("http://") || input.startsWith("https://") ){
                 return true;
             }
 
-            if( p.matcher(input).find() ){
+            if( nonAlphanumeric.matcher(input).find() ){
                 return true;
             }
 
@@ -252,11 +252,11 @@ public class LoginAlertDialog extends BaseDialog {
         }
         private void prepareLogin(){
             String serverAddress;
-            Pattern p = Pattern.compile("[^a-zA-Z0-9]");
+            Pattern nonAlphanumeric = Pattern.compile("[^a-zA-Z0-9]");
 
             if( ipAddessEditText.getText().toString().startsWith("http://") || ipAddessEditText.getText().toString().startsWith("https://") ){
                 serverAddress = ipAddessEditText.getText().toString();
-            } else if( !p.matcher(ipAddessEditText.getText().toString()).find() ){
+            } else if( !nonAlphanumeric.matcher(ipAddessEditText.getText().toString()).find() ){
                 // a plain alphanumeric name is treated as a cloud subdomain
                 serverAddress = "https://"+ipAddessEditText.getText().toString()+".tvcloud.example";
             } else {
