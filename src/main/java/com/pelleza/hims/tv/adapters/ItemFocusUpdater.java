@@ -58,7 +58,6 @@ public class ItemFocusUpdater {
     private void performUpdateFocusFrame() {
         try {
             if (lm instanceof GridLayoutManager) {
-                GridLayoutManager lgm = (GridLayoutManager) lm;
                 int firstShown = 0;
                 int lastShown = firstShown + (focusInfoPrivider.getItemsNum());
                 for (int ii = firstShown; ii <= lastShown; ii++) {
@@ -68,7 +67,6 @@ public class ItemFocusUpdater {
                     }
                 }
             } else if (lm instanceof LinearLayoutManager) {
-                LinearLayoutManager llm = (LinearLayoutManager) lm;
                 int firstShown = 0;
                 int lastShown = firstShown + (focusInfoPrivider.getItemsNum());
                 for (int ii = firstShown; ii <= lastShown; ii++) {
