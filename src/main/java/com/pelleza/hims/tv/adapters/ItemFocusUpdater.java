@@ -61,18 +61,18 @@ public class ItemFocusUpdater {
                 int firstShown = 0;
                 int lastShown = firstShown + (focusInfoPrivider.getItemsNum());
                 for (int ii = firstShown; ii <= lastShown; ii++) {
-                    FocusUpdateable v = (FocusUpdateable) listView.findViewHolderForAdapterPosition(ii);
-                    if (v != null) {
-                        v.updateFocused(focusInfoPrivider.getFocusedItem());
+                    FocusUpdateable holder = (FocusUpdateable) listView.findViewHolderForAdapterPosition(ii);
+                    if (holder != null) {
+                        holder.updateFocused(focusInfoPrivider.getFocusedItem());
                     }
                 }
             } else if (lm instanceof LinearLayoutManager) {
                 int firstShown = 0;
                 int lastShown = firstShown + (focusInfoPrivider.getItemsNum());
                 for (int ii = firstShown; ii <= lastShown; ii++) {
-                    FocusUpdateable v = (FocusUpdateable) listView.findViewHolderForAdapterPosition(ii);
-                    if (v != null) {
-                        v.updateFocused(focusInfoPrivider.getFocusedItem());
+                    FocusUpdateable holder = (FocusUpdateable) listView.findViewHolderForAdapterPosition(ii);
+                    if (holder != null) {
+                        holder.updateFocused(focusInfoPrivider.getFocusedItem());
                     }
                 }
             }
