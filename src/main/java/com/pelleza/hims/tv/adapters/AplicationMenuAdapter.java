@@ -133,11 +133,11 @@ public class AplicationMenuAdapter extends RecyclerView.Adapter<AplicationMenuAd
     }
 
     /**
-     * aa must be non-null. The settings entry is added to the caller's own array, once on every
-     * call.
+     * applications must be non-null. The settings entry is added to the caller's own array, once
+     * on every call.
      */
-    public void setFilterList(ApplicationInfo.ApplicationInfoArray aa){
-        allowedApplication = aa;
+    public void setFilterList(ApplicationInfo.ApplicationInfoArray applications){
+        allowedApplication = applications;
         if(AppDecisionConfig.showSystemSettingInApplications){
             // Items whose packageName is "android.settings.SETTINGS" get the settings label and
             // system preferences icon in onBindViewHolder.
