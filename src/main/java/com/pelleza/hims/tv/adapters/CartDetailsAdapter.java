@@ -35,10 +35,10 @@ public class CartDetailsAdapter extends RecyclerView.Adapter<CartDetailsAdapter.
      * Must run before any key reaches the list. tryMoveSelection calls itemFocusUpdater, and it is
      * only assigned here.
      */
-    public static void prepareDPAD(final UnfocusAbleRecycledView listView, final CartDetailsAdapter itemsCatalogAdapter) {
+    public static void prepareDPAD(final UnfocusAbleRecycledView listView, final CartDetailsAdapter cartDetailsAdapter) {
         SystemUtils.applyAnimationSettingToListIfNeed(listView);
 
-        itemsCatalogAdapter.itemFocusUpdater = new ItemFocusUpdater(listView.getLayoutManager(), listView, itemsCatalogAdapter);
+        cartDetailsAdapter.itemFocusUpdater = new ItemFocusUpdater(listView.getLayoutManager(), listView, cartDetailsAdapter);
 
         listView.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -49,20 +49,20 @@ public class CartDetailsAdapter extends RecyclerView.Adapter<CartDetailsAdapter.
                 // triggers one selection.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                        return itemsCatalogAdapter.tryMoveSelection(lm, listView, -1);
+                        return cartDetailsAdapter.tryMoveSelection(lm, listView, -1);
 
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                        return itemsCatalogAdapter.tryMoveSelection(lm, listView, 1);
+                        return cartDetailsAdapter.tryMoveSelection(lm, listView, 1);
 
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         // LEFT is always consumed, and focus is handed to the listener with
                         // direction -1.
-                        itemsCatalogAdapter.listener.onMustLooseFocusHorizontal(itemsCatalogAdapter, -1);
+                        cartDetailsAdapter.listener.onMustLooseFocusHorizontal(cartDetailsAdapter, -1);
                         return true;
                     }
                 } else if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                        return itemsCatalogAdapter.tryActionToSelection(lm);
+                        return cartDetailsAdapter.tryActionToSelection(lm);
                     }
                 }
 
@@ -210,13 +210,13 @@ public class CartDetailsAdapter extends RecyclerView.Adapter<CartDetailsAdapter.
         // Example with 3 rows: from 2, DOWN gives 3, which asks the listener to take focus and
         // returns false. From 0, UP gives -1 and just returns false. With an empty list, DOWN from
         // -1 gives 0, which matches neither of the first two branches.
-        int firstIndex = focusedItem + offset;
-        if (firstIndex >= 0 && firstIndex < getItemCount()) {
-            focusedItem = firstIndex;
-            listView.smoothScrollToPosition(firstIndex);
+        int newFocusedItem = focusedItem + offset;
+        if (newFocusedItem >= 0 && newFocusedItem < getItemCount()) {
+            focusedItem = newFocusedItem;
+            listView.smoothScrollToPosition(newFocusedItem);
             itemFocusUpdater.needUpdate();
             return true;
-        } else if (firstIndex > 0 && firstIndex >= getItemCount()) {
+        } else if (newFocusedItem > 0 && newFocusedItem >= getItemCount()) {
             listener.onMustLooseFocusVertical(this, 1);
             return false;
         } else {
