@@ -257,13 +257,13 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
     public boolean tryMoveSelection(RecyclerView.LayoutManager lm, RecyclerView channelCategoryListView, int offset) {
         // Out-of-range moves change nothing but still consume the key, so the list keeps focus at
         // both ends.
-        int needPlusOrMinus = focusedItem + offset;
+        int newFocusedItem = focusedItem + offset;
 
-        if (needPlusOrMinus >= 0 && needPlusOrMinus < getItemCount()) {
+        if (newFocusedItem >= 0 && newFocusedItem < getItemCount()) {
             // Both the old and the new row are notified so the highlight moves.
             notifyItemChanged(focusedItem);//last item
-            focusedItem = needPlusOrMinus;
-            notifyItemChanged(needPlusOrMinus);
+            focusedItem = newFocusedItem;
+            notifyItemChanged(newFocusedItem);
 
             // With this flag set, every step also selects the genre and calls the listener.
             if (AppDecisionConfig.selectCategoryWithouClickCenterDPAD) {
