@@ -62,9 +62,9 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
         if (currentGenre==null || currentGenre.code.equals("ALL_GENRES_CODE")){
             itemsForDisplay.addAll(itemsSource);
         }else{
-            for (ChannelInfo fi: itemsSource)
-                if (fi.genres.contains(currentGenre.code)) {
-                    itemsForDisplay.add(fi);
+            for (ChannelInfo channel: itemsSource)
+                if (channel.genres.contains(currentGenre.code)) {
+                    itemsForDisplay.add(channel);
                 }
         }
     }
@@ -93,8 +93,8 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
         tryActionToSelection(null);
     };
     public void goNextChannel(){ tryMoveSelection(lm,listView,1); tryActionToSelection(null);}
-    public void setFocusedItem(int fi){
-        focusedItem = fi;
+    public void setFocusedItem(int position){
+        focusedItem = position;
         if (itemFocusUpdater!=null) {
             itemFocusUpdater.needUpdate();
         }
