@@ -43,26 +43,26 @@ public class EPGItemsListAdapter extends RecyclerView.Adapter<EPGItemsListAdapte
     /**
      * -1 clears focus without telling the listener.
      */
-    public void setFocusedItem(int fi){
-        focusedItem = fi;
-        if (fi!=-1)
+    public void setFocusedItem(int position){
+        focusedItem = position;
+        if (position!=-1)
             listener.onChangedFocusedItem(this, focusedItem);
     }
     @Override
     public int getFocusedItem(){
         return focusedItem;
     }
-    public static void prepareDPADHorizontal(final EPGItemsListAdapter epgItemsListAdapter , final RecyclerView channelCategoryListView, final Runnable eachKeyRunAble) {
+    public static void prepareDPADHorizontal(final EPGItemsListAdapter epgItemsListAdapter , final RecyclerView epgItemsListView, final Runnable eachKeyRunAble) {
 
-        SystemUtils.applyAnimationSettingToListIfNeed(channelCategoryListView);
+        SystemUtils.applyAnimationSettingToListIfNeed(epgItemsListView);
         // The updater keeps the layout manager present at this call, while key handling reads the
         // current one on each key.
-        epgItemsListAdapter.itemFocusUpdater = new ItemFocusUpdater(channelCategoryListView.getLayoutManager(),channelCategoryListView, epgItemsListAdapter);
+        epgItemsListAdapter.itemFocusUpdater = new ItemFocusUpdater(epgItemsListView.getLayoutManager(),epgItemsListView, epgItemsListAdapter);
 
-        channelCategoryListView.setOnKeyListener(new View.OnKeyListener() {
+        epgItemsListView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                RecyclerView.LayoutManager lm = channelCategoryListView.getLayoutManager();
+                RecyclerView.LayoutManager lm = epgItemsListView.getLayoutManager();
                     if (eachKeyRunAble != null)
                         eachKeyRunAble.run();
 
@@ -207,8 +207,7 @@ public class EPGItemsListAdapter extends RecyclerView.Adapter<EPGItemsListAdapte
                     .inflate(item_view_res_id, parent, false);
             rootView.setFocusable(false);
 
-        ViewHolder vh = new ViewHolder(rootView);
-        return vh;
+        return new ViewHolder(rootView);
     }
 
     @Override
