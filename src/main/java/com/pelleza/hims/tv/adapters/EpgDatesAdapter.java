@@ -47,29 +47,29 @@ public class EpgDatesAdapter  extends RecyclerView.Adapter<EpgDatesAdapter.ViewH
      * hands focus away through the listener and is consumed only when a listener is set. LEFT and
      * RIGHT move focus on key down. CENTER commits on key up.
      */
-    public static void prepareDPADHorizontal(EpgDatesAdapter categoriesAdapter, RecyclerView channelCategoryListView, final Runnable eachKeyRunAble) {
-        SystemUtils.applyAnimationSettingToListIfNeed(channelCategoryListView);
-        channelCategoryListView.setOnKeyListener(new View.OnKeyListener() {
+    public static void prepareDPADHorizontal(EpgDatesAdapter epgDatesAdapter, RecyclerView epgDatesListView, final Runnable eachKeyRunAble) {
+        SystemUtils.applyAnimationSettingToListIfNeed(epgDatesListView);
+        epgDatesListView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                RecyclerView.LayoutManager lm = channelCategoryListView.getLayoutManager();
+                RecyclerView.LayoutManager lm = epgDatesListView.getLayoutManager();
                 if(eachKeyRunAble!=null)eachKeyRunAble.run();
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                         return true;
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                        if(categoriesAdapter.listener!=null) {
-                            categoriesAdapter.listener.onMustLooseFocus();
+                        if(epgDatesAdapter.listener!=null) {
+                            epgDatesAdapter.listener.onMustLooseFocus();
                             return true;
                         }
                     }else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                       return categoriesAdapter.tryMoveSelection(lm, channelCategoryListView, 1);
+                       return epgDatesAdapter.tryMoveSelection(lm, epgDatesListView, 1);
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                        return categoriesAdapter.tryMoveSelection(lm, channelCategoryListView, -1);
+                        return epgDatesAdapter.tryMoveSelection(lm, epgDatesListView, -1);
                     }
                 }else if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                        return categoriesAdapter.tryActionToSelection(lm);
+                        return epgDatesAdapter.tryActionToSelection(lm);
                     }
                 }
                 return false;
@@ -183,14 +183,13 @@ public class EpgDatesAdapter  extends RecyclerView.Adapter<EpgDatesAdapter.ViewH
      * failure is printed and the scroll is skipped.
      */
     void startScroll(RecyclerView.LayoutManager lm, int position) {
-        final RecyclerView.LayoutManager fin_lm = lm;
         if (scrollHandlerRunable != null) scrollHandlerDelayed.removeCallbacks(scrollHandlerRunable);
         scrollHandlerRunable = new Runnable() {
             @Override
             public void run() {
                 try {
-                    ((LinearLayoutManager) fin_lm).setSmoothScrollbarEnabled(true);
-                    fin_lm.scrollToPosition(position);
+                    ((LinearLayoutManager) lm).setSmoothScrollbarEnabled(true);
+                    lm.scrollToPosition(position);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
