@@ -54,13 +54,13 @@ implements ItemFocusUpdater.FocusInfoPrivider
      * that key is not consumed.
      */
     public static void prepareDPADGrid(final UnfocusAbleRecycledView listView,
-                                       final ItemsCatalogAdapter notificationsAdapter,
+                                       final ItemsCatalogAdapter itemsCatalogAdapter,
                                        final int dpad_gridStartMustLoseFocus
     ) {
         SystemUtils.applyAnimationSettingToListIfNeed(listView);
         // setFocusedItem and tryMoveSelection dereference itemFocusUpdater, which is created only
         // here or in prepareDPADVertical.
-        notificationsAdapter.itemFocusUpdater = new ItemFocusUpdater(listView.getLayoutManager(), listView, notificationsAdapter);
+        itemsCatalogAdapter.itemFocusUpdater = new ItemFocusUpdater(listView.getLayoutManager(), listView, itemsCatalogAdapter);
         listView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -70,30 +70,29 @@ implements ItemFocusUpdater.FocusInfoPrivider
                     return false;
                 }else if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                        return notificationsAdapter.tryActionToSelection(lm);
+                        return itemsCatalogAdapter.tryActionToSelection(lm);
                     }
                 } else if (event.getAction() == KeyEvent.ACTION_DOWN) {
-				    long dpadDelayCurrent = System.currentTimeMillis();
-					notificationsAdapter.dpadDelayLast = dpadDelayCurrent;
+					itemsCatalogAdapter.dpadDelayLast = System.currentTimeMillis();
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-						return notificationsAdapter.tryMoveSelection(lm, -colomnCount);
+						return itemsCatalogAdapter.tryMoveSelection(lm, -colomnCount);
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-						return notificationsAdapter.tryMoveSelection(lm, colomnCount);
+						return itemsCatalogAdapter.tryMoveSelection(lm, colomnCount);
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         // leaving the grid from the first column
-                        boolean first = notificationsAdapter.focusedItem % colomnCount == 0;
-                        if (notificationsAdapter.focusedItem == 0 || first) {
-                            notificationsAdapter.listener.onMustLooseFocusHorizontal(notificationsAdapter, -1);
+                        boolean first = itemsCatalogAdapter.focusedItem % colomnCount == 0;
+                        if (itemsCatalogAdapter.focusedItem == 0 || first) {
+                            itemsCatalogAdapter.listener.onMustLooseFocusHorizontal(itemsCatalogAdapter, -1);
                         } else {
-                            return notificationsAdapter.tryMoveSelection(lm, -1);
+                            return itemsCatalogAdapter.tryMoveSelection(lm, -1);
                         }
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         // leaving the grid from the last column or the last item
-                        boolean last = notificationsAdapter.focusedItem % colomnCount == colomnCount - 1;
-                        if (notificationsAdapter.focusedItem == colomnCount - 1 || notificationsAdapter.focusedItem == notificationsAdapter.items.size() -1 || last) {
-                            notificationsAdapter.listener.onMustLooseFocusHorizontal(notificationsAdapter, 1);
+                        boolean last = itemsCatalogAdapter.focusedItem % colomnCount == colomnCount - 1;
+                        if (itemsCatalogAdapter.focusedItem == colomnCount - 1 || itemsCatalogAdapter.focusedItem == itemsCatalogAdapter.items.size() -1 || last) {
+                            itemsCatalogAdapter.listener.onMustLooseFocusHorizontal(itemsCatalogAdapter, 1);
                         } else {
-                            return notificationsAdapter.tryMoveSelection(lm, 1);
+                            return itemsCatalogAdapter.tryMoveSelection(lm, 1);
                         }
                     }
                 }
@@ -108,11 +107,11 @@ implements ItemFocusUpdater.FocusInfoPrivider
      * and the row math still uses colomnCount.
      */
     public static void prepareDPADVertical(final UnfocusAbleRecycledView listView,
-                                           final ItemsCatalogAdapter notificationsAdapter,
+                                           final ItemsCatalogAdapter itemsCatalogAdapter,
                                            final int dpad_gridStartMustLoseFocus
     ) {
         SystemUtils.applyAnimationSettingToListIfNeed(listView);
-        notificationsAdapter.itemFocusUpdater = new ItemFocusUpdater(listView.getLayoutManager(), listView, notificationsAdapter);
+        itemsCatalogAdapter.itemFocusUpdater = new ItemFocusUpdater(listView.getLayoutManager(), listView, itemsCatalogAdapter);
         listView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -121,20 +120,19 @@ implements ItemFocusUpdater.FocusInfoPrivider
                     return false;
                 }else if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                        return notificationsAdapter.tryActionToSelection(lm);
+                        return itemsCatalogAdapter.tryActionToSelection(lm);
                     }
                 } else if (event.getAction() == KeyEvent.ACTION_DOWN) {
-				    long dpadDelayCurrent = System.currentTimeMillis();
-					notificationsAdapter.dpadDelayLast = dpadDelayCurrent;
+					itemsCatalogAdapter.dpadDelayLast = System.currentTimeMillis();
 					
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                        notificationsAdapter.listener.onMustLooseFocusHorizontal(notificationsAdapter, -1);
+                        itemsCatalogAdapter.listener.onMustLooseFocusHorizontal(itemsCatalogAdapter, -1);
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                        notificationsAdapter.listener.onMustLooseFocusHorizontal(notificationsAdapter, 1);
+                        itemsCatalogAdapter.listener.onMustLooseFocusHorizontal(itemsCatalogAdapter, 1);
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-						return notificationsAdapter.tryMoveSelection(lm, -1);
+						return itemsCatalogAdapter.tryMoveSelection(lm, -1);
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-						return notificationsAdapter.tryMoveSelection(lm, 1);
+						return itemsCatalogAdapter.tryMoveSelection(lm, 1);
                     }
                 }
                 return false;
@@ -278,10 +276,10 @@ implements ItemFocusUpdater.FocusInfoPrivider
     public boolean tryMoveSelection(RecyclerView.LayoutManager lm, int direction) {
         int newPosition = focusedItem + direction;
 
-        // nextRowNum is the index of the last row. oncemore is true when focus is already on it.
-        int prevRowNum = focusedItem/colomnCount;
-        int nextRowNum = (getItemCount()-1)/colomnCount;
-        boolean oncemore = prevRowNum==nextRowNum;
+        // lastRowNum is the index of the last row. onLastRow is true when focus is already on it.
+        int focusedRowNum = focusedItem/colomnCount;
+        int lastRowNum = (getItemCount()-1)/colomnCount;
+        boolean onLastRow = focusedRowNum==lastRowNum;
 
         if(newPosition >= 0 && newPosition < getItemCount()){
             this.focusedItem = newPosition;
@@ -291,7 +289,7 @@ implements ItemFocusUpdater.FocusInfoPrivider
         }else{
             if(newPosition <= 0){
                 listener.onMustLooseFocusVertical(this, -1);
-            } else if(!oncemore && newPosition >= getItemCount()){
+            } else if(!onLastRow && newPosition >= getItemCount()){
                 // not on the last row yet: stop at the last item instead of leaving the list
                 this.focusedItem = getItemCount()-1;
                 listener.tryToScroll(this, this.focusedItem);
