@@ -36,9 +36,9 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.ViewHold
         currentGenre = genre;
     }
 
-    public void setItemsSource(LibraryItemInfo.LibraryItemsArray _itemsSource) {
+    public void setItemsSource(LibraryItemInfo.LibraryItemsArray itemsSource) {
 
-        this.itemsSource = _itemsSource;
+        this.itemsSource = itemsSource;
     }
 
     public LibraryAdapter(Context context, ChooseLibraryItemListener listener) {
@@ -58,7 +58,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.ViewHold
         prepareDPADCommon(libraryAdapter, libraryListView);
     }
 
-    public static void prepareDPADCommon(final LibraryAdapter channelsAdapter, final RecyclerView libraryListView) {
+    public static void prepareDPADCommon(final LibraryAdapter libraryAdapter, final RecyclerView libraryListView) {
 
         // Losing focus always resets the highlight to -1. Regaining focus therefore always starts
         // at item 0.
@@ -68,16 +68,16 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.ViewHold
 
                 if (!hasFocus) {
 
-                    channelsAdapter.focusedItem = -1;
+                    libraryAdapter.focusedItem = -1;
 
-                    channelsAdapter.notifyDataSetChanged();
+                    libraryAdapter.notifyDataSetChanged();
 
                 } else {
-                    if (channelsAdapter.focusedItem == -1) {
+                    if (libraryAdapter.focusedItem == -1) {
                         // list gained focus: highlight the first item
-                        channelsAdapter.focusedItem = 0;
+                        libraryAdapter.focusedItem = 0;
 
-                        channelsAdapter.notifyDataSetChanged();
+                        libraryAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -93,7 +93,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.ViewHold
                 RecyclerView.LayoutManager layoutManager = libraryListView.getLayoutManager();
 
                 // the grid is laid out in four columns
-                channelsAdapter.colomnCount = 4;
+                libraryAdapter.colomnCount = 4;
 
                 // UP and DOWN step by the column count to move a whole row. With 4 columns, DOWN
                 // from item 5 goes to 9. UP from item 2 gives -2, which is rejected.
@@ -101,26 +101,26 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.ViewHold
 
                     if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 
-                        return channelsAdapter.tryMoveSelection(layoutManager, libraryListView, channelsAdapter.colomnCount);
+                        return libraryAdapter.tryMoveSelection(layoutManager, libraryListView, libraryAdapter.colomnCount);
 
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 
-                        return channelsAdapter.tryMoveSelection(layoutManager, libraryListView, - channelsAdapter.colomnCount);
+                        return libraryAdapter.tryMoveSelection(layoutManager, libraryListView, - libraryAdapter.colomnCount);
 
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 
-                        return channelsAdapter.tryMoveSelection(layoutManager, libraryListView, -1);
+                        return libraryAdapter.tryMoveSelection(layoutManager, libraryListView, -1);
 
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 
-                        return channelsAdapter.tryMoveSelection(layoutManager, libraryListView, 1);
+                        return libraryAdapter.tryMoveSelection(layoutManager, libraryListView, 1);
                     }
 
                 }  else if (event.getAction() == KeyEvent.ACTION_UP) {
 
                     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 
-                        return channelsAdapter.tryActionToSelection(layoutManager);
+                        return libraryAdapter.tryActionToSelection(layoutManager);
                     }
 
                 }
