@@ -55,9 +55,9 @@ implements ItemFocusUpdater.FocusInfoPrivider
      /**
       * Triggers a redraw of the focus state.
       */
-     public void setFocusedItem(int n)
+     public void setFocusedItem(int position)
       {
-          focusedItem = n;
+          focusedItem = position;
           needUpdate();
       }
 
@@ -99,9 +99,9 @@ implements ItemFocusUpdater.FocusInfoPrivider
 
     }
 
-    public void setScaleForFocus(float f)
+    public void setScaleForFocus(float scale)
     {
-        scaleForFocus = f;
+        scaleForFocus = scale;
     }
 
      private final int item_layout_res_id;
@@ -783,13 +783,13 @@ implements ItemFocusUpdater.FocusInfoPrivider
     }
 
     /**
-     * Moves focus by n positions in adapter order and returns false at either end, so the key is
-     * left unconsumed. With a grid of span 4 and 10 items, DOWN from position 8 tests 12 and is
+     * Moves focus by offset positions in adapter order and returns false at either end, so the key
+     * is left unconsumed. With a grid of span 4 and 10 items, DOWN from position 8 tests 12 and is
      * refused.
      */
-    public boolean tryMoveSelection(RecyclerView.LayoutManager lm, RecyclerView menuListView, int n )
+    public boolean tryMoveSelection(RecyclerView.LayoutManager lm, RecyclerView menuListView, int offset )
     {
-        int testFocus = focusedItem + n ;
+        int testFocus = focusedItem + offset ;
 
         if (testFocus < 0 || testFocus >= getItemCount())
         {
