@@ -210,10 +210,10 @@ public class MainMenuPagerAdapter extends FragmentStatePagerAdapter {
         return false;
     }
 
-    public boolean tryMoveSelection(ViewPager menuListView, int i) {
+    public boolean tryMoveSelection(ViewPager menuListView, int step) {
         // Example with 3 items: from 2, a step of +1 gives 3, which is rejected; from 0, a step of
         // -1 gives -1, which is rejected.
-        int position = focusedItem + i;
+        int position = focusedItem + step;
         boolean canMove = true;
         if (position < 0 || position >= getCount()){
             canMove = false;
