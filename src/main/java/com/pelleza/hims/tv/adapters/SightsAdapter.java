@@ -47,15 +47,15 @@ public class SightsAdapter extends RecyclerView.Adapter<SightsAdapter.ViewHolder
      * eachKeyRunAble runs for every key event, down or up and of any key code, before the key is
      * handled.
      */
-    public static void prepareDPADHorizontal(final SightsAdapter categoriesAdapter,
-                                             final RecyclerView channelCategoryListView,
+    public static void prepareDPADHorizontal(final SightsAdapter sightsAdapter,
+                                             final RecyclerView sightsListView,
                                              final Runnable eachKeyRunAble){
 
-        SystemUtils.applyAnimationSettingToListIfNeed(channelCategoryListView);
-        channelCategoryListView.setOnKeyListener(new View.OnKeyListener(){
+        SystemUtils.applyAnimationSettingToListIfNeed(sightsListView);
+        sightsListView.setOnKeyListener(new View.OnKeyListener(){
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                RecyclerView.LayoutManager layoutManager = channelCategoryListView.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager = sightsListView.getLayoutManager();
                 if (eachKeyRunAble != null)
                     eachKeyRunAble.run();
                 if (event.getAction() == KeyEvent.ACTION_DOWN){
@@ -66,22 +66,22 @@ public class SightsAdapter extends RecyclerView.Adapter<SightsAdapter.ViewHolder
                     else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         // Down hands focus away only when a listener is set. Otherwise it falls
                         // through unconsumed.
-                        if (categoriesAdapter.listener != null) {
-                            categoriesAdapter.listener.onMustLooseFocus();
+                        if (sightsAdapter.listener != null) {
+                            sightsAdapter.listener.onMustLooseFocus();
                             return true;
                         }
                     }
                     else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                        return categoriesAdapter.tryMoveSelection(layoutManager, channelCategoryListView,1);
+                        return sightsAdapter.tryMoveSelection(layoutManager, sightsListView,1);
                     }
                     else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                        return categoriesAdapter.tryMoveSelection(layoutManager, channelCategoryListView,-1);
+                        return sightsAdapter.tryMoveSelection(layoutManager, sightsListView,-1);
                     }
                 }
                 else
                 if (event.getAction() == KeyEvent.ACTION_UP){
                     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                        return categoriesAdapter.tryActionToSelection(layoutManager);
+                        return sightsAdapter.tryActionToSelection(layoutManager);
                     }
                 }
                 return false;
@@ -122,7 +122,7 @@ public class SightsAdapter extends RecyclerView.Adapter<SightsAdapter.ViewHolder
 	@Override
 	public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-		SightInfo categoryListItem = items.get(position);
+		SightInfo sight = items.get(position);
 
 		if (selectedItem == position)
 			holder.channelCategoryTitleTextView.setTypeface(null, Typeface.BOLD);
@@ -146,7 +146,7 @@ public class SightsAdapter extends RecyclerView.Adapter<SightsAdapter.ViewHolder
             else
                 holder.mView.setBackgroundResource(R.drawable.sight_frame_drawable);
         }
-        holder.channelCategoryTitleTextView.setText(categoryListItem.shortTitle);
+        holder.channelCategoryTitleTextView.setText(sight.shortTitle);
         holder.mView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,7 +169,7 @@ public class SightsAdapter extends RecyclerView.Adapter<SightsAdapter.ViewHolder
 	}
 
 	public interface ChooseSightListener {
-		void onSelectCategory(SightInfo categoryListItem);
+		void onSelectCategory(SightInfo sight);
         void onMustLooseFocus();
 	}
 
@@ -217,9 +217,9 @@ public class SightsAdapter extends RecyclerView.Adapter<SightsAdapter.ViewHolder
      */
     public boolean tryActionToSelection(RecyclerView.LayoutManager layoutManager) {
         try {
-			SightInfo categoryListItem = items.get(focusedItem);
+			SightInfo sight = items.get(focusedItem);
 			selectedItem = focusedItem;
-			listener.onSelectCategory(categoryListItem);
+			listener.onSelectCategory(sight);
 			SightsAdapter.this.notifyDataSetChanged();
             return true;
         } catch (Throwable ex){
@@ -229,8 +229,8 @@ public class SightsAdapter extends RecyclerView.Adapter<SightsAdapter.ViewHolder
         return false;
     }
 
-    public boolean tryMoveSelection(RecyclerView.LayoutManager layoutManager, RecyclerView menuListView, int i) {
-		int position = focusedItem + i;
+    public boolean tryMoveSelection(RecyclerView.LayoutManager layoutManager, RecyclerView sightsListView, int step) {
+		int position = focusedItem + step;
 		boolean canMove = true;
 		if (position < 0 || position >= getItemCount()){
 			canMove = false;
