@@ -204,8 +204,8 @@ public class SimpleSelectFromListAdapter extends RecyclerView.Adapter<SimpleSele
         return false;
     }
 
-    public boolean tryMoveSelection(RecyclerView.LayoutManager layoutManager, RecyclerView menuListView, int i) {
-		int position = focusedItem + i;
+    public boolean tryMoveSelection(RecyclerView.LayoutManager layoutManager, RecyclerView menuListView, int step) {
+		int position = focusedItem + step;
 		boolean canMove = true;
 		if (position < 0 || position >= getItemCount()){
 			canMove = false;
