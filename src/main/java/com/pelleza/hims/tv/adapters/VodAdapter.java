@@ -49,9 +49,9 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.ViewHolder> impl
 		// A null genre, or the one with code "ALL_GENRES_CODE", shows every item. Otherwise an
 		// item is kept only if its genres list contains the genre code.
 		if (currentGenre != null && !currentGenre.code.equals("ALL_GENRES_CODE")) {
-			for (VodInfo i: itemsSource) {
-				if (i.genres.contains(currentGenre.code)) {
-					itemsForDisplay.add(i);
+			for (VodInfo vod: itemsSource) {
+				if (vod.genres.contains(currentGenre.code)) {
+					itemsForDisplay.add(vod);
 				}
 			}
 
@@ -115,9 +115,9 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.ViewHolder> impl
 		if (focusedItem == 0 || focusedItem == 1) {
 			listIndicatorLeft.setVisibility(View.INVISIBLE);
 		} else {
-			boolean lcnFotter = focusedItem % rowCount == 0;
+			boolean atColumnTop = focusedItem % rowCount == 0;
 			if (focusedItem == itemsForDisplay.size() - 1 ||
-					lcnFotter && focusedItem == itemsForDisplay.size() - 2) {
+					atColumnTop && focusedItem == itemsForDisplay.size() - 2) {
 				listIndicatorRigth.setVisibility(View.INVISIBLE);
 			}
 
@@ -131,8 +131,8 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.ViewHolder> impl
 	/**
 	 * itemFocusUpdater is null until prepareDPADCommon has run.
 	 */
-	public void setFocusedItem(int folusedItem) {
-		this.focusedItem = folusedItem;
+	public void setFocusedItem(int focusedItem) {
+		this.focusedItem = focusedItem;
 		itemFocusUpdater.needUpdate();
 
 		updateIndicators();
@@ -177,12 +177,12 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.ViewHolder> impl
 		SystemUtils.applyAnimationSettingToListIfNeed(vodListView);
 
 		// The list must already have a GridLayoutManager; its span count is kept as the row count.
-		int spn = ((GridLayoutManager) vodListView.getLayoutManager()).getSpanCount();
+		int spanCount = ((GridLayoutManager) vodListView.getLayoutManager()).getSpanCount();
 		vodListView.setLayoutManager(
-			new GridCenterLayoutManager(vodListView.getContext(), spn, RecyclerView.HORIZONTAL, false)
+			new GridCenterLayoutManager(vodListView.getContext(), spanCount, RecyclerView.HORIZONTAL, false)
 		);
 
-		vodAdapter.rowCount = spn;
+		vodAdapter.rowCount = spanCount;
 		vodAdapter.lm = vodListView.getLayoutManager();
 		vodAdapter.listView = vodListView;
 
@@ -195,7 +195,7 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.ViewHolder> impl
 		vodListView.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
-			public boolean onKey(View view, int code, KeyEvent ketEvent) {
+			public boolean onKey(View view, int code, KeyEvent event) {
 				RecyclerView.LayoutManager lm = vodListView.getLayoutManager();
 
 				// Runs for every key event, both down and up, before any handling.
@@ -203,21 +203,21 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.ViewHolder> impl
 					eachKeyRunable.run();
 				}
 
-				if (ketEvent.getAction() == KeyEvent.ACTION_DOWN) {
+				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (vertical && code == KeyEvent.KEYCODE_DPAD_DOWN) {
 						// At the bottom of a column the key is not consumed, so normal focus
 						// search takes over.
-						boolean lcnFotter = (vodAdapter.focusedItem + 1) % vodAdapter.rowCount == 0;
+						boolean atColumnBottom = (vodAdapter.focusedItem + 1) % vodAdapter.rowCount == 0;
 
-						if (vodAdapter.focusedItem == 0 || !lcnFotter) {
+						if (vodAdapter.focusedItem == 0 || !atColumnBottom) {
 							return vodAdapter.tryMoveSelection(lm, vodListView, 1);
 						}
 					} else if (vertical && code == KeyEvent.KEYCODE_DPAD_UP) {
 						// At the top of a column the listener is told to give up focus, and then a
 						// move one column back is tried.
-						boolean lcnHeader = vodAdapter.focusedItem % vodAdapter.rowCount == 0;
+						boolean atColumnTop = vodAdapter.focusedItem % vodAdapter.rowCount == 0;
 						if (vertical) {
-							if (vodAdapter.focusedItem != 0 && !lcnHeader) {
+							if (vodAdapter.focusedItem != 0 && !atColumnTop) {
 								return vodAdapter.tryMoveSelection(lm, vodListView, -1);
 							}
 
@@ -244,7 +244,7 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.ViewHolder> impl
 							return vodAdapter.tryMoveSelection(lm, vodListView, 1);
 						}
 					}
-				} else if (ketEvent.getAction() == KeyEvent.ACTION_UP) {
+				} else if (event.getAction() == KeyEvent.ACTION_UP) {
 					// Selection fires on key release; a centre key press is not consumed.
 					if (code == KeyEvent.KEYCODE_DPAD_CENTER) {
 						return vodAdapter.tryActionToSelection(lm);
@@ -262,13 +262,12 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.ViewHolder> impl
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.vod_item, parent, false);
 		// Keeps focus on the RecyclerView, so its OnKeyListener receives the D-pad keys.
 		v.setFocusable(false);
-		ViewHolder vh = new ViewHolder(v);
-		return vh;
+		return new ViewHolder(v);
 	}
 
 	@Override
 	public void onBindViewHolder(final ViewHolder holder, final int position) {
-		final VodInfo li = itemsForDisplay.get(position);
+		final VodInfo vod = itemsForDisplay.get(position);
 
 		holder.currentItemNum = position;
 		holder.updateFocused(focusedItem);
@@ -289,9 +288,9 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.ViewHolder> impl
 		// Any failure while filling the row is swallowed, leaving whatever was set before it.
 		try {
 			holder.currentItemNum = position;
-			holder.mTitleView.setText(li.title);
-			holder.mDescView.setText(li.year + ", " + getListAsString(li.genres));
-			ImageUtils.runLoadURLToImageView(context, li.poster, holder.mImageView);
+			holder.mTitleView.setText(vod.title);
+			holder.mDescView.setText(vod.year + ", " + getListAsString(vod.genres));
+			ImageUtils.runLoadURLToImageView(context, vod.poster, holder.mImageView);
 		} catch (Throwable tr) { }
 	}
 
@@ -299,12 +298,12 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.ViewHolder> impl
 	 * Turns genre codes into names joined by ", ". Codes with no match in vodGenresItems are
 	 * skipped. An empty list, or no matches, gives "".
 	 */
-	public static String getListAsString(ArrayList<String> li) {
+	public static String getListAsString(ArrayList<String> genreCodes) {
 		String result = "";
-		for (String g: li) {
-			Genre g2 = StaticMemory.instance().vodGenresItems.findByCode(g);
-			if (g2 != null) {
-				result += (result.isEmpty() ? "" : ", ") + g2.name;
+		for (String genreCode: genreCodes) {
+			Genre genre = StaticMemory.instance().vodGenresItems.findByCode(genreCode);
+			if (genre != null) {
+				result += (result.isEmpty() ? "" : ", ") + genre.name;
 			}
 		}
 
@@ -361,15 +360,15 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.ViewHolder> impl
 		 */
 		public int currentItemNum = -2;
 
-		public ViewHolder(View vi) {
-			super(vi);
-			mView = vi;
+		public ViewHolder(View view) {
+			super(view);
+			mView = view;
 
-			focusedBackground = vi.findViewById(R.id.vodItemFocusBackground);
+			focusedBackground = view.findViewById(R.id.vodItemFocusBackground);
 
-			mTitleView = (TextView) vi.findViewById(R.id.vodItemTitle);
-			mDescView = (TextView) vi.findViewById(R.id.vodItemDesc);
-			mImageView = (ImageView) vi.findViewById(R.id.vodImage);
+			mTitleView = (TextView) view.findViewById(R.id.vodItemTitle);
+			mDescView = (TextView) view.findViewById(R.id.vodItemDesc);
+			mImageView = (ImageView) view.findViewById(R.id.vodImage);
 		}
 
 		@Override
