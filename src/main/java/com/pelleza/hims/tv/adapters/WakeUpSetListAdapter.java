@@ -27,7 +27,7 @@ public class WakeUpSetListAdapter extends RecyclerView.Adapter<WakeUpSetListAdap
 	WakeUpItemListener listener;
 
 	public interface WakeUpItemListener {
-		void onSelectWakeUpItem(WakeUpItem si);
+		void onSelectWakeUpItem(WakeUpItem item);
 		void mustLooseFocus();
 	}
 
@@ -44,25 +44,25 @@ public class WakeUpSetListAdapter extends RecyclerView.Adapter<WakeUpSetListAdap
 		this.listener = listener;
 	}
 
-	public static void prepareDPAD(final RecyclerView languageMenuListView,
-								   final WakeUpSetListAdapter languageMenuAdapter) {
-		SystemUtils.applyAnimationSettingToListIfNeed(languageMenuListView);
+	public static void prepareDPAD(final RecyclerView wakeUpListView,
+								   final WakeUpSetListAdapter wakeUpSetListAdapter) {
+		SystemUtils.applyAnimationSettingToListIfNeed(wakeUpListView);
 
-		languageMenuListView.setOnKeyListener(new View.OnKeyListener() {
+		wakeUpListView.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
-			public boolean onKey(View view, int code, KeyEvent ketEvent) {
-				RecyclerView.LayoutManager lm = languageMenuListView.getLayoutManager();
+			public boolean onKey(View view, int code, KeyEvent event) {
+				RecyclerView.LayoutManager lm = wakeUpListView.getLayoutManager();
 
-				if (ketEvent.getAction() == KeyEvent.ACTION_UP) {
+				if (event.getAction() == KeyEvent.ACTION_UP) {
 					if (code == KeyEvent.KEYCODE_DPAD_CENTER) {
-						return languageMenuAdapter.tryActionToSelection(lm);
+						return wakeUpSetListAdapter.tryActionToSelection(lm);
 					}
-				} else if (ketEvent.getAction() == KeyEvent.ACTION_DOWN) {
+				} else if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (code == KeyEvent.KEYCODE_DPAD_UP) {
-						return languageMenuAdapter.tryMoveSelection(lm, languageMenuListView, -1);
+						return wakeUpSetListAdapter.tryMoveSelection(lm, wakeUpListView, -1);
 					} else if (code == KeyEvent.KEYCODE_DPAD_DOWN) {
-						return languageMenuAdapter.tryMoveSelection(lm, languageMenuListView, 1);
+						return wakeUpSetListAdapter.tryMoveSelection(lm, wakeUpListView, 1);
 					}
 				}
 
@@ -89,13 +89,12 @@ public class WakeUpSetListAdapter extends RecyclerView.Adapter<WakeUpSetListAdap
 		
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.wake_up_set_item, parent, false);
 		v.setFocusable(false);
-		ViewHolder vh = new ViewHolder(v);
-		return vh;
+		return new ViewHolder(v);
 	}
 
 	@Override
 	public void onBindViewHolder(final ViewHolder holder, final int position) {
-		WakeUpItem li = items.get(position);
+		WakeUpItem item = items.get(position);
 
 		// The remove icon's selected state follows the row's focus.
 		if (focusedItem == position) {
@@ -108,12 +107,12 @@ public class WakeUpSetListAdapter extends RecyclerView.Adapter<WakeUpSetListAdap
 			holder.wakeupItemRemoveItem.setSelected(false);
 		}
 
-		String s1 = LP.dfTime().format(li.originalTimeInMilisec);
-		holder.wakeupItemTime.setText(s1);
+		String time = LP.dfTime().format(item.originalTimeInMilisec);
+		holder.wakeupItemTime.setText(time);
 
 		// capitalize upper-cases the first letter of each word in the day-month text.
-		String s = WordUtils.capitalize(LP.dfDayMonth().format(li.originalTimeInMilisec));
-		holder.wakeupItemDate.setText(s);
+		String date = WordUtils.capitalize(LP.dfDayMonth().format(item.originalTimeInMilisec));
+		holder.wakeupItemDate.setText(date);
 
 		holder.mView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -143,13 +142,13 @@ public class WakeUpSetListAdapter extends RecyclerView.Adapter<WakeUpSetListAdap
 		public final TextView wakeupItemDate;
 		public final ImageView wakeupItemRemoveItem;
 
-		public ViewHolder(View vi) {
-			super(vi);
-			mView = vi;
+		public ViewHolder(View view) {
+			super(view);
+			mView = view;
 
-			wakeupItemTime = (TextView) vi.findViewById(R.id.wakeupItemTime);
-			wakeupItemDate = (TextView) vi.findViewById(R.id.wakeupItemDate);
-			wakeupItemRemoveItem = (ImageView) vi.findViewById(R.id.wakeupItemRemoveItem);
+			wakeupItemTime = (TextView) view.findViewById(R.id.wakeupItemTime);
+			wakeupItemDate = (TextView) view.findViewById(R.id.wakeupItemDate);
+			wakeupItemRemoveItem = (ImageView) view.findViewById(R.id.wakeupItemRemoveItem);
 		}
 	}
 
@@ -157,8 +156,8 @@ public class WakeUpSetListAdapter extends RecyclerView.Adapter<WakeUpSetListAdap
 		try {
 			// An empty list or an out-of-range index throws here. It is caught and returns false,
 			// so the key is not consumed.
-			WakeUpItem i = items.get(focusedItem);
-			listener.onSelectWakeUpItem(i);
+			WakeUpItem item = items.get(focusedItem);
+			listener.onSelectWakeUpItem(item);
 
 			return true;
 		} catch (Throwable tr) {
