@@ -323,11 +323,11 @@ public class AplicationMenuAdapter extends RecyclerView.Adapter<AplicationMenuAd
         public ViewHolder(View view) {
             super(view);
             mView = view.findViewById(R.id.container);
-            mTitleView = (TextView) view.findViewById(R.id.aplicationsListItemText);
-            mImageView = (ImageView) view.findViewById(R.id.aplicationsListItemImage);
-            favoritesCheckbox = (CheckBox)view.findViewById(R.id.favoritesCheckbox);
-            focusLiftStubBottom = (FrameLayout)view.findViewById(R.id.focusLiftStubBottom);
-            focusLiftStubTop = (FrameLayout)view.findViewById(R.id.focusLiftStubTop);
+            mTitleView = view.findViewById(R.id.aplicationsListItemText);
+            mImageView = view.findViewById(R.id.aplicationsListItemImage);
+            favoritesCheckbox = view.findViewById(R.id.favoritesCheckbox);
+            focusLiftStubBottom = view.findViewById(R.id.focusLiftStubBottom);
+            focusLiftStubTop = view.findViewById(R.id.focusLiftStubTop);
         }
 
         @Override

@@ -172,9 +172,9 @@ public class AreaGroupAdapter extends RecyclerView.Adapter<AreaGroupAdapter.View
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            areaTitle = (TextView) view.findViewById(R.id.areaTitle);
-            areaDesc = (TextView) view.findViewById(R.id.areaDesc);
-            areaImage = (ImageView) view.findViewById(R.id.areaImage);
+            areaTitle = view.findViewById(R.id.areaTitle);
+            areaDesc = view.findViewById(R.id.areaDesc);
+            areaImage = view.findViewById(R.id.areaImage);
         }
         /**
          * Stores the last background applied (-1 none yet, 0 normal, 1 selected), so the

@@ -68,10 +68,10 @@ public class BillingDetailsAdapter extends RecyclerView.Adapter<BillingDetailsAd
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            billingItemName = (TextView) view.findViewById(R.id.billingItemName);
-            billingItemPrice = (TextView) view.findViewById(R.id.billingItemPrice);
-            billingItemQuantity = (TextView) view.findViewById(R.id.billingItemQuantity);
-            billingItemSum = (TextView) view.findViewById(R.id.billingItemSum);
+            billingItemName = view.findViewById(R.id.billingItemName);
+            billingItemPrice = view.findViewById(R.id.billingItemPrice);
+            billingItemQuantity = view.findViewById(R.id.billingItemQuantity);
+            billingItemSum = view.findViewById(R.id.billingItemSum);
         }
     }
 }

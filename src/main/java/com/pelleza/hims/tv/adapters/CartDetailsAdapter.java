@@ -250,10 +250,10 @@ public class CartDetailsAdapter extends RecyclerView.Adapter<CartDetailsAdapter.
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            cartItemName = (TextView) view.findViewById(R.id.cartItemName);
-            cartItemQuantity = (TextView) view.findViewById(R.id.cartItemQuantity);
-            cartItemSum = (TextView) view.findViewById(R.id.cartItemPrice);
-            removeImage = (ImageView) view.findViewById(R.id.removeImage);
+            cartItemName = view.findViewById(R.id.cartItemName);
+            cartItemQuantity = view.findViewById(R.id.cartItemQuantity);
+            cartItemSum = view.findViewById(R.id.cartItemPrice);
+            removeImage = view.findViewById(R.id.removeImage);
         }
 
         @Override

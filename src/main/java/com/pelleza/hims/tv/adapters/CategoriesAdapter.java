@@ -287,8 +287,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            channelCategoryTitleTextView = (TextView) view.findViewById(R.id.channelCategoryTitleTextView);
-            lockImageView = (ImageView) view.findViewById(R.id.lockImageView);
+            channelCategoryTitleTextView = view.findViewById(R.id.channelCategoryTitleTextView);
+            lockImageView = view.findViewById(R.id.lockImageView);
             // Stays hidden until bind shows it for genres with isPin set.
             lockImageView.setVisibility(View.GONE);
         }

@@ -238,8 +238,8 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
             super(v);
             mView = v;
             focusedBackground = v.findViewById(R.id.channelItemFocusBackground);
-            mTitleView = (TextView) v.findViewById(R.id.channelItemTitle);
-            mImageView = (ImageView) v.findViewById(R.id.channelItemIcon);
+            mTitleView = v.findViewById(R.id.channelItemTitle);
+            mImageView = v.findViewById(R.id.channelItemIcon);
         }
         @Override
         public void updateFocused(int focusedItem) {

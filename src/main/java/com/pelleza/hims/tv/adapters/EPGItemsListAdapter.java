@@ -179,9 +179,9 @@ public class EPGItemsListAdapter extends RecyclerView.Adapter<EPGItemsListAdapte
         public ViewHolder(View v) {
             super(v);
             mView = v;
-            epgItemTitle = (TextView) v.findViewById(R.id.epgItemTitle);
-            epgItemTime = (TextView) v.findViewById(R.id.epgItemTime);
-            notificationBellImageView = (ImageView) v.findViewById(R.id.notificationBellImageView);
+            epgItemTitle = v.findViewById(R.id.epgItemTitle);
+            epgItemTime = v.findViewById(R.id.epgItemTime);
+            notificationBellImageView = v.findViewById(R.id.notificationBellImageView);
         }
         @Override
         public void updateFocused(int focusedItem) {

@@ -227,7 +227,7 @@ public class EpgDatesAdapter  extends RecyclerView.Adapter<EpgDatesAdapter.ViewH
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            epgDateCaptionItem = (TextView) view.findViewById(R.id.epgDateCaptionItem);
+            epgDateCaptionItem = view.findViewById(R.id.epgDateCaptionItem);
         }
 
     }

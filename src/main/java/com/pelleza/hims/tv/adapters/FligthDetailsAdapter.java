@@ -67,11 +67,11 @@ public class FligthDetailsAdapter extends RecyclerView.Adapter<FligthDetailsAdap
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            flightTime = (TextView) view.findViewById(R.id.flightTime);
-            flightName = (TextView) view.findViewById(R.id.flightName);
-            flightDestination = (TextView) view.findViewById(R.id.flightDestination);
-            fligthGate = (TextView) view.findViewById(R.id.fligthGate);
-            fligthRemark = (TextView) view.findViewById(R.id.fligthRemark);
+            flightTime = view.findViewById(R.id.flightTime);
+            flightName = view.findViewById(R.id.flightName);
+            flightDestination = view.findViewById(R.id.flightDestination);
+            fligthGate = view.findViewById(R.id.fligthGate);
+            fligthRemark = view.findViewById(R.id.fligthRemark);
         }
 
     }

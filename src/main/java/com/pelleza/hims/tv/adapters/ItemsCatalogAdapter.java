@@ -214,11 +214,11 @@ implements ItemFocusUpdater.FocusInfoPrivider
             super(view);
             mView = view;
 
-            areaItemTitle = (TextView) view.findViewById(R.id.areaItemTitle);
-            areaItemDesc = (TextView) view.findViewById(R.id.areaItemDesc);
-            areaItemImage = (ImageView) view.findViewById(R.id.areaItemImage);
+            areaItemTitle = view.findViewById(R.id.areaItemTitle);
+            areaItemDesc = view.findViewById(R.id.areaItemDesc);
+            areaItemImage = view.findViewById(R.id.areaItemImage);
             areaItemButtonOrder = view.findViewById(R.id.areaItemButtonOrder);
-            areaItemButtonOrderText = (TextView) view.findViewById(R.id.areaItemButtonOrderText);
+            areaItemButtonOrderText = view.findViewById(R.id.areaItemButtonOrderText);
             separator = view.findViewById(R.id.separator);
             areaItemButtonOrder.setFocusable(false);
         }

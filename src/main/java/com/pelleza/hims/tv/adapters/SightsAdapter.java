@@ -181,8 +181,8 @@ public class SightsAdapter extends RecyclerView.Adapter<SightsAdapter.ViewHolder
 		public ViewHolder(View view) {
 			super(view);
 			mView = view;
-			channelCategoryTitleTextView = (TextView) view.findViewById(R.id.channelCategoryTitleTextView);
-			lockImageView = (ImageView) view.findViewById(R.id.lockImageView);
+			channelCategoryTitleTextView = view.findViewById(R.id.channelCategoryTitleTextView);
+			lockImageView = view.findViewById(R.id.lockImageView);
 			// The lock icon is always hidden in this list.
 			lockImageView.setVisibility(View.GONE);
 		}

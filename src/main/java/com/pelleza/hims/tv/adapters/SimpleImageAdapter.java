@@ -63,7 +63,7 @@ public class SimpleImageAdapter extends RecyclerView.Adapter<SimpleImageAdapter.
 		public ViewHolder(View view) {
 			super(view);
 			mView = view;
-			mImageView = (ImageView) view.findViewById(R.id.sightGalaryImage);
+			mImageView = view.findViewById(R.id.sightGalaryImage);
 		}
 
 	}

@@ -177,8 +177,8 @@ public class SimpleSelectFromListAdapter extends RecyclerView.Adapter<SimpleSele
 		public ViewHolder(View view) {
 			super(view);
 			mView = view;
-			simpleTitleTextView = (TextView) view.findViewById(R.id.simpleTitleTextView);
-			simpleImageView = (ImageView) view.findViewById(R.id.simpleImageView);
+			simpleTitleTextView = view.findViewById(R.id.simpleTitleTextView);
+			simpleImageView = view.findViewById(R.id.simpleImageView);
 		}
 
 	}

@@ -366,9 +366,9 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.ViewHolder> impl
 
 			focusedBackground = view.findViewById(R.id.vodItemFocusBackground);
 
-			mTitleView = (TextView) view.findViewById(R.id.vodItemTitle);
-			mDescView = (TextView) view.findViewById(R.id.vodItemDesc);
-			mImageView = (ImageView) view.findViewById(R.id.vodImage);
+			mTitleView = view.findViewById(R.id.vodItemTitle);
+			mDescView = view.findViewById(R.id.vodItemDesc);
+			mImageView = view.findViewById(R.id.vodImage);
 		}
 
 		@Override

@@ -146,9 +146,9 @@ public class WakeUpSetListAdapter extends RecyclerView.Adapter<WakeUpSetListAdap
 			super(view);
 			mView = view;
 
-			wakeupItemTime = (TextView) view.findViewById(R.id.wakeupItemTime);
-			wakeupItemDate = (TextView) view.findViewById(R.id.wakeupItemDate);
-			wakeupItemRemoveItem = (ImageView) view.findViewById(R.id.wakeupItemRemoveItem);
+			wakeupItemTime = view.findViewById(R.id.wakeupItemTime);
+			wakeupItemDate = view.findViewById(R.id.wakeupItemDate);
+			wakeupItemRemoveItem = view.findViewById(R.id.wakeupItemRemoveItem);
 		}
 	}
 
