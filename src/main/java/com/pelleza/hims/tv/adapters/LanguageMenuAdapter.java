@@ -172,8 +172,8 @@ public class LanguageMenuAdapter extends RecyclerView.Adapter<LanguageMenuAdapte
      */
     void setCurrent() {
         for (int i = 0; i < items.size(); i++) {
-            LanguageItem li = items.get(i);
-            if (li.isCurrent) {
+            LanguageItem item = items.get(i);
+            if (item.isCurrent) {
                 focusedItem = i;
                 break;
             }
