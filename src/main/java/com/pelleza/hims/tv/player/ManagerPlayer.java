@@ -118,7 +118,7 @@ public abstract class ManagerPlayer
                 mt == MenuInfo.MenuType.PLAYER_BACKWARD);
     }
 
-    public abstract boolean onCustomKeyPressed(int keyScanCode, int keyCode, RemoteMapInfo.List activeMapList, RemoteMapInfo.MapItem[]items);
+    public abstract boolean onCustomKeyPressed(int keyCode, int keyAction, RemoteMapInfo.List map, RemoteMapInfo.MapItem[]matchedItem);
 
     public abstract void showControl();
 

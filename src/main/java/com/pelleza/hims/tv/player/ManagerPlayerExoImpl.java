@@ -849,12 +849,12 @@ public class ManagerPlayerExoImpl extends ManagerPlayer implements Player.Listen
 
     /**
      * Scans the global custom remote map, not the map argument. The first item whose code matches
-     * and whose action applies to this key phase wins. outZ must have room for one element and
+     * and whose action applies to this key phase wins. matchedItem must have room for one element and
      * receives the matched item. Forward and backward act on key-down and reset on key-up.
      * Play/pause and stop act only on key-up.
      */
     @Override
-    public boolean onCustomKeyPressed(int keyCode, int keyAction, RemoteMapInfo.List map, RemoteMapInfo.MapItem[] outZ) {
+    public boolean onCustomKeyPressed(int keyCode, int keyAction, RemoteMapInfo.List map, RemoteMapInfo.MapItem[] matchedItem) {
 
         boolean isProcessed=false;
         for (RemoteMapInfo.MapItem item:StaticMemory.instance().customRemoteMap){
@@ -863,10 +863,10 @@ public class ManagerPlayerExoImpl extends ManagerPlayer implements Player.Listen
                 if (keyAction== KeyEvent.ACTION_DOWN){
                     if (item.actionAsType()== MenuInfo.MenuType.PLAYER_FORWARD){
                         customForwardDown();
-                        outZ[0]=item;
+                        matchedItem[0]=item;
                     } else if (item.actionAsType()== MenuInfo.MenuType.PLAYER_BACKWARD) {
                         customBackwardDown();
-                        outZ[0]=item;
+                        matchedItem[0]=item;
                     } else {continue;}
                     isProcessed=true;
                     showControl();
@@ -874,7 +874,7 @@ public class ManagerPlayerExoImpl extends ManagerPlayer implements Player.Listen
                 } else if( keyAction==KeyEvent.ACTION_UP){
                     if (item.actionAsType()== MenuInfo.MenuType.PLAYER_FORWARD || item.actionAsType()== MenuInfo.MenuType.PLAYER_BACKWARD){
                         customBackwardForwardUP();
-                        outZ[0]=item;
+                        matchedItem[0]=item;
                         isProcessed=true;
                         showControl();
                         break;
@@ -884,13 +884,13 @@ public class ManagerPlayerExoImpl extends ManagerPlayer implements Player.Listen
                            } else {
                             player.setPlayWhenReady(true);
                             }
-                            outZ[0]=item;
+                            matchedItem[0]=item;
                             isProcessed=true;
                             showControl();
                             break;
                     } else if (item.actionAsType()== MenuInfo.MenuType.PLAYER_STOP) {
                         player.stop();
-                        outZ[0]=item;
+                        matchedItem[0]=item;
                         isProcessed=true;
                         showControl();
                         break;
