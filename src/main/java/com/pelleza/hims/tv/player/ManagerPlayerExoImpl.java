@@ -595,24 +595,24 @@ public class ManagerPlayerExoImpl extends ManagerPlayer implements Player.Listen
     private MediaSource buildMediaSource(Uri uri) {
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(activity).build();
 
-        OkHttpClient unOkHtt= new OkHttpClient.Builder().build();
+        OkHttpClient okHttpClient= new OkHttpClient.Builder().build();
 
-        OkHttpDataSource.Factory okhttpfactiry=    new OkHttpDataSource.Factory(unOkHtt::newCall) ;
+        OkHttpDataSource.Factory okHttpDataSourceFactory=    new OkHttpDataSource.Factory(okHttpClient::newCall) ;
 
-        okhttpfactiry.setTransferListener(bandwidthMeter);
+        okHttpDataSourceFactory.setTransferListener(bandwidthMeter);
         int type = Util.inferContentType(uri);
                 switch (type) {
             case C.TYPE_DASH:
-                return new DashMediaSource.Factory(okhttpfactiry).createMediaSource(MediaItem.fromUri(uri));
+                return new DashMediaSource.Factory(okHttpDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
             case C.TYPE_SS:
-                return new SsMediaSource.Factory(okhttpfactiry).createMediaSource(MediaItem.fromUri(uri));
+                return new SsMediaSource.Factory(okHttpDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
             case C.TYPE_HLS:
                 // FLAG_ALLOW_NON_IDR_KEYFRAMES lets TS decoding start on a keyframe that is not an
                 // IDR frame. Chunkless preparation prepares from the playlist alone, without first
                 // downloading a segment.
                 DefaultHlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory(
                         DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES, true);
-                return new HlsMediaSource.Factory(okhttpfactiry)
+                return new HlsMediaSource.Factory(okHttpDataSourceFactory)
                         .setExtractorFactory(hlsExtractorFactory).setAllowChunklessPreparation(true).createMediaSource(MediaItem.fromUri(uri));
 
             case C.TYPE_OTHER:
@@ -622,16 +622,16 @@ public class ManagerPlayerExoImpl extends ManagerPlayer implements Player.Listen
 
                     // Packets of up to 3000 bytes, with a socket timeout of 100000 ms. Each
                     // createDataSource call makes a new UdpDataSource.
-                    DataSource.Factory datasoirceFactory = () -> new UdpDataSource(3000, 100000);
+                    DataSource.Factory udpDataSourceFactory = () -> new UdpDataSource(3000, 100000);
 
                     DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES);
-             return new ProgressiveMediaSource.Factory(datasoirceFactory,extractorsFactory).createMediaSource(MediaItem.fromUri(uri));
+             return new ProgressiveMediaSource.Factory(udpDataSourceFactory,extractorsFactory).createMediaSource(MediaItem.fromUri(uri));
           }else
                 {
                     DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES);
 
                     // The loader checks whether to keep loading every 131072 bytes (128 KiB).
-                    return new ProgressiveMediaSource.Factory(okhttpfactiry,extractorsFactory)
+                    return new ProgressiveMediaSource.Factory(okHttpDataSourceFactory,extractorsFactory)
 
                             .setContinueLoadingCheckIntervalBytes(128*1024).createMediaSource(MediaItem.fromUri(uri));
                 }
