@@ -243,21 +243,21 @@ public class ManagerPlayerExoImpl extends ManagerPlayer implements Player.Listen
      * the number of items.
      */
     private LanguageItem.LanguageItemArray removeDoubleInLanguagesItems(LanguageItem.LanguageItemArray res) {
-        LanguageItem.LanguageItemArray unic=new LanguageItem.LanguageItemArray();
+        LanguageItem.LanguageItemArray uniqueItems=new LanguageItem.LanguageItemArray();
         for (LanguageItem li:res) {
 
             boolean alreadyAdded=false;
-            for (LanguageItem added:unic) {
+            for (LanguageItem added:uniqueItems) {
                 if (added.code.equals(li.code)) {
                     alreadyAdded=true;
                     break;
                 }
             }
             if (!alreadyAdded){
-                unic.add(li);
+                uniqueItems.add(li);
             }
         }
-        return unic;
+        return uniqueItems;
     }
 
     @Override
