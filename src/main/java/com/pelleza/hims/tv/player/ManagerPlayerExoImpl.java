@@ -453,7 +453,7 @@ public class ManagerPlayerExoImpl extends ManagerPlayer implements Player.Listen
      */
     @Override
     public void initPlayer(View contentView) {
-        simpleExoPlayerView = (PlayerView) contentView.findViewById(R.id.playerView);
+        simpleExoPlayerView = contentView.findViewById(R.id.playerView);
         progressView=contentView.findViewById(R.id.playerProgress);
         View expProgress= simpleExoPlayerView.findViewById(R.id.exo_progress);
         if (expProgress!=null){
@@ -515,9 +515,8 @@ public class ManagerPlayerExoImpl extends ManagerPlayer implements Player.Listen
                 return rawResourceDataSource;
             }
         };
-        ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(factory)
+        mediaSource = new ProgressiveMediaSource.Factory(factory)
                 .createMediaSource(MediaItem.fromUri(rawResourceDataSource.getUri()));
-        mediaSource=audioSource;
         player.setRepeatMode(Player.REPEAT_MODE_ONE);
         player.prepare(mediaSource);
         player.setPlayWhenReady(true);
