@@ -386,10 +386,10 @@ public class ManagerPlayerExoImpl extends ManagerPlayer implements Player.Listen
                 maxBufferMs,
                 bufferForPlaybackMs,
                 bufferForPlaybackAfterRebufferMs);
-        // -1 is C.LENGTH_UNSET, so the byte target comes from the selected renderers' track types.
+        // C.LENGTH_UNSET leaves the byte target to the selected renderers' track types.
         // With time put ahead of size, loading continues to the 2-minute minimum even after that
         // byte target is reached.
-        loadControlBuilder.setTargetBufferBytes(-1);
+        loadControlBuilder.setTargetBufferBytes(C.LENGTH_UNSET);
         loadControlBuilder.setPrioritizeTimeOverSizeThresholds(true);
         DefaultLoadControl loadControl = loadControlBuilder.build();
         // EXTENSION_RENDERER_MODE_ON adds extension decoders when present, ranked behind the
