@@ -38,14 +38,14 @@ public abstract class ManagerPlayer
 
     boolean reconnectAvailable = true;
 
-    public void setSelectFirstLanguageAudioByDefault(boolean b)
+    public void setSelectFirstLanguageAudioByDefault(boolean selectFirst)
     {
-        selectFirstLanguageAudioByDefault = b;
+        selectFirstLanguageAudioByDefault = selectFirst;
     }
 
-    public void setSilent(boolean b)
+    public void setSilent(boolean isSilent)
     {
-        silent = b;
+        silent = isSilent;
     }
 
     public boolean isCatchup()
@@ -122,13 +122,13 @@ public abstract class ManagerPlayer
 
     public abstract void showControl();
 
-    public abstract void setRepeat(boolean b);
+    public abstract void setRepeat(boolean repeat);
 
-    public abstract void setProgressViewVisible(boolean b);
+    public abstract void setProgressViewVisible(boolean progressViewVisible);
 
-    public void setReconnectAvailable(boolean a)
+    public void setReconnectAvailable(boolean available)
     {
-        reconnectAvailable = a;
+        reconnectAvailable = available;
     }
 
 
