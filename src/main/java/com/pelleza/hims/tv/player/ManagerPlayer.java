@@ -205,8 +205,8 @@ public abstract class ManagerPlayer
                 }
                 else
                 {
-                    Handler h = new Handler(Looper.getMainLooper());
-                    h.postDelayed(new Runnable()
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    handler.postDelayed(new Runnable()
                     {
                         @Override
                         public void run() {
@@ -280,26 +280,26 @@ public abstract class ManagerPlayer
     {
         // Tracks reported by the player win. Stream labels are used only when the player reports
         // none.
-        LanguageItem.LanguageItemArray aa = getAudioTracksLowLevel();
+        LanguageItem.LanguageItemArray languages = getAudioTracksLowLevel();
         LanguageItem.LanguageItemArray streamTracks = getAudioTracksFromStreamArray(streams);
-        boolean aaIsStreamSources = false;
-        if (aa.size() == 0)
+        boolean isStreamSources = false;
+        if (languages.size() == 0)
         {
-            aa = streamTracks;
-            aaIsStreamSources = true;
+            languages = streamTracks;
+            isStreamSources = true;
         }
 
-        if (aa != null && aa.size() != 0) {
+        if (languages != null && languages.size() != 0) {
             // A single option leaves nothing to choose; callers treat null as "play the first
             // stream".
-            if(aa.size() == 1) {
+            if(languages.size() == 1) {
                 return null;
             } else {
                 FragmentLanguages lang = new FragmentLanguages();
-                lang.setLanguagesArray(aa);
+                lang.setLanguagesArray(languages);
                 // Copied into a final local because the anonymous listener cannot capture the
                 // reassigned variable.
-                final boolean finalIsStreamSources = aaIsStreamSources;
+                final boolean finalIsStreamSources = isStreamSources;
                 lang.setCustomChooseListener(new FragmentLanguages.ChooseListener() {
                     @Override
                     public void onSelectLanguageItem(LanguageItem item) {
@@ -361,7 +361,7 @@ public abstract class ManagerPlayer
 
     public static LanguageItem.LanguageItemArray getAudioTracksFromStreamArray(ArrayList<StreamInfo> streams)
     {
-        LanguageItem.LanguageItemArray aa = new LanguageItem.LanguageItemArray();
+        LanguageItem.LanguageItemArray languages = new LanguageItem.LanguageItemArray();
 
         for (int i = 0; i < streams.size(); i++)
         {
@@ -378,10 +378,10 @@ public abstract class ManagerPlayer
                     li.name = si.label;
                 }
                 li.id = i + "";
-                aa.add(li);
+                languages.add(li);
             }
         }
-        return aa;
+        return languages;
     }
 
     private void startPlayFile(String filePathForDownload)
@@ -419,7 +419,7 @@ public abstract class ManagerPlayer
             SystemUtils.clearFolderForFile(filePathForDownload);
 
 
-            FileUtility.DownloadFileListener dfl = new FileUtility.DownloadFileListener()
+            FileUtility.DownloadFileListener downloadListener = new FileUtility.DownloadFileListener()
             {
                 @Override
                 public void onDownloaded(String localSource, String remoteSource)
@@ -446,7 +446,7 @@ public abstract class ManagerPlayer
 
 
             };
-            FileUtility.runDownloadFiles(activity, url, filePathForDownload, dfl);
+            FileUtility.runDownloadFiles(activity, url, filePathForDownload, downloadListener);
 
             if(playByLinkDuiringDownload)
             {
