@@ -130,8 +130,8 @@ public class PrefUtils {
                 // First run only: the list is seeded from the raw resource, split on CRLF, and
                 // written back so later calls read the JSON. A file with bare LF endings would
                 // become one entry.
-                String[] files = FileUtility.readRawAsString(context, R.raw.default_application).split("\r\n");
-                elements.addAll(Arrays.asList(files));
+                String[] packageNames = FileUtility.readRawAsString(context, R.raw.default_application).split("\r\n");
+                elements.addAll(Arrays.asList(packageNames));
                 SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREFS_FILE,
                         Context.MODE_PRIVATE).edit();
                 editor.putString(FAVORITES_APPLICATION, gson.toJson(elements));
@@ -222,10 +222,10 @@ public class PrefUtils {
     /**
      * Keyed by the VOD item string itself. A missing key reads back as 0.
      */
-    public static void saveCurrentVodPosition(Context context, String vodItem, long crr ) {
+    public static void saveCurrentVodPosition(Context context, String vodItem, long position ) {
         SharedPreferences.Editor editor = context.getSharedPreferences(VOD_SAVED_POSITIONS,
                 Context.MODE_PRIVATE).edit();
-        editor.putLong(vodItem, crr);
+        editor.putLong(vodItem, position);
         editor.apply();
     }
 
@@ -289,8 +289,8 @@ public class PrefUtils {
         // Duplicates are not rejected here. Each add persists the whole list immediately.
         loadEpgNotifyItemsIfNeed(context);
 
-        EpgProgramNotify n = new EpgProgramNotify(channelId, epgProgram);
-        programs.add(n);
+        EpgProgramNotify reminder = new EpgProgramNotify(channelId, epgProgram);
+        programs.add(reminder);
 
         saveEpgNotifyItems(context);
     }
