@@ -29,9 +29,9 @@ public class SystemWebView {
             Method getProviderClassMethod;
             // Above API 22 the lookup is getProviderClass, at exactly 22 it is getFactoryClass,
             // and lower levels return without changes.
-            if (sdkInt > 22) {
+            if (sdkInt > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 getProviderClassMethod = factoryClass.getDeclaredMethod("getProviderClass");
-            } else if (sdkInt == 22) {
+            } else if (sdkInt == Build.VERSION_CODES.LOLLIPOP_MR1) {
                 getProviderClassMethod = factoryClass.getDeclaredMethod("getFactoryClass");
             } else {
                 Log.i(TAG, "Don't need to Hook WebView");
