@@ -82,8 +82,7 @@ public class CPUStatistic {
             Process process = shell.start();
             InputStream inputStream = process.getInputStream();
             while (inputStream.read(buffer) != -1) {
-                String newStr = new String(buffer);
-                nline += newStr;
+                nline += new String(buffer);
             }
             inputStream.close();
         } catch (IOException e) { e.printStackTrace(); }
@@ -95,10 +94,8 @@ public class CPUStatistic {
      */
     public static Integer getCpuStats2() {
         String commonPath = "/sys/devices/system/cpu/";
-        String commonPath1 = "/sys/devices/system/cpu/";
         try {
-            File dir = new File(commonPath);
-            String listCpuFiles = processName(commonPath1);
+            processName(commonPath);
         } catch(Throwable e) {
             e.printStackTrace();
             return 1;
