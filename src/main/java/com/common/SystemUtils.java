@@ -196,7 +196,7 @@ public class SystemUtils {
     }
 
     public static String getFileNameForApk(String url) {
-        String nameFile = url.substring(url.lastIndexOf("/") + 1);;
+        String nameFile = url.substring(url.lastIndexOf("/") + 1);
         String folderPath = Environment.getExternalStorageDirectory().toString() + "/" + AppDecisionConfig.folderForSaveFirmwares + "/" + nameFile;
         File ff = new File(folderPath);
         if(!ff.getParentFile().exists()) ff.getParentFile().mkdirs();
@@ -205,7 +205,7 @@ public class SystemUtils {
     }
 
     public static String generateFileNameForFirmare(Context context, String url) {
-        String nameFile = url.substring(url.lastIndexOf("/") + 1);;
+        String nameFile = url.substring(url.lastIndexOf("/") + 1);
         File filesDir = new File(context.getExternalFilesDir(AppDecisionConfig.folderForSaveFirmwares).toString());
         // mkdir creates only the last directory level.
         if (!filesDir.exists()) {
@@ -223,7 +223,7 @@ public class SystemUtils {
     }
 
     static String getUriFromFile(Context context, String url) {
-        String nameFile = url.substring(url.lastIndexOf("/") + 1);;
+        String nameFile = url.substring(url.lastIndexOf("/") + 1);
         String folderPath = context.getExternalFilesDir(AppDecisionConfig.folderForSaveFirmwares) + "/" + nameFile;
         File ff = new File(folderPath);
         Uri localUri = Uri.fromFile(ff);
@@ -234,7 +234,7 @@ public class SystemUtils {
     public static String generateFileNameForURL(Context context, String url) {
         // Uses the same name rule as generateFileNameForFirmare, but under the internal files
         // directory.
-        String nameFile = url.substring(url.lastIndexOf("/") + 1);;
+        String nameFile = url.substring(url.lastIndexOf("/") + 1);
         File filesDir = new File(context.getFilesDir(), AppDecisionConfig.folderForSaveBackgroudVideo);
         if (!filesDir.exists()) {
             filesDir.mkdir();
