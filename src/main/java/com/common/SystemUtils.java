@@ -172,8 +172,7 @@ public class SystemUtils {
     }
 
     public static String getDeviceID(Context context) {
-        String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return deviceId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static ApplicationInfo.ApplicationInfoArray getSystemApplicationInfoArray(Context c) {
@@ -274,8 +273,7 @@ public class SystemUtils {
      * 4.
      */
     public static int dpInPX(Context c, int dp) {
-        float widthInPixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, c.getResources().getDisplayMetrics());
-        return (int) widthInPixels;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, c.getResources().getDisplayMetrics());
     }
 
     /**
@@ -582,8 +580,7 @@ public class SystemUtils {
      * Returns the snapshot as pretty-printed JSON.
      */
     public static String collectDevicePerformance(Context currentActivity) {
-        PerformanceInfoStat rv = collectDevicePerformanceAsObject(currentActivity);
-        return gson.toJson(rv);
+        return gson.toJson(collectDevicePerformanceAsObject(currentActivity));
     }
 
     public static PerformanceInfoStat collectDevicePerformanceAsObject(Context currentActivity) {
@@ -604,14 +601,11 @@ public class SystemUtils {
         rvm.network.rxPackets = lastNetworkStatistic.rxPackets;
         rvm.network.txPackets = lastNetworkStatistic.txPackets;
 
-        int cpu = cpuCount;
-        int cpuCountJvm  = Runtime.getRuntime().availableProcessors();
-
         rvm.cpu.cores.clear();
 
         // Runs from 0 to cpuCount inclusive, so it makes cpuCount + 1 calls to getCPUUsage. A core
         // is recorded only when the returned line contains "User".
-        for(int i = 0; i < cpu + 1; i++) {
+        for(int i = 0; i < cpuCount + 1; i++) {
             String core = getCPUUsage(i);
             if(core == null || !core.contains("User"))
                 continue;
@@ -739,12 +733,10 @@ public class SystemUtils {
         ApplicationInfo.ApplicationInfoArray apps = SystemUtils.getSystemApplicationInfoArray(context);
         for (ApplicationInfo app : apps) {
             try {
-                String param_str = app.appId;
-
                 // Runs "pm clear" for every listed package. The app's own package is not included,
                 // because initApplicationsList is called without withSelf. The command is not
                 // waited on, and failures are ignored.
-                Process runtimeProcess = Runtime.getRuntime().exec("pm clear " + param_str);
+                Runtime.getRuntime().exec("pm clear " + app.appId);
 
             } catch (Exception ex) {}
         }
