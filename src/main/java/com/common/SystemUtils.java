@@ -584,24 +584,24 @@ public class SystemUtils {
     }
 
     public static PerformanceInfoStat collectDevicePerformanceAsObject(Context currentActivity) {
-        PerformanceInfoStat rvm = new PerformanceInfoStat();
+        PerformanceInfoStat result = new PerformanceInfoStat();
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         ((ActivityManager) currentActivity.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(mi);
-        rvm.memory.freeMemory = mi.availMem;
+        result.memory.freeMemory = mi.availMem;
         // Used memory is derived as total minus available. For example, 2048 MB total with 600 MB
         // available gives 1448 MB used.
-        rvm.memory.usedMemory = mi.totalMem - mi.availMem;
-        rvm.memory.totalMemory = mi.totalMem;
-        rvm.memory.isLowRamDevice = ((ActivityManager) currentActivity.getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice();
+        result.memory.usedMemory = mi.totalMem - mi.availMem;
+        result.memory.totalMemory = mi.totalMem;
+        result.memory.isLowRamDevice = ((ActivityManager) currentActivity.getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice();
 
         // Network figures are copied from whatever lastNetworkStatistic currently holds; nothing
         // is measured here.
-        rvm.network.rxBits = lastNetworkStatistic.rxBits;
-        rvm.network.txBits = lastNetworkStatistic.txBits;
-        rvm.network.rxPackets = lastNetworkStatistic.rxPackets;
-        rvm.network.txPackets = lastNetworkStatistic.txPackets;
+        result.network.rxBits = lastNetworkStatistic.rxBits;
+        result.network.txBits = lastNetworkStatistic.txBits;
+        result.network.rxPackets = lastNetworkStatistic.rxPackets;
+        result.network.txPackets = lastNetworkStatistic.txPackets;
 
-        rvm.cpu.cores.clear();
+        result.cpu.cores.clear();
 
         // Runs from 0 to cpuCount inclusive, so it makes cpuCount + 1 calls to getCPUUsage. A core
         // is recorded only when the returned line contains "User".
@@ -628,7 +628,7 @@ public class SystemUtils {
                 c.iow = Integer.parseInt(split[2]);
                 c.irq = Integer.parseInt(split[3]);
 
-                rvm.cpu.cores.add(c);
+                result.cpu.cores.add(c);
             } catch (Throwable p) {
 
             }
@@ -664,7 +664,7 @@ public class SystemUtils {
                         deviceStorageStat.freeBytes = storageStatsManager.getFreeBytes(uuid);
                         deviceStorageStat.totalBytes = storageStatsManager.getTotalBytes(uuid);
 
-                        rvm.deviceStorages.add(deviceStorageStat);
+                        result.deviceStorages.add(deviceStorageStat);
                     } catch (Exception e) {
                     }
 
@@ -690,7 +690,7 @@ public class SystemUtils {
                         appStorageStat.dataBytes = stats.getDataBytes();
                         appStorageStat.cacheBytes = stats.getCacheBytes();
 
-                        rvm.appStorages.add(appStorageStat);
+                        result.appStorages.add(appStorageStat);
                     } catch (Exception e) {
                     }
                 }
@@ -704,14 +704,14 @@ public class SystemUtils {
                 deviceStorageStat.freeBytes = stat.getFreeBytes();
                 deviceStorageStat.totalBytes = stat.getTotalBytes();
 
-                rvm.deviceStorages.add(deviceStorageStat);
+                result.deviceStorages.add(deviceStorageStat);
             }
 
         } catch (Throwable u) {
 
         }
 
-        return rvm;
+        return result;
     }
 
     public static String getCPUUsage(int core) {
@@ -778,38 +778,38 @@ public class SystemUtils {
     }
 
     public static String collectDeviceDebugInfo(Context context) {
-        String d = "";
+        String info = "";
         // This fixed version text is separate from appVersion in collectDeviceInfo, so update both
         // together.
-        d += "App Version: 5.8.932(342d15c)\n";
+        info += "App Version: 5.8.932(342d15c)\n";
 
         String room = PrefUtils.getRoomNumber(context);
-        d += "Room Number: "+room+"\n";
+        info += "Room Number: "+room+"\n";
         String deviceId = SystemUtils.getDeviceID(context);
-        d += "Device ID: "+deviceId+"\n";
+        info += "Device ID: "+deviceId+"\n";
 
         String macLan = NetworkUtils.getEthernetMacAddress(context);
-        d += "MAC(LAN): "+macLan+"\n";
+        info += "MAC(LAN): "+macLan+"\n";
         String macWifi = NetworkUtils.getWifiMacAddress(context);
-        d += "MAC(WIFI): "+macWifi+"\n";
+        info += "MAC(WIFI): "+macWifi+"\n";
         String ipAddr = NetworkUtils.getIpAddress();
-        d += "IP: "+ipAddr+"\n";
+        info += "IP: "+ipAddr+"\n";
 
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
             WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             DhcpInfo dhcpInfo = wifiMan.getDhcpInfo();
 
-            d += "Connected WIFI\n";
+            info += "Connected WIFI\n";
             // DhcpInfo values are converted by intToIp, which reads the low byte as the first
             // octet.
-            d += "Netmask: "+ SystemUtils.intToIp(dhcpInfo.netmask)+"\n";
-            d += "Gateway: "+ SystemUtils.intToIp(dhcpInfo.gateway)+"\n";
-            d += "DNS1: "+ SystemUtils.intToIp(dhcpInfo.dns1)+"\n";
-            d += "DNS2: "+ SystemUtils.intToIp(dhcpInfo.dns2)+"\n";
+            info += "Netmask: "+ SystemUtils.intToIp(dhcpInfo.netmask)+"\n";
+            info += "Gateway: "+ SystemUtils.intToIp(dhcpInfo.gateway)+"\n";
+            info += "DNS1: "+ SystemUtils.intToIp(dhcpInfo.dns1)+"\n";
+            info += "DNS2: "+ SystemUtils.intToIp(dhcpInfo.dns2)+"\n";
 
         } else if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_ETHERNET && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            d += "Connected ETHERNET\n";
+            info += "Connected ETHERNET\n";
             // Route and DNS details need getActiveNetwork, which exists only from API 23.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 LinkProperties properties = cm.getLinkProperties(cm.getActiveNetwork());
@@ -818,22 +818,22 @@ public class SystemUtils {
                     // Each route's destination address is printed under a numbered "Netmask"
                     // label. A gateway line is added only when the route has one.
                     for (RouteInfo route : properties.getRoutes()) {
-                        d += "Netmask" + i + ": " + route.getDestination().getAddress().getHostAddress() + "\n";
+                        info += "Netmask" + i + ": " + route.getDestination().getAddress().getHostAddress() + "\n";
                         if (route.getGateway() != null)
-                            d += "Gateway" + i + ": " + route.getGateway().getHostAddress() + "\n";
+                            info += "Gateway" + i + ": " + route.getGateway().getHostAddress() + "\n";
                         i++;
                     }
                     // Numbering restarts at 0 for DNS servers.
                     i = 0;
                     for (InetAddress dns : properties.getDnsServers()) {
-                        d += "DNS" + i + ": " + dns.getHostAddress() + "\n";
+                        info += "DNS" + i + ": " + dns.getHostAddress() + "\n";
                         i++;
                     }
                 }
             }
         }
 
-        return d;
+        return info;
     }
 
     private static String invertIPAddres(String ip) {
