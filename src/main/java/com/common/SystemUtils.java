@@ -310,14 +310,14 @@ public class SystemUtils {
      * whose permission is not granted is skipped without notice. Date formats are refreshed last
      * so they pick up the new zone.
      */
-    public static void updateTimeAndTimeZone(Context c, long utc_ms, String timezs) {
+    public static void updateTimeAndTimeZone(Context c, long utc_ms, String timeZoneId) {
         try {
             if (ContextCompat.checkSelfPermission(c, Manifest.permission.SET_TIME_ZONE) == PackageManager.PERMISSION_GRANTED) {
                 AlarmManager alarmManager = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
-                alarmManager.setTimeZone(timezs);
+                alarmManager.setTimeZone(timeZoneId);
             }
-        } catch (Throwable p) {
-            p.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
 
         try {
@@ -325,15 +325,15 @@ public class SystemUtils {
                 AlarmManager alarmManager = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
                 alarmManager.setTime(utc_ms);
             }
-        } catch(Throwable p) {
-            p.printStackTrace();
+        } catch(Throwable e) {
+            e.printStackTrace();
         }
 
         try {
             LP.reupdateDateFormatsForNewTimeZone();
         }
-        catch (Throwable p) {
-            p.printStackTrace();
+        catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -474,16 +474,16 @@ public class SystemUtils {
             ConnectivityManager connManager = (ConnectivityManager) currentActivity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            boolean wific2 = mWifi.isConnected();
+            boolean wifiConnected = mWifi.isConnected();
         }
 
         boolean isConnected=false;
         ConnectivityManager cm = (ConnectivityManager) currentActivity.getApplicationContext().
                 getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        int i = 0;
+        int networkType = 0;
         if (activeNetwork != null) {
-            i = activeNetwork.getType();
+            networkType = activeNetwork.getType();
         }
         if ((activeNetwork != null) && (activeNetwork.isAvailable())) {
             isConnected = activeNetwork.isConnected();
@@ -629,7 +629,7 @@ public class SystemUtils {
                 c.irq = Integer.parseInt(split[3]);
 
                 result.cpu.cores.add(c);
-            } catch (Throwable p) {
+            } catch (Throwable ignored) {
 
             }
         }
@@ -707,7 +707,7 @@ public class SystemUtils {
                 result.deviceStorages.add(deviceStorageStat);
             }
 
-        } catch (Throwable u) {
+        } catch (Throwable ignored) {
 
         }
 
@@ -723,7 +723,7 @@ public class SystemUtils {
             process = Runtime.getRuntime().exec(cmd);
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             return reader.readLine();
-        } catch (Throwable p) {
+        } catch (Throwable ignored) {
         }
 
         return null;
