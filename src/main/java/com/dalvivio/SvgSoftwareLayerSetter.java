@@ -1,7 +1,7 @@
 package com.dalvivio;
 
 import android.graphics.drawable.PictureDrawable;
-import android.widget.ImageView;
+import android.view.View;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -12,19 +12,19 @@ import com.bumptech.glide.request.target.Target;
 // Picture drawables need a software layer to render
 public class SvgSoftwareLayerSetter implements RequestListener<PictureDrawable> {
     /**
-     * The cast requires an ImageViewTarget. Type 0 is LAYER_TYPE_NONE, which restores default
-     * rendering after a failure.
+     * The cast requires an ImageViewTarget. LAYER_TYPE_NONE restores default rendering after a
+     * failure.
      */
-    public boolean onLoadFailed(GlideException e, Object o, Target<PictureDrawable> target, boolean b) {
-        ((ImageView) ((ImageViewTarget) target).getView()).setLayerType(0, null);
+    public boolean onLoadFailed(GlideException e, Object model, Target<PictureDrawable> target, boolean isFirstResource) {
+        ((ImageViewTarget) target).getView().setLayerType(View.LAYER_TYPE_NONE, null);
         return false;
     }
 
     /**
-     * Type 1 is LAYER_TYPE_SOFTWARE. Returning false lets Glide still show the drawable.
+     * Returning false lets Glide still show the drawable.
      */
-    public boolean onResourceReady(PictureDrawable drawable, Object o, Target<PictureDrawable> target, DataSource dataSource, boolean b) {
-        ((ImageView) ((ImageViewTarget) target).getView()).setLayerType(1, null);
+    public boolean onResourceReady(PictureDrawable drawable, Object model, Target<PictureDrawable> target, DataSource dataSource, boolean isFirstResource) {
+        ((ImageViewTarget) target).getView().setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         return false;
     }
 }
