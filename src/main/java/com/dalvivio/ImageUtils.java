@@ -87,7 +87,7 @@ public class ImageUtils {
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 // setBackground needs API 16. A null layout still runs the load, and the result is
                 // dropped.
-                if (Build.VERSION.SDK_INT >= 16 && layout != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && layout != null) {
                     layout.setBackground(resource);
                 }
             }
@@ -112,12 +112,12 @@ public class ImageUtils {
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
@@ -138,8 +138,8 @@ public class ImageUtils {
         GlideApp.get(context).clearMemory();
         File target = Glide.getPhotoCacheDir(context);
         if (target.isDirectory()) {
-            for (File delete : target.listFiles()) {
-                delete.delete();
+            for (File file : target.listFiles()) {
+                file.delete();
             }
         }
     }
