@@ -96,9 +96,8 @@ public class ImageUtils {
 
     public static void runPreloadImageByUrl(Context context, String url) {
         try {
-            // Integer.MIN_VALUE is Glide's original-size marker. The source is only fetched into
-            // the disk cache and is never decoded for a view.
-            GlideApp.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).apply(new RequestOptions().fitCenter()).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
+            // The source is only fetched into the disk cache and is never decoded for a view.
+            GlideApp.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).apply(new RequestOptions().fitCenter()).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
         } catch (Throwable t) {
             t.printStackTrace();
         }
