@@ -185,9 +185,9 @@ public class SystemUtils {
 
              String id = p.packageName;
              String label = p.applicationInfo.loadLabel(c.getPackageManager()).toString();
-             int vnumber = p.versionCode;
+             int versionCode = p.versionCode;
 
-             ApplicationInfo info = new ApplicationInfo(label, id, vnumber);
+             ApplicationInfo info = new ApplicationInfo(label, id, versionCode);
              resultArray.add(info);
          }
 
@@ -197,10 +197,10 @@ public class SystemUtils {
     public static String getFileNameForApk(String url) {
         String nameFile = url.substring(url.lastIndexOf("/") + 1);
         String folderPath = Environment.getExternalStorageDirectory().toString() + "/" + AppDecisionConfig.folderForSaveFirmwares + "/" + nameFile;
-        File ff = new File(folderPath);
-        if(!ff.getParentFile().exists()) ff.getParentFile().mkdirs();
+        File file = new File(folderPath);
+        if(!file.getParentFile().exists()) file.getParentFile().mkdirs();
 
-        return ff.getAbsolutePath();
+        return file.getAbsolutePath();
     }
 
     public static String generateFileNameForFirmare(Context context, String url) {
@@ -210,10 +210,10 @@ public class SystemUtils {
         if (!filesDir.exists()) {
             filesDir.mkdir();
         }
-        File ff = null;
+        File file = null;
         try {
-            ff = new File(filesDir, nameFile);
-            return ff.getAbsolutePath();
+            file = new File(filesDir, nameFile);
+            return file.getAbsolutePath();
         } catch (Throwable ignored) {
         }
 
@@ -224,8 +224,8 @@ public class SystemUtils {
     static String getUriFromFile(Context context, String url) {
         String nameFile = url.substring(url.lastIndexOf("/") + 1);
         String folderPath = context.getExternalFilesDir(AppDecisionConfig.folderForSaveFirmwares) + "/" + nameFile;
-        File ff = new File(folderPath);
-        Uri localUri = Uri.fromFile(ff);
+        File file = new File(folderPath);
+        Uri localUri = Uri.fromFile(file);
 
         return localUri.toString();
     }
@@ -238,10 +238,10 @@ public class SystemUtils {
         if (!filesDir.exists()) {
             filesDir.mkdir();
         }
-        File ff = null;
+        File file = null;
         try {
-            ff = new File(filesDir, nameFile);
-            return ff.getAbsolutePath();
+            file = new File(filesDir, nameFile);
+            return file.getAbsolutePath();
         } catch (Throwable ignored) {
         }
 
