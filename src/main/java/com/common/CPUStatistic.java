@@ -76,13 +76,13 @@ public class CPUStatistic {
     public static Integer getCpuStats() {
         String[] termArgs = {"/system/bin/cat", "/proc/cpuinfo"};
         byte[] buffer = new byte[1024];
-        String nline = "";
+        String cpuInfo = "";
         try {
             ProcessBuilder shell = new ProcessBuilder(termArgs);
             Process process = shell.start();
             InputStream inputStream = process.getInputStream();
             while (inputStream.read(buffer) != -1) {
-                nline += new String(buffer);
+                cpuInfo += new String(buffer);
             }
             inputStream.close();
         } catch (IOException e) { e.printStackTrace(); }
