@@ -4,14 +4,13 @@ import com.mstar.android.tvapi.common.vo.DtvProgramSignalInfo;
 
 public class K_DtvProgramSignalInfo {
 
-    private DtvProgramSignalInfo DtvProgramSignalInfo;
+    private DtvProgramSignalInfo dtvProgramSignalInfo;
 
     public DtvProgramSignalInfo getDtvProgramSignalInfo() {
-        return DtvProgramSignalInfo;
+        return dtvProgramSignalInfo;
     }
 
     public void setDtvProgramSignalInfo(DtvProgramSignalInfo dtvProgramSignalInfo) {
-        // The bare name resolves to the field, not the type, because a variable obscures a type.
-        DtvProgramSignalInfo = dtvProgramSignalInfo;
+        this.dtvProgramSignalInfo = dtvProgramSignalInfo;
     }
 }
