@@ -54,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /** The portal's jobs, from the launcher intent against the server stand-in, as a guest does them. */
@@ -227,7 +228,9 @@ public class PortalJobsTest extends AppTest {
         driver.key(KeyEvent.KEYCODE_DPAD_DOWN);
         driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         driver.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        long picked = System.currentTimeMillis() / 1000 + 3600;
+        Calendar pickedTime = Calendar.getInstance();
+        pickedTime.set(Calendar.HOUR_OF_DAY, (pickedTime.get(Calendar.HOUR_OF_DAY) + 1) % 24);
+        long picked = pickedTime.getTimeInMillis() / 1000;
         ok();
         driver.runUntil("the order confirmation", 10000, () -> shows("Order submitted"));
         JSONObject order = state("101").getJSONArray("orders").getJSONObject(0);
