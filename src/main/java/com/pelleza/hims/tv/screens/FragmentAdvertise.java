@@ -173,9 +173,9 @@ public class FragmentAdvertise extends Fragment {
         long secondsTimeout = (currentTime - showAdStartTime) / 1000;
         // Example: timeoutCounter 10 and 3 s elapsed shows 7. At 0 or below, the counter is hidden
         // and the close icon is shown.
-        long sss = (advertising.timeoutCounter - secondsTimeout);
-        if (sss > 0) {
-            canCloseTimeText.setText("" + sss);
+        long secondsLeft = (advertising.timeoutCounter - secondsTimeout);
+        if (secondsLeft > 0) {
+            canCloseTimeText.setText("" + secondsLeft);
             closeIconView.setVisibility(View.GONE);
         } else {
             canCloseTimeView.setVisibility(View.GONE);
@@ -188,8 +188,8 @@ public class FragmentAdvertise extends Fragment {
         long secondsTimeout = (currentTime - showAdStartTime) / 1000;
         // Example: timeoutAutoClose 20 closes once 21 whole seconds have passed since the last
         // countdown start.
-        long sss = (advertising.timeoutAutoClose - secondsTimeout);
-        if (sss < 0) {
+        long secondsLeft = (advertising.timeoutAutoClose - secondsTimeout);
+        if (secondsLeft < 0) {
             getActivity().finish();
         }
     }
