@@ -546,15 +546,15 @@ public class ActivityVodDetails extends BaseActivity {
      */
     public void scaleView(View v, float startScaleY, float endScaleY) {
 
-        Animation suaciale = new ScaleAnimation(1
+        Animation scaleAnimation = new ScaleAnimation(1
                 ,1 // Start and end values for the X axis scaling
                 , startScaleY, endScaleY // Start and end values for the Y axis scaling
                 , ScaleAnimation.RELATIVE_TO_SELF, 0// Pivot point of X scaling
                 , ScaleAnimation.RELATIVE_TO_SELF, 0);  // Pivot point of Y scaling
-        suaciale.setFillAfter(true); // Needed to keep the result of the animation
-        suaciale.setDuration(500);
+        scaleAnimation.setFillAfter(true); // Needed to keep the result of the animation
+        scaleAnimation.setDuration(500);
 
-        v.startAnimation(suaciale);
+        v.startAnimation(scaleAnimation);
     }
 
     /**
