@@ -489,16 +489,16 @@ public class FragmentEPG extends Fragment {
             @Override
             public void onResponse(Call<EpgItem.EpgItemsArray> call, Response<EpgItem.EpgItemsArray> response) {
 
-                EpgItem.EpgItemsArray chi = response.body();
+                EpgItem.EpgItemsArray epgItems = response.body();
                 // A failed response stops the chain. Channels still in the queue are not
                 // requested, and the rows are not rebuilt.
-                if (chi == null) {
+                if (epgItems == null) {
                     CommonAlerts.showSimpleAlert(context, "getChannelEpg failed by: " + NetworkService.formatError(response));
                     if(getEgpProgressDialog!=null)
                     CommonAlerts.hideProgressDialog(getEgpProgressDialog);
                     return;
                 }
-                onOneChannelEpgUpdated(chID, chi);
+                onOneChannelEpgUpdated(chID, epgItems);
                 runGetNextEGPUpForChannel(dItem);
 
                 // Every successfully loaded channel counts as a user action for the activity.
@@ -517,8 +517,8 @@ public class FragmentEPG extends Fragment {
         });
     }
 
-    private void onOneChannelEpgUpdated(String chID, EpgItem.EpgItemsArray chi) {
-        EPGSavedArray.put(chID, chi);
+    private void onOneChannelEpgUpdated(String chID, EpgItem.EpgItemsArray epgItems) {
+        EPGSavedArray.put(chID, epgItems);
     }
 
     /**
@@ -563,7 +563,7 @@ public class FragmentEPG extends Fragment {
 
         hour_width = context.getResources().getDimension(R.dimen.hour_width);
         final LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-        int hh = (int)context.getResources().getDimension(R.dimen.epg_row_height);
+        int rowHeight = (int)context.getResources().getDimension(R.dimen.epg_row_height);
 
 
         FrameLayout.LayoutParams fillParrentParams = new FrameLayout.LayoutParams(
@@ -587,28 +587,28 @@ public class FragmentEPG extends Fragment {
             // Rows are appended in channel order. Index i in both lists and in the layout refers
             // to the same channel.
             epgProgramsListViewList.add(epgProgramsListView);
-            EPGItemsListAdapter EPGItemsListAdapter = new EPGItemsListAdapter(context, listener,R.layout.epg_program_item_2, epgChannel.getId());
+            EPGItemsListAdapter epgItemsListAdapter = new EPGItemsListAdapter(context, listener,R.layout.epg_program_item_2, epgChannel.getId());
 
-            epgItemsListAdapterList.add(EPGItemsListAdapter);
+            epgItemsListAdapterList.add(epgItemsListAdapter);
 
-            epgProgramsListView.setAdapter(EPGItemsListAdapter);
+            epgProgramsListView.setAdapter(epgItemsListAdapter);
 
-            EPGItemsListAdapter.prepareDPADHorizontal(EPGItemsListAdapter ,epgProgramsListView, planHideURRunable);
+            EPGItemsListAdapter.prepareDPADHorizontal(epgItemsListAdapter ,epgProgramsListView, planHideURRunable);
 
 
-            EPGItemsListAdapter.hour_width = hour_width;
-            EPGItemsListAdapter.itemHeightDimen = hh;
+            epgItemsListAdapter.hour_width = hour_width;
+            epgItemsListAdapter.itemHeightDimen = rowHeight;
 
-            EPGItemsListAdapter.items = epgChannel.getPrograms();
+            epgItemsListAdapter.items = epgChannel.getPrograms();
 
 
             // Both branches clear focus; trySelectFirstNotEmpty sets it afterwards.
-            if (EPGItemsListAdapter.items.size() > 0) {
-                EPGItemsListAdapter.setFocusedItem(-1);
+            if (epgItemsListAdapter.items.size() > 0) {
+                epgItemsListAdapter.setFocusedItem(-1);
             } else {
-                EPGItemsListAdapter.setFocusedItem(-1);
+                epgItemsListAdapter.setFocusedItem(-1);
             }
-            EPGItemsListAdapter.itemFocusUpdater.needUpdate();
+            epgItemsListAdapter.itemFocusUpdater.needUpdate();
 
 
 
@@ -665,19 +665,19 @@ public class FragmentEPG extends Fragment {
         if (epgProgramList == null || epgProgramList.size() == 0) {
             return -1;
         }
-        EPGProgram bplPlayingCurrentProgram = null;
-        int olPlayingCurrentProgramIdx = 0;
+        EPGProgram playingCurrentProgram = null;
+        int playingCurrentProgramIdx = 0;
 
 
 
-        EPGProgram bplFirstProgramForToday = epgProgramList.get(0);
+        EPGProgram firstProgramForToday = epgProgramList.get(0);
         for (int itemIdx = 0; itemIdx < epgProgramList.size(); itemIdx++) {
             EPGProgram p = epgProgramList.get(itemIdx);
             // The bounds are strict, so a program starting or ending exactly at this second does
             // not count as airing.
             if (p.epgItem.fromAt < currentTimestamp && p.epgItem.toAt > currentTimestamp) {
-                bplPlayingCurrentProgram = p;
-                olPlayingCurrentProgramIdx = itemIdx;
+                playingCurrentProgram = p;
+                playingCurrentProgramIdx = itemIdx;
 
                 break;
 
@@ -685,13 +685,13 @@ public class FragmentEPG extends Fragment {
         }
 
         // When nothing is airing, index 0 is returned and no scrolling is done.
-        if (bplPlayingCurrentProgram == null) {
+        if (playingCurrentProgram == null) {
             return 0;
         }
 
         // This is the offset in minutes from the first program's start to the current one's. For
         // example, 9000 seconds gives 150 minutes.
-        float reducingFactor = EPGViewUtils.getReducingFactor(((float) (bplPlayingCurrentProgram.epgItem.fromAt - bplFirstProgramForToday.epgItem.fromAt)) / 60);
+        float reducingFactor = EPGViewUtils.getReducingFactor(((float) (playingCurrentProgram.epgItem.fromAt - firstProgramForToday.epgItem.fromAt)) / 60);
         final int epgPosX = (int) (hour_width * reducingFactor);
         // calculate scroll position
         final int deviceWidth = programsVerticalLayout.getWidth();
@@ -714,7 +714,7 @@ public class FragmentEPG extends Fragment {
                         scroollHorizontalByDelta(dltaToScroll);
                     }
                 },500);
-        return olPlayingCurrentProgramIdx;
+        return playingCurrentProgramIdx;
 
     }
 
