@@ -6,11 +6,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -270,7 +268,6 @@ public class FragmentEPG extends Fragment {
 
         @Override
         public void onChangedFocusedItem(EPGItemsListAdapter epgItemsListAdapter, int newFocused) {
-            int listIndex = epgItemsListAdapterList.indexOf(epgItemsListAdapter);
             // Focus -1 or an out-of-range index leaves the info panel unchanged.
             if(newFocused >= 0 && newFocused < epgItemsListAdapter.items.size()) {
                 EPGProgram selectedItem = epgItemsListAdapter.items.get(newFocused);
@@ -363,8 +360,7 @@ public class FragmentEPG extends Fragment {
 
     EpgDatesAdapter.EpgDateItem createEpgDateItem(long dayMili) {
         String captionValue = LP.dfEpgDate().format(new Date(dayMili));
-        EpgDatesAdapter.EpgDateItem eitem = new EpgDatesAdapter.EpgDateItem(captionValue, dayMili);
-        return eitem;
+        return new EpgDatesAdapter.EpgDateItem(captionValue, dayMili);
     }
 
     /**
@@ -454,7 +450,7 @@ public class FragmentEPG extends Fragment {
     void startGettingEgpForAllChannels() {
         channelsIDForGetEpg = new ChannelInfo.ChannelInfoArray();
         channelsIDForGetEpg.addAll(StaticMemory.instance().channelsItems.getOnlyWithEPG());
-        EpgDatesAdapter.EpgDateItem dItem = (EpgDatesAdapter.EpgDateItem) epgDatesAdapter.getItems().get(epgDatesAdapter.getSelectedItem());
+        EpgDatesAdapter.EpgDateItem dItem = epgDatesAdapter.getItems().get(epgDatesAdapter.getSelectedItem());
         runGetNextEGPUpForChannel(dItem);
     }
 
@@ -479,7 +475,7 @@ public class FragmentEPG extends Fragment {
 
         // The head is removed before the request goes out, so the next call takes the next
         // channel.
-        String chID = ((ChannelInfo) channelsIDForGetEpg.get(0)).id;
+        String chID = channelsIDForGetEpg.get(0).id;
         channelsIDForGetEpg.remove(0);
 
         NetworkService networkService = NetworkService.getInstance(PrefUtils.getIpAddress(context));
@@ -557,7 +553,6 @@ public class FragmentEPG extends Fragment {
      */
     public void addProgramsToEPGListView(Context context, ArrayList<EPGChannel> data) {
 
-        LinearLayout programsVerticalLayout = this.programsVerticalLayout;
         clearEpgView();
 
 
@@ -565,11 +560,6 @@ public class FragmentEPG extends Fragment {
         final LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         int rowHeight = (int)context.getResources().getDimension(R.dimen.epg_row_height);
 
-
-        FrameLayout.LayoutParams fillParrentParams = new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT,
-                FrameLayout.LayoutParams.MATCH_PARENT,
-                Gravity.CENTER);
 
         for (int iChannel = 0; iChannel < data.size(); iChannel++) {
             EPGChannel epgChannel = data.get(iChannel);
@@ -700,7 +690,6 @@ public class FragmentEPG extends Fragment {
         // start.
         scroollHorizontalAbsolute(0);
 
-        final int width = epgPosX;
         final int halfScreenWidth = deviceWidth / 2;
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.postDelayed(
@@ -709,7 +698,7 @@ public class FragmentEPG extends Fragment {
                     public void run() {
                         // The current program is centred and then shifted 200 px. For example,
                         // position 1500 on a 1920 px layout gives 1500 - 960 + 200 = 740.
-                        int dltaToScroll = width - halfScreenWidth;
+                        int dltaToScroll = epgPosX - halfScreenWidth;
                         dltaToScroll += 200; // make offset left side of first
                         scroollHorizontalByDelta(dltaToScroll);
                     }
@@ -766,7 +755,6 @@ public class FragmentEPG extends Fragment {
     }
 
     public void tryToScroll(final EPGItemsListAdapter epgITemsListAdapterNew, final int newFocused) {
-        final int channelNum = epgItemsListAdapterList.indexOf(epgITemsListAdapterNew);
         SystemUtils.dpInPX(getContext(), 51);
     }
 
