@@ -1,7 +1,6 @@
 package com.pelleza.hims.tv.screens;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -241,7 +240,7 @@ public class ActivityChannelsCatalog extends BaseActivity {
 
                 Genre.GenresArray j = response.body();
                 if (j == null) {
-                    CommonAlerts.showSimpleAlert((Context) context, "getChannelsGenres failed by: " + NetworkService.formatError(response));
+                    CommonAlerts.showSimpleAlert(context, "getChannelsGenres failed by: " + NetworkService.formatError(response));
                     finish();
                     return;
                 }
@@ -257,7 +256,7 @@ public class ActivityChannelsCatalog extends BaseActivity {
             @Override
             public void onFailure(Call<Genre.GenresArray> call, Throwable t) {
                 CommonAlerts.hideProgressDialog(progressDialog);
-                CommonAlerts.showSimpleAlert((Context) context, "getChannelsGenres failed by: " + t.getMessage());
+                CommonAlerts.showSimpleAlert(context, "getChannelsGenres failed by: " + t.getMessage());
                 finish();
             }
         });
@@ -284,14 +283,14 @@ public class ActivityChannelsCatalog extends BaseActivity {
                         return;
                     }
 
-                    CommonAlerts.showSimpleAlert((Context) context, "getChannelsInfos failed by: " + NetworkService.formatError(response));
+                    CommonAlerts.showSimpleAlert(context, "getChannelsInfos failed by: " + NetworkService.formatError(response));
                     finish();
                     return;
                 }
 
                 // With no channels there is nothing to play, so the activity closes after saying so.
                 if (j.isEmpty()) {
-                    CommonAlerts.showSimpleAlert((Context) context, "getChannelsInfos returned no channels");
+                    CommonAlerts.showSimpleAlert(context, "getChannelsInfos returned no channels");
                     finish();
                     return;
                 }
@@ -308,7 +307,7 @@ public class ActivityChannelsCatalog extends BaseActivity {
             @Override
             public void onFailure(Call<ChannelInfo.ChannelInfoArray> call, Throwable t) {
                 CommonAlerts.hideProgressDialog(progressDialog);
-                CommonAlerts.showSimpleAlert((Context) context, "getChannelsInfos failed by: " + t.getMessage());
+                CommonAlerts.showSimpleAlert(context, "getChannelsInfos failed by: " + t.getMessage());
                 finish();
             }
         });

@@ -1,7 +1,6 @@
 package com.pelleza.hims.tv.screens;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
@@ -153,7 +152,7 @@ public class ActivityVodCatalog extends BaseActivity {
                 // Retrofit gives a null body for non-2xx responses, so the error is shown and
                 // nothing is cached.
                 if (data == null) {
-                    CommonAlerts.showSimpleAlert((Context) context, "getVodsGenres failed by: " + NetworkService.formatError(response));
+                    CommonAlerts.showSimpleAlert(context, "getVodsGenres failed by: " + NetworkService.formatError(response));
                     return;
                 } else {
                     // Cached first; updateGenresList reads from this cache, not from its argument.
@@ -165,7 +164,7 @@ public class ActivityVodCatalog extends BaseActivity {
             @Override
             public void onFailure(Call<Genre.GenresArray> call, Throwable t) {
                 CommonAlerts.hideProgressDialog(dlg);
-                CommonAlerts.showSimpleAlert((Context) context, "getVodsGenres failed by: " + t.getMessage());
+                CommonAlerts.showSimpleAlert(context, "getVodsGenres failed by: " + t.getMessage());
             }
         });
     }
@@ -188,7 +187,7 @@ public class ActivityVodCatalog extends BaseActivity {
                         return;
                     }
 
-                    CommonAlerts.showSimpleAlert((Context) context, "getVods failed by: " + NetworkService.formatError(response));
+                    CommonAlerts.showSimpleAlert(context, "getVods failed by: " + NetworkService.formatError(response));
                     return;
                 } else {
                     // Cached first; updateVodList reads the cache.
@@ -200,7 +199,7 @@ public class ActivityVodCatalog extends BaseActivity {
             @Override
             public void onFailure(Call<VodInfo.VodInfoArray> call, Throwable t) {
                 CommonAlerts.hideProgressDialog(dlg);
-                CommonAlerts.showSimpleAlert((Context) context, "getVods failed by: " + t.getMessage());
+                CommonAlerts.showSimpleAlert(context, "getVods failed by: " + t.getMessage());
             }
         });
 
