@@ -238,8 +238,8 @@ public class ActivityChannelsCatalog extends BaseActivity {
             public void onResponse(Call<Genre.GenresArray> call, Response<Genre.GenresArray> response) {
                 CommonAlerts.hideProgressDialog(progressDialog);
 
-                Genre.GenresArray j = response.body();
-                if (j == null) {
+                Genre.GenresArray genres = response.body();
+                if (genres == null) {
                     CommonAlerts.showSimpleAlert(context, "getChannelsGenres failed by: " + NetworkService.formatError(response));
                     finish();
                     return;
@@ -247,8 +247,8 @@ public class ActivityChannelsCatalog extends BaseActivity {
 
                 // Stored before updateGenresList, which reads the shared copy rather than its
                 // argument.
-                StaticMemory.instance().channelsGenresItems = j;
-                ActivityChannelsCatalog.this.updateGenresList(j);
+                StaticMemory.instance().channelsGenresItems = genres;
+                ActivityChannelsCatalog.this.updateGenresList(genres);
 
 
             }
@@ -273,8 +273,8 @@ public class ActivityChannelsCatalog extends BaseActivity {
             public void onResponse(Call<ChannelInfo.ChannelInfoArray> call, Response<ChannelInfo.ChannelInfoArray> response) {
                 CommonAlerts.hideProgressDialog(progressDialog);
 
-                ChannelInfo.ChannelInfoArray j = response.body();
-                if (j == null) {
+                ChannelInfo.ChannelInfoArray channels = response.body();
+                if (channels == null) {
 
                     // When the special error window is shown, the activity stays open instead of
                     // finishing.
@@ -289,14 +289,14 @@ public class ActivityChannelsCatalog extends BaseActivity {
                 }
 
                 // With no channels there is nothing to play, so the activity closes after saying so.
-                if (j.isEmpty()) {
+                if (channels.isEmpty()) {
                     CommonAlerts.showSimpleAlert(context, "getChannelsInfos returned no channels");
                     finish();
                     return;
                 }
 
-                StaticMemory.instance().channelsItems = j;
-                ActivityChannelsCatalog.this.updateChannelsList(j);
+                StaticMemory.instance().channelsItems = channels;
+                ActivityChannelsCatalog.this.updateChannelsList(channels);
                 // Creates the player, so it must come before initEGPFragment, which takes the
                 // player's EPG listener.
                 showFirstOrInitChannel();
@@ -314,7 +314,7 @@ public class ActivityChannelsCatalog extends BaseActivity {
     }
 
     //=====================================================================================
-    private void updateGenresList(Genre.GenresArray j) {
+    private void updateGenresList(Genre.GenresArray genres) {
         try {
             genresAdapter.setItems(StaticMemory.instance().channelsGenresItems);
             genresAdapter.notifyDataSetChanged();
@@ -327,7 +327,7 @@ public class ActivityChannelsCatalog extends BaseActivity {
     //=====================================================================================
 
     //=====================================================================================
-    private void updateChannelsList(ChannelInfo.ChannelInfoArray j) {
+    private void updateChannelsList(ChannelInfo.ChannelInfoArray channels) {
         channelsAdapter.setItemsSource(StaticMemory.instance().channelsItems);
         // Applies the genre selected in the catalog so the first channel list is already filtered.
         channelsAdapter.setGenre(genresAdapter.getCurrentGenre());
