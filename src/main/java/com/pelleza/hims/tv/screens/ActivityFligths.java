@@ -195,15 +195,15 @@ public class ActivityFligths extends BaseActivity {
                 if (isFinishing()) {
                     return;
                 }
-                final FligthsInfo vodInfo = response.body();
+                final FligthsInfo fligthsInfo = response.body();
                 // An empty body is treated as failure. The current lists are left unchanged, and
                 // the refresh goes on.
-                if (vodInfo == null) {
+                if (fligthsInfo == null) {
                     CommonAlerts.showSimpleAlert(context, "getFligths failed by: " + NetworkService.formatError(response));
                     updateTimerInit();
                     return;
                 }
-                onFlightsGetted(vodInfo);
+                onFlightsGetted(fligthsInfo);
 
                 updateTimerInit();
             }
