@@ -116,14 +116,14 @@ public class ActivityLauncher extends BaseActivity {
     }
 
     private void tryToLoginByOldCredentials2(){
-        final ActivityLauncher thi = ActivityLauncher.this;
+        final ActivityLauncher context = ActivityLauncher.this;
 
         // A new token leads to tryToLogin(true); any error falls back to the default-server login.
         NetworkService.getInstance(PrefUtils.getIpAddress(this)).runTokenRequest(PrefUtils.getCredentials(this), new NetworkService.LoginProcessListener() {
 
             @Override
             public void onTokenGetted(String token, InitLoginData.Credentials credentials) {
-                PrefUtils.saveToken(thi, token);
+                PrefUtils.saveToken(context, token);
                 tryToLogin(true);
             }
 
@@ -260,7 +260,7 @@ public class ActivityLauncher extends BaseActivity {
 
         addFavoritesApplications();
 
-        MainMenuAdapter.MainMenuItem favoritesApps = new MainMenuAdapter.MainMenuItem(LP.tr("add", R.string.add), "#2C2C2C",
+        MainMenuAdapter.MainMenuItem addMenuItem = new MainMenuAdapter.MainMenuItem(LP.tr("add", R.string.add), "#2C2C2C",
                 getResources().getDrawable(R.drawable.ic_app),
                 new Runnable() {
                     @Override
@@ -269,7 +269,7 @@ public class ActivityLauncher extends BaseActivity {
                         showApplicationsList(true);
                     }
                 }, getResources().getString(R.color.colorTextCaption));
-        mainMenuAdapter.items.add(favoritesApps);
+        mainMenuAdapter.items.add(addMenuItem);
 
 
     }
@@ -406,7 +406,7 @@ public class ActivityLauncher extends BaseActivity {
 
         final InitLoginData.CheckRequest checkRequest = new InitLoginData.CheckRequest(deviceId, ethernetMac, wifiMac);
 
-        final ActivityLauncher thi = ActivityLauncher.this;
+        final ActivityLauncher context = ActivityLauncher.this;
 
         netService.getHimsJSONApi().check(checkRequest).enqueue(new Callback<InitLoginData.CheckRespond>() {
             @Override
@@ -421,7 +421,7 @@ public class ActivityLauncher extends BaseActivity {
 
                 // The address is saved before the next call because
                 // tryToLoginByCredentialsFromCheck reads the server address back from preferences.
-                PrefUtils.saveIpAddress(thi, serverIP);
+                PrefUtils.saveIpAddress(context, serverIP);
 
                 tryToLoginByCredentialsFromCheck(checkRespond);
             }
@@ -441,7 +441,7 @@ public class ActivityLauncher extends BaseActivity {
     }
 
     private void tryToLoginByCredentialsFromCheck(InitLoginData.CheckRespond checkRespond){
-        final ActivityLauncher thi = ActivityLauncher.this;
+        final ActivityLauncher context = ActivityLauncher.this;
 
         // Credentials come from the check response and are saved only after the server issues a
         // token for them.
@@ -450,8 +450,8 @@ public class ActivityLauncher extends BaseActivity {
 
             @Override
             public void onTokenGetted(String token, InitLoginData.Credentials credentials) {
-                PrefUtils.saveToken(thi, token);
-                PrefUtils.saveCredentials(thi, credentials);
+                PrefUtils.saveToken(context, token);
+                PrefUtils.saveCredentials(context, credentials);
                 tryToLogin(true);
             }
 
