@@ -95,8 +95,8 @@ public class StarterActivity extends BaseActivity {
     }
 
     void runProcessPermissions() {
-        String[] ar = new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        permissionHelper.requestPermission(ar, 100);
+        String[] permissions = new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        permissionHelper.requestPermission(permissions, 100);
     }
 
     @Override
