@@ -101,29 +101,28 @@ public class ActivityPage extends BaseActivity {
     }
 
     /**
-     * itemName is the page id sent to getPageInfo. A null body shows an alert and leaves the page
-     * empty.
+     * pageId is sent to getPageInfo. A null body shows an alert and leaves the page empty.
      */
-    public void runPreparePageInfo(String itemName) {
+    public void runPreparePageInfo(String pageId) {
 
         Activity context = this;
         ProgressDialog pd = CommonAlerts.showProgressDialog(context, LP.tr("prepare", R.string.prepare));
 
         NetworkService.getInstance(PrefUtils.getIpAddress(context))
                 .getHimsJSONApi()
-                .getPageInfo(itemName)
+                .getPageInfo(pageId)
                 .enqueue(new Callback<PageInfo>() {
                     @Override
                     public void onResponse(Call<PageInfo> call, Response<PageInfo> response) {
                         CommonAlerts.hideProgressDialog(pd);
-                        PageInfo ci = response.body();
-                        if (ci == null) {
+                        PageInfo pageInfo = response.body();
+                        if (pageInfo == null) {
                             String message = "getPageInfo failed by: " + NetworkService.formatError(response);
                             CommonAlerts.showSimpleAlert(context, message);
                             return;
                         }
 
-                        updatePageGUI(ci);
+                        updatePageGUI(pageInfo);
                     }
 
                     @Override
@@ -215,8 +214,8 @@ public class ActivityPage extends BaseActivity {
                     @Override
                     public void onResponse(Call<NetworkService.CommonRespond> call, Response<NetworkService.CommonRespond> response) {
                         CommonAlerts.hideProgressDialog(pd);
-                        NetworkService.CommonRespond ci = response.body();
-                        if (ci == null) {
+                        NetworkService.CommonRespond respond = response.body();
+                        if (respond == null) {
                             String message = "sendBuyPage failed by: " + NetworkService.formatError(response);
                             CommonAlerts.showSimpleAlert(context, message);
                             return;
@@ -224,7 +223,7 @@ public class ActivityPage extends BaseActivity {
 
                         // The response body is not inspected; any non-null body is treated as a
                         // completed order.
-                        onOrderComplete(ci);
+                        onOrderComplete(respond);
                     }
 
                     @Override
@@ -236,7 +235,7 @@ public class ActivityPage extends BaseActivity {
                 });
     }
 
-    private void onOrderComplete(NetworkService.CommonRespond ci) {
+    private void onOrderComplete(NetworkService.CommonRespond respond) {
         CustomAlertDialog.startDialog(this,
                 LP.tr("submitted_order_title", R.string.submitted_order_title),
                 LP.tr("submitted_order_desc", R.string.submitted_order_desc),
