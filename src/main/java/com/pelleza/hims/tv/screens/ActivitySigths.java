@@ -46,10 +46,10 @@ public class ActivitySigths extends BaseActivity {
     /**
      * Selecting a sight only redraws the detail area from data already loaded; no request is made.
      */
-    SightsAdapter.ChooseSightListener chooseCategoryListener = new SightsAdapter.ChooseSightListener() {
+    SightsAdapter.ChooseSightListener chooseSightListener = new SightsAdapter.ChooseSightListener() {
         @Override
-        public void onSelectCategory(SightInfo categoryInfo) {
-            tryToSelectCategory(categoryInfo);
+        public void onSelectCategory(SightInfo sightInfo) {
+            tryToSelectSight(sightInfo);
         }
 
         @Override
@@ -89,7 +89,7 @@ public class ActivitySigths extends BaseActivity {
 
     private void initViews() {
         {
-            this.sightAdapter = new SightsAdapter(this, this.chooseCategoryListener, R.layout.vod_category_item);
+            this.sightAdapter = new SightsAdapter(this, this.chooseSightListener, R.layout.vod_category_item);
 
             // D-pad handling is set up on the list before the adapter is attached.
             sightAdapter.prepareDPADHorizontal(this.sightAdapter, this.sigthsListView, null);
@@ -108,8 +108,8 @@ public class ActivitySigths extends BaseActivity {
         }
     }
 
-    private void tryToSelectCategory(SightInfo srcInfo){
-        updateSigleSightInfo(srcInfo);
+    private void tryToSelectSight(SightInfo sightInfo){
+        updateSigleSightInfo(sightInfo);
     }
 
     @Override
@@ -133,14 +133,14 @@ public class ActivitySigths extends BaseActivity {
                     @Override
                     public void onResponse(Call<SightInfo.SightInfoArray> call, Response<SightInfo.SightInfoArray> response) {
                         CommonAlerts.hideProgressDialog(pd);
-                        SightInfo.SightInfoArray ci = response.body();
-                        if (ci == null) {
+                        SightInfo.SightInfoArray sights = response.body();
+                        if (sights == null) {
                             String message = "getSights failed by: " + NetworkService.formatError(response);
                             CommonAlerts.showSimpleAlert(context, message);
                             return;
                         }
 
-                        onSightsInfosGetted(ci);
+                        onSightsInfosGetted(sights);
                     }
 
                     @Override
