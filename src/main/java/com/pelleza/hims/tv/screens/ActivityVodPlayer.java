@@ -70,9 +70,9 @@ public class ActivityVodPlayer extends BaseActivity {
         if (savedPosition == 0){
             return;
         }
-        String prep = CommonStringUtils.showSecondsAsTime(savedPosition);
+        String savedTime = CommonStringUtils.showSecondsAsTime(savedPosition);
         CommonAlerts.showConfirmAlert(this,
-                String.format(LP.tr("playFromSavedPositionFormatString", R.string.playFromSavedPositionFormatString), prep),
+                String.format(LP.tr("playFromSavedPositionFormatString", R.string.playFromSavedPositionFormatString), savedTime),
                 new Runnable() {
                     @Override
                     public void run() {
