@@ -237,14 +237,14 @@ public class FragmentAreaSingle extends Fragment {
 
     CartDetailsAdapter.CartAdapterListener cartAdapterListener = new CartDetailsAdapter.CartAdapterListener() {
         @Override
-        public void onMustLooseFocusVertical(CartDetailsAdapter filedItemsAdapter, int deltaDirection) {
+        public void onMustLooseFocusVertical(CartDetailsAdapter adapter, int deltaDirection) {
             // -1 clears the cart highlight when focus leaves the cart list.
             cartDetailsAdapter.focusedItem = -1;
             cartDetailsAdapter.notifyDataSetChanged();
         }
 
         @Override
-        public void onMustLooseFocusHorizontal(CartDetailsAdapter filedItemsAdapter, int deltaDirection) {
+        public void onMustLooseFocusHorizontal(CartDetailsAdapter adapter, int deltaDirection) {
             cartDetailsAdapter.focusedItem = -1;
             cartDetailsAdapter.notifyDataSetChanged();
             setFocusToItemListView();
@@ -437,11 +437,11 @@ public class FragmentAreaSingle extends Fragment {
             sectionTitle.setText(category.category);
             UnfocusAbleRecycledView itemList = categoryView.findViewById(R.id.areaItemSectionItemList);
 
-            ItemsCatalogAdapter filedItemsAdapter = new ItemsCatalogAdapter(catalogAdapterListener);
-            itemList.setAdapter(filedItemsAdapter);
+            ItemsCatalogAdapter itemsCatalogAdapter = new ItemsCatalogAdapter(catalogAdapterListener);
+            itemList.setAdapter(itemsCatalogAdapter);
             if (areaInfo.getItemDisplayMode() == AreaInfo.ItemDisplayMode.IDM_VERTICAL) {
-                ItemsCatalogAdapter.prepareDPADVertical(itemList, filedItemsAdapter, moveItemAnimationDelay + 100);
-                filedItemsAdapter.setAreaItemLayoutId(R.layout.area_item_layout_vertical);
+                ItemsCatalogAdapter.prepareDPADVertical(itemList, itemsCatalogAdapter, moveItemAnimationDelay + 100);
+                itemsCatalogAdapter.setAreaItemLayoutId(R.layout.area_item_layout_vertical);
             } else if (areaInfo.getItemDisplayMode() == AreaInfo.ItemDisplayMode.IDM_GRID) {
                 int countInRow = 0;
                 // -1 means the column count is computed from the screen instead of forced by
@@ -463,24 +463,24 @@ public class FragmentAreaSingle extends Fragment {
                     countInRow = AppDecisionConfig.forceUseCountInRowInAreaItemsCatalog;
                 }
 
-                filedItemsAdapter.colomnCount = countInRow;
-                ItemsCatalogAdapter.prepareDPADGrid(itemList, filedItemsAdapter, moveItemAnimationDelay + 100);
-                filedItemsAdapter.setAreaItemLayoutId(R.layout.area_item_layout_grid);
+                itemsCatalogAdapter.colomnCount = countInRow;
+                ItemsCatalogAdapter.prepareDPADGrid(itemList, itemsCatalogAdapter, moveItemAnimationDelay + 100);
+                itemsCatalogAdapter.setAreaItemLayoutId(R.layout.area_item_layout_grid);
                 // The span count equals colomnCount, so the focus arithmetic matches the rows on
                 // screen.
                 itemList.setLayoutManager(new GridLayoutManager(getContext(),countInRow));
-                filedItemsAdapter.drawableBack = R.drawable.area_item_drawable_grid;
-                filedItemsAdapter.drawableBackSelected = R.drawable.area_item_focused_drawable_grid;
+                itemsCatalogAdapter.drawableBack = R.drawable.area_item_drawable_grid;
+                itemsCatalogAdapter.drawableBackSelected = R.drawable.area_item_focused_drawable_grid;
             }
-            filedItemsAdapter.items = category.items;
-            filedItemsAdapter.notifyDataSetChanged();
+            itemsCatalogAdapter.items = category.items;
+            itemsCatalogAdapter.notifyDataSetChanged();
             // Currency is taken once, from the first section that has items.
             if(currencyString==null)
-            if(filedItemsAdapter.items!=null)
-            if(!filedItemsAdapter.items.isEmpty()) {
-                currencyString = filedItemsAdapter.items.get(0).currency;
+            if(itemsCatalogAdapter.items!=null)
+            if(!itemsCatalogAdapter.items.isEmpty()) {
+                currencyString = itemsCatalogAdapter.items.get(0).currency;
             }
-            itemsCatalogAdapterList.add(filedItemsAdapter);
+            itemsCatalogAdapterList.add(itemsCatalogAdapter);
             itemsCatalogListViewList.add(itemList);
             itemsCatalogListViewSection.addView(categoryView);
         }
