@@ -456,8 +456,7 @@ public class FragmentAreaSingle extends Fragment {
                     // columns.
                     int maxWindowWidth = size.x*927/1284;
                     int itemWidth = SystemUtils.dpInPX(getContext(), 156);
-                    int itemsInRow = maxWindowWidth/itemWidth;
-                    countInRow = itemsInRow;
+                    countInRow = maxWindowWidth/itemWidth;
                 }
                 else {
                     countInRow = AppDecisionConfig.forceUseCountInRowInAreaItemsCatalog;
