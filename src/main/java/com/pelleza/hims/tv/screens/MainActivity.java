@@ -467,10 +467,6 @@ public class MainActivity extends BaseActivity {
      * it, so Back returns to the caller.
      */
     public void showArea(String menuID, Fragment fragCurrent) {
-        Fragment fragMain = getSupportFragmentManager().findFragmentByTag(MainMenuFragmentTag);
-        if (fragMain != null && fragMain.isAdded()) {
-            boolean isHidden = fragMain.isHidden();
-        }
         FragmentAreaSingle fragAreaSingle = new FragmentAreaSingle(menuID);
         getSupportFragmentManager()
                 .beginTransaction()
