@@ -18,14 +18,14 @@ import java.util.ArrayList;
  * Dialog showing a list of named items with icons in a RecyclerView to pick from.
  */
 public class SimpleSelectItemDialog extends BaseDialog {
-    public Context c;
+    public Context context;
     public Dialog d;
     RecyclerView recyclerView;
     SimpleSelectFromListAdapter adapter;
 
     public SimpleSelectItemDialog(Context context) {
         super(context);
-        this.c = context;
+        this.context = context;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class SimpleSelectItemDialog extends BaseDialog {
      * a new adapter, and current marks the preselected item.
      */
     public void setParams(ArrayList<SimpleNameIconItem> items, String current, SimpleSelectFromListAdapter.SelectItemListener listener) {
-        adapter = new SimpleSelectFromListAdapter(c, listener);
+        adapter = new SimpleSelectFromListAdapter(context, listener);
         adapter.setItems(items);
         adapter.setCurrent(current);
         SimpleSelectFromListAdapter.prepareDPAD(recyclerView, adapter);
