@@ -1,6 +1,5 @@
 package com.pelleza.hims.tv.screens;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Window;
@@ -19,7 +18,6 @@ import java.util.ArrayList;
  */
 public class SimpleSelectItemDialog extends BaseDialog {
     public Context context;
-    public Dialog d;
     RecyclerView recyclerView;
     SimpleSelectFromListAdapter adapter;
 
