@@ -779,8 +779,8 @@ public class ActivityLauncher extends BaseActivity {
     private void showApplicationsList(boolean forAdd){
         Bundle args = new Bundle();
         // Add opens the list with the flag true to pick favorites; Apps opens it with false.
-        args.putBoolean("arg_for_add_flag", forAdd);
-        args.putBoolean("arg_for_show_security", false);
+        args.putBoolean(ActivityApplications.ARG_FOR_ADD_FLAG, forAdd);
+        args.putBoolean(ActivityApplications.ARG_FOR_SHOW_SECURITY, false);
 
         Intent intent = new Intent(ActivityLauncher.this, ActivityApplications.class);
         intent.putExtras(args);

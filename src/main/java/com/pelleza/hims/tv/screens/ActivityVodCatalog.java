@@ -131,7 +131,7 @@ public class ActivityVodCatalog extends BaseActivity {
     private void performRunVodDetails(VodInfo item) {
         Bundle params = new Bundle();
         // The details screen receives the item id under this key.
-        params.putString("ARG_ITEM_ID", item.id);
+        params.putString(ActivityVodDetails.ARG_ITEM_ID, item.id);
         Intent nextActivity = new Intent(this, ActivityVodDetails.class);
         nextActivity.putExtras(params);
         startActivity(nextActivity);

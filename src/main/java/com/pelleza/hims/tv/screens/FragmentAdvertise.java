@@ -99,7 +99,7 @@ public class FragmentAdvertise extends Fragment {
 
     public void onKeyDpadCenter() {
         Bundle bundle = new Bundle();
-        bundle.putString("arg_url", advertising.url);
+        bundle.putString(ActivityBrowser.ARG_URL, advertising.url);
         Intent intent = new Intent(getActivity(), ActivityBrowser.class);
         intent.putExtras(bundle);
         getActivity().startActivityForResult(intent, FAKERESULT);

@@ -656,7 +656,7 @@ public class MainActivity extends BaseActivity {
     public void showSingleVideoActity(String videoUrl) {
         Bundle bundle = new Bundle();
         // The key must match the one the player activity reads.
-        bundle.putString("ARG_VIDEO_URL", videoUrl);
+        bundle.putString(ActivitySinglePlayer.ARG_VIDEO_URL, videoUrl);
         Intent it = new Intent(this, ActivitySinglePlayer.class);
         it.putExtras(bundle);
         startActivity(it);

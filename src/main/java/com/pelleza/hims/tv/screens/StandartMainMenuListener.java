@@ -120,7 +120,7 @@ public class StandartMainMenuListener implements MainMenuAdapter.CommonListener 
             }
         } else if (item.getType() == MenuInfo.MenuType.OPEN_AREA) {
             if (activity instanceof MainActivity) {
-                ((MainActivity)activity).onSelectArea(item.targetId,((MainActivity) activity).getSupportFragmentManager().findFragmentByTag("MainMenu"));
+                ((MainActivity)activity).onSelectArea(item.targetId,((MainActivity) activity).getSupportFragmentManager().findFragmentByTag(MainActivity.MainMenuFragmentTag));
                 return true;
             }
         } else if (item.getType() == MenuInfo.MenuType.EXPRESS_CHECKOUT) {
@@ -173,7 +173,7 @@ public class StandartMainMenuListener implements MainMenuAdapter.CommonListener 
             return;
 
         Bundle b = new Bundle();
-        b.putString("arg_url", url);
+        b.putString(ActivityBrowser.ARG_URL, url);
         Intent i = new Intent(this.activity, ActivityBrowser.class);
         i.putExtras(b);
         this.activity.startActivity(i);
@@ -199,8 +199,8 @@ public class StandartMainMenuListener implements MainMenuAdapter.CommonListener 
             return;
 
         Bundle b = new Bundle();
-        b.putBoolean("arg_for_add_flag",false);
-        b.putBoolean("arg_for_alloy_flag",true);
+        b.putBoolean(ActivityApplications.ARG_FOR_ADD_FLAG,false);
+        b.putBoolean(ActivityApplications.ARG_FOR_ALLOW_FLAG,true);
         Intent intent = new Intent(activity, ActivityApplications.class);
         intent.putExtras(b);
         activity.startActivity(intent);
@@ -212,7 +212,7 @@ public class StandartMainMenuListener implements MainMenuAdapter.CommonListener 
             return;
 
         Bundle b = new Bundle();
-        b.putString("ARG_ITEM_ID", item_id);
+        b.putString(ActivityPage.ARG_ITEM_ID, item_id);
         Intent i = new Intent(activity, ActivityPage.class);
         i.putExtras(b);
         activity.startActivity(i);
