@@ -33,14 +33,14 @@ public class StandartMainMenuListener implements MainMenuAdapter.CommonListener 
             // of itself.
             if (activity instanceof  ActivityChannelsCatalog)
                 return false;
-            Intent i = new Intent(ctx, ActivityChannelsCatalog.class);
-            activity.startActivity(i);
+            Intent intent = new Intent(ctx, ActivityChannelsCatalog.class);
+            activity.startActivity(intent);
             return true;
         } else if (item.getType() == MenuInfo.MenuType.OPEN_LIBRARIES) {
             if (activity instanceof  ActivityLibrary)
                 return false;
-            Intent i = new Intent(ctx, ActivityLibrary.class);
-            activity.startActivity(i);
+            Intent intent = new Intent(ctx, ActivityLibrary.class);
+            activity.startActivity(intent);
             return true;
         } else if (item.getType() == MenuInfo.MenuType.SUBMENU) {
             // Sub-menus are shown by MainActivity only, as the items below.
@@ -62,14 +62,14 @@ public class StandartMainMenuListener implements MainMenuAdapter.CommonListener 
         } else if (item.getType() == MenuInfo.MenuType.OPEN_VODS) {
             if (activity instanceof ActivityVodCatalog)
                 return false;
-            Intent i = new Intent(ctx, ActivityVodCatalog.class);
-            activity.startActivity(i);
+            Intent intent = new Intent(ctx, ActivityVodCatalog.class);
+            activity.startActivity(intent);
             return true;
         } else if (item.getType() == MenuInfo.MenuType.OPEN_SIGHTS) {
             if (activity instanceof ActivitySigths)
                 return false;
-            Intent i = new Intent(ctx, ActivitySigths.class);
-            activity.startActivity(i);
+            Intent intent = new Intent(ctx, ActivitySigths.class);
+            activity.startActivity(intent);
             return true;
         } else if (item.getType() == MenuInfo.MenuType.OPEN_BROWSER) {
             showBrowser(activity, item.targetId);
@@ -77,8 +77,8 @@ public class StandartMainMenuListener implements MainMenuAdapter.CommonListener 
         } else  if (item.getType() == MenuInfo.MenuType.OPEN_FLIGHTS) {
             if (activity instanceof ActivityFligths)
                 return false;
-            Intent i = new Intent(ctx, ActivityFligths.class);
-            activity.startActivity(i);
+            Intent intent = new Intent(ctx, ActivityFligths.class);
+            activity.startActivity(intent);
             return true;
         } else if (item.getType() == MenuInfo.MenuType.LOGOUT) {
                     // Logout runs only from the confirm callback. The session is ended before the
@@ -172,11 +172,11 @@ public class StandartMainMenuListener implements MainMenuAdapter.CommonListener 
         if (activity instanceof ActivityBrowser)
             return;
 
-        Bundle b = new Bundle();
-        b.putString(ActivityBrowser.ARG_URL, url);
-        Intent i = new Intent(this.activity, ActivityBrowser.class);
-        i.putExtras(b);
-        this.activity.startActivity(i);
+        Bundle bundle = new Bundle();
+        bundle.putString(ActivityBrowser.ARG_URL, url);
+        Intent intent = new Intent(this.activity, ActivityBrowser.class);
+        intent.putExtras(bundle);
+        this.activity.startActivity(intent);
 
     }
 
@@ -198,11 +198,11 @@ public class StandartMainMenuListener implements MainMenuAdapter.CommonListener 
         if (activity instanceof ActivityApplications)
             return;
 
-        Bundle b = new Bundle();
-        b.putBoolean(ActivityApplications.ARG_FOR_ADD_FLAG,false);
-        b.putBoolean(ActivityApplications.ARG_FOR_ALLOW_FLAG,true);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean(ActivityApplications.ARG_FOR_ADD_FLAG,false);
+        bundle.putBoolean(ActivityApplications.ARG_FOR_ALLOW_FLAG,true);
         Intent intent = new Intent(activity, ActivityApplications.class);
-        intent.putExtras(b);
+        intent.putExtras(bundle);
         activity.startActivity(intent);
     }
 
@@ -211,11 +211,11 @@ public class StandartMainMenuListener implements MainMenuAdapter.CommonListener 
         if (activity instanceof ActivityPage)
             return;
 
-        Bundle b = new Bundle();
-        b.putString(ActivityPage.ARG_ITEM_ID, item_id);
-        Intent i = new Intent(activity, ActivityPage.class);
-        i.putExtras(b);
-        activity.startActivity(i);
+        Bundle bundle = new Bundle();
+        bundle.putString(ActivityPage.ARG_ITEM_ID, item_id);
+        Intent intent = new Intent(activity, ActivityPage.class);
+        intent.putExtras(bundle);
+        activity.startActivity(intent);
 
     }
 
