@@ -33,7 +33,7 @@ public class WakeUpActivity extends BaseActivity {
 
     TextView currentTimeTextView;
     protected PowerManager.WakeLock mWakeLock;
-    KeyguardManager.KeyguardLock kl;
+    KeyguardManager.KeyguardLock keyguardLock;
     Button snoozeButton,closeButton;
     int previousVolume;
     long timeAsItemID;
@@ -78,9 +78,9 @@ public class WakeUpActivity extends BaseActivity {
 
         PowerManager pManager = (PowerManager)getSystemService(POWER_SERVICE);
         mWakeLock = pManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "com.pelleza.hims.tv:MyWakeUpTag");
-        KeyguardManager km = (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
-        kl = km.newKeyguardLock("abc");
-        kl.disableKeyguard();
+        KeyguardManager keyguardManager = (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
+        keyguardLock = keyguardManager.newKeyguardLock("abc");
+        keyguardLock.disableKeyguard();
         // Defaults to 0 when the extra is missing. Then no item matches in snoozeWakeUpItem.
         timeAsItemID = getIntent().getLongExtra(ARG_TIME_AS_ITEM_ID,0);
         mWakeLock.acquire();
@@ -141,7 +141,7 @@ public class WakeUpActivity extends BaseActivity {
         updateTimerStop();
         // Matches the acquire and the keyguard disable in onCreate.
         mWakeLock.release();
-        kl.reenableKeyguard();
+        keyguardLock.reenableKeyguard();
         super.onDestroy();
     }
 

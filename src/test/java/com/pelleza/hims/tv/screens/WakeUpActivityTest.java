@@ -30,13 +30,13 @@ public class WakeUpActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         ActivityController<WakeUpActivity> controller = Robolectric.buildActivity(WakeUpActivity.class).setup();
         WakeUpActivity alarm = controller.get();
-        assertFalse(shadowOf(alarm.kl).isEnabled());
+        assertFalse(shadowOf(alarm.keyguardLock).isEnabled());
         // The guest goes home before the sound starts, and the system ends the screen.
         controller.pause().stop().destroy();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertNull("no sound after the screen is gone", alarm.mPlayer);
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertFalse("the clock stops with the screen", alarm.updateTimerHandler.hasCallbacks(alarm.updateTask));
-        assertTrue(shadowOf(alarm.kl).isEnabled());
+        assertTrue(shadowOf(alarm.keyguardLock).isEnabled());
     }
 }
