@@ -32,8 +32,8 @@ public class ActivityLibrary extends BaseActivity {
 
     LibraryAdapter.ChooseLibraryItemListener chooseLibraryItemListener = new LibraryAdapter.ChooseLibraryItemListener() {
         @Override
-        public void onSelectLibraryItem(LibraryItemInfo lii) {
-            showActivityForLibraryItem(lii);
+        public void onSelectLibraryItem(LibraryItemInfo libraryItem) {
+            showActivityForLibraryItem(libraryItem);
         }
 
         @Override
@@ -80,11 +80,11 @@ public class ActivityLibrary extends BaseActivity {
 
 
 
-    private void showActivityForLibraryItem(LibraryItemInfo ii) {
+    private void showActivityForLibraryItem(LibraryItemInfo libraryItem) {
         Bundle extra = new Bundle();
         // The player receives only the id and looks the item up in StaticMemory, so libraryInfo
         // must already hold this item.
-        extra.putString(ActivityLibraryItemPlayer.ARG_ITEM_ID, ii.id
+        extra.putString(ActivityLibraryItemPlayer.ARG_ITEM_ID, libraryItem.id
         );
         Intent intent = new Intent(this, ActivityLibraryItemPlayer.class);
         intent.putExtras(extra);

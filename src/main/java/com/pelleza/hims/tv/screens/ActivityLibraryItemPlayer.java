@@ -103,11 +103,11 @@ public class ActivityLibraryItemPlayer extends BaseActivity {
 
         // Relies on StaticMemory's libraryInfo, filled by ActivityLibrary, containing itemID. An
         // item with no streams creates no player, but the auto-close timer still runs.
-        LibraryItemInfo ii = StaticMemory.instance().findCameraByID(itemID);
-        if(ii.streams.size() == 0) {
+        LibraryItemInfo libraryItem = StaticMemory.instance().findCameraByID(itemID);
+        if(libraryItem.streams.size() == 0) {
             return;
         }
-        ArrayList<StreamInfo>streams = StreamInfo.streamsFromStringArray(ii.streams);
+        ArrayList<StreamInfo>streams = StreamInfo.streamsFromStringArray(libraryItem.streams);
         playStreams(streams);
     }
 
