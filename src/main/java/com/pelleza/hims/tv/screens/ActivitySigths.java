@@ -153,34 +153,34 @@ public class ActivitySigths extends BaseActivity {
                 });
     }
 
-    private void onSightsInfosGetted(SightInfo.SightInfoArray ar) {
-        this.sightAdapter.setItems(ar);
+    private void onSightsInfosGetted(SightInfo.SightInfoArray sights) {
+        this.sightAdapter.setItems(sights);
         this.sightAdapter.notifyDataSetChanged();
         // The first sight's details show immediately. An empty list leaves the detail area blank.
-        if (ar.size() > 0) {
-            updateSigleSightInfo(ar.get(0));
+        if (sights.size() > 0) {
+            updateSigleSightInfo(sights.get(0));
         }
     }
 
-    private void updateSigleSightInfo(SightInfo si) {
-        ImageUtils.runLoadURLToImageView(this, si.image, this.sigthImage);
+    private void updateSigleSightInfo(SightInfo sight) {
+        ImageUtils.runLoadURLToImageView(this, sight.image, this.sigthImage);
 
-        this.sigthTitle.setText(si.title);
+        this.sigthTitle.setText(sight.title);
 
         // Same white-text wrapping as on the page screen, with a null base URL loading as
         // about:blank.
         if(AppDecisionConfig.forceUseWhiteColorForBenefisWeb) {
             String fontColorForServerString = "<html><head><style type=\"text/css\">body {color: #ffffff; }</style></head><body>";
-            String clientDescription = fontColorForServerString + si.content + "</body></html>";
+            String clientDescription = fontColorForServerString + sight.content + "</body></html>";
             this.sightDescriptionWebView.loadDataWithBaseURL(null, clientDescription, "text/html; charset=utf-8", "UTF-8", null);
         }
         else{
-            this.sightDescriptionWebView.loadDataWithBaseURL(null, si.content, "text/html; charset=utf-8", "UTF-8", null);
+            this.sightDescriptionWebView.loadDataWithBaseURL(null, sight.content, "text/html; charset=utf-8", "UTF-8", null);
         }
 
-        // si.gallery is used without a null check, so it must be non-null. INVISIBLE, unlike GONE,
-        // keeps the gallery's space in the layout.
-        if(si.gallery.isEmpty()) {
+        // sight.gallery is used without a null check, so it must be non-null. INVISIBLE, unlike
+        // GONE, keeps the gallery's space in the layout.
+        if(sight.gallery.isEmpty()) {
             this.galaryCaption.setVisibility(View.INVISIBLE);
 
             this.sightGalleryList.setVisibility(View.INVISIBLE);
@@ -190,7 +190,7 @@ public class ActivitySigths extends BaseActivity {
 
             this.sightGalleryList.setVisibility(View.VISIBLE);
 
-            this.sightGalleryAdapter.setItemsSource(si.gallery);
+            this.sightGalleryAdapter.setItemsSource(sight.gallery);
             this.sightGalleryAdapter.notifyDataSetChanged();
         }
     }
