@@ -492,11 +492,11 @@ public class ActivityVodDetails extends BaseActivity {
     private void runDetailsVisible(boolean isVisible){
         if(isVisible) {
             scaleView(detailsView, 0f, 1f);
-            Animation a = AnimationUtils.loadAnimation(this, R.anim.up_out);
-            recommendView.startAnimation(a);
+            Animation listAnimation = AnimationUtils.loadAnimation(this, R.anim.up_out);
+            recommendView.startAnimation(listAnimation);
             // Made visible at once so the expanding scale can be seen.
             detailsView.setVisibility(View.VISIBLE);
-            a.setAnimationListener(new Animation.AnimationListener() {
+            listAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -513,9 +513,9 @@ public class ActivityVodDetails extends BaseActivity {
 
         else {
             scaleView(detailsView, 1.0f, 0.0f);
-            Animation a = AnimationUtils.loadAnimation(this, R.anim.up_in);
-            recommendView.startAnimation(a);
-            a.setAnimationListener(new Animation.AnimationListener() {
+            Animation listAnimation = AnimationUtils.loadAnimation(this, R.anim.up_in);
+            recommendView.startAnimation(listAnimation);
+            listAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
