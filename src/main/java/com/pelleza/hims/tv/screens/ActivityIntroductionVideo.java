@@ -46,9 +46,9 @@ public class ActivityIntroductionVideo extends BaseActivity {
         TextView noSignalDesc;
 
         @Override
-        public void onFailedLoadingStream(String caption, String desc) {
+        public void onFailedLoadingStream(String text, String title) {
             noSignalLayout.setVisibility(View.VISIBLE);
-            noSignalDesc.setText(caption);
+            noSignalDesc.setText(text);
         }
 
         @Override

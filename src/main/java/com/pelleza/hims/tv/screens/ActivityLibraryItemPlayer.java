@@ -53,9 +53,9 @@ public class ActivityLibraryItemPlayer extends BaseActivity {
         }
 
         @Override
-        public void onFailedLoadingStream(String failMessage, String stackMessage) {
+        public void onFailedLoadingStream(String text, String title) {
             noSignalLayout.setVisibility(View.VISIBLE);
-            noSignalDesc.setText(failMessage);
+            noSignalDesc.setText(text);
         }
 
         @Override

@@ -44,10 +44,10 @@ public class ActivitySinglePlayer extends BaseActivity {
         }
 
         @Override
-        public void onFailedLoadingStream(String errorTitle, String mess) {
+        public void onFailedLoadingStream(String text, String title) {
             noSignalLayout.setVisibility(View.VISIBLE);
-            // Only the title is displayed; the message argument is not shown here.
-            noSignalDesc.setText(errorTitle);
+            // Only the text is displayed; the title argument is not shown here.
+            noSignalDesc.setText(text);
         }
 
         @Override

@@ -119,9 +119,9 @@ public class ActivityVodPlayer extends BaseActivity {
         }
 
         @Override
-        public void onFailedLoadingStream(String description, String path) {
+        public void onFailedLoadingStream(String text, String title) {
             noSignalLayout.setVisibility(View.VISIBLE);
-            noSignalDesc.setText(description);
+            noSignalDesc.setText(text);
         }
 
         @Override
