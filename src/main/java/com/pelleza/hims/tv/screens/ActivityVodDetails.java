@@ -535,8 +535,8 @@ public class ActivityVodDetails extends BaseActivity {
         }
     }
 
-    private void updateRecommend(VodInfo.VodInfoArray vodInfo){
-        vodAdapter.setItemsSource(vodInfo);
+    private void updateRecommend(VodInfo.VodInfoArray vodInfoArray){
+        vodAdapter.setItemsSource(vodInfoArray);
         vodAdapter.notifyDataSetChanged();
     }
 
