@@ -87,8 +87,8 @@ public class FragmentBillingDetails extends Fragment {
 
         // The amount is printed with %s, so it appears in its own string form rather than rounded
         // to two decimals.
-        String s = String.format("%s %s", result.total.amount, result.total.currency);
-        totalBilledSum.setText(s);
+        String amountString = String.format("%s %s", result.total.amount, result.total.currency);
+        totalBilledSum.setText(amountString);
 
         billingDetailsAdapter = new BillingDetailsAdapter();
         billingDetailsListView.setAdapter(billingDetailsAdapter);
