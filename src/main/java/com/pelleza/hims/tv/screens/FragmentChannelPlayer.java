@@ -104,8 +104,8 @@ public class FragmentChannelPlayer  extends Fragment {
 
         // The time arrow is refreshed 500 ms after the section is made visible, not in the same
         // pass.
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 miniEpgInfoWidget.updateTimeArrowView();
@@ -172,8 +172,8 @@ public class FragmentChannelPlayer  extends Fragment {
 
             // The list is hidden 100 ms after the selection, not at once.
             if(AppDecisionConfig.hideChannelListAfterSelectInChannelsPlayer){
-                Handler h = new Handler();
-                h.postDelayed(new Runnable() {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         channelsLayout.setVisibility(View.GONE);
