@@ -657,9 +657,9 @@ public class MainActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         // The key must match the one the player activity reads.
         bundle.putString(ActivitySinglePlayer.ARG_VIDEO_URL, videoUrl);
-        Intent it = new Intent(this, ActivitySinglePlayer.class);
-        it.putExtras(bundle);
-        startActivity(it);
+        Intent intent = new Intent(this, ActivitySinglePlayer.class);
+        intent.putExtras(bundle);
+        startActivity(intent);
     }
 
     /**
