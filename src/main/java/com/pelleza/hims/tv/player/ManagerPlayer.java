@@ -138,7 +138,7 @@ public abstract class ManagerPlayer
      */
     public abstract static class MenagePlayerListener
     {
-        public void onFailedLoadingStream(String title, String message)
+        public void onFailedLoadingStream(String text, String title)
         {
 
         }
