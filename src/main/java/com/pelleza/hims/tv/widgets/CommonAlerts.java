@@ -220,7 +220,6 @@ public class CommonAlerts {
                 button.setTextColor(context.getResources().getColor(R.color.colorTextCaption));
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) button.getLayoutParams();
                 int margin = SystemUtils.dpInPX(context, 10);
-                int space = SystemUtils.dpInPX(context, 2);
                 params.setMargins(margin, 0, margin, 0);
                 button.setLayoutParams(params);
             }
